@@ -1,0 +1,34 @@
+package com.jaldara.lib.manager.creator;
+
+import android.util.Log;
+
+import com.jaldara.lib.datainterface.domain.Downloadable;
+
+public class SavePathCreatorImpl implements SavePathCreator{
+
+	@Override
+	public String getSavePath(String sdcardRoot, Downloadable item) {
+		try{
+			// Logging is wrapped so that a failure while building the message cannot stop path
+			// creation.
+			Log.i("mzw_test_downloadPath", "item:"+item.getPackagename() + ",path :"+ item.getDownloadPath());
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		// The extension is taken from the download URL, so it includes the leading dot.
+		String ext = getSuffix(item.getDownloadPath());
+		String appName = item.getPackagename();
+		// The millisecond timestamp keeps repeated downloads of one package from sharing a file
+		// name.
+		String savePath = sdcardRoot + "/" + appName + "_"+System.currentTimeMillis()+ext;
+		return savePath;
+	}
+	
+	/**
+	 * A URL without a dot makes lastIndexOf return -1, and substring then throws.
+	 */
+	private static String getSuffix(String downloadUrl){
+		return downloadUrl.substring(downloadUrl.lastIndexOf("."));
+	}
+
+}
