@@ -691,6 +691,10 @@ public class InstallActivity extends NotifyCallBackActivity implements
         public void onDialogBtnClick(View btn) {
             if (((TextView) btn).getText().equals(getString(R.string.mzw_installer_dialog_delete))) {
                 InstallPackage pack = (InstallPackage) btn.getTag();
+                if (pathUri != null) { // an outside file: no lists to update
+                    simpleDialog.dismiss();
+                    return;
+                }
                 if (pack.getInstallType() == 1) {
                     installedSortAdapter.removeOneItem(pack);
                     MobclickAgent.onEvent(InstallActivity.this,

@@ -426,6 +426,7 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 	 * @param lists
 	 */
 	public void setDialogBatchInstallMode(List<InstallPackage> lists, InstallNotifyCallBack callBack) {
+		install_go_on = true;
 		batchInstallLists = lists;
 		installCallBack = callBack;
 		boolean showenPropertis = PreferencesUtils.loadPrefBoolean(context, "dialog_key", false);
@@ -487,7 +488,6 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 		if (!dialog.isShowing()) {
 			show();
 		}
-		dismiss();
 	}
 
 	/**
@@ -972,17 +972,14 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 		if (contentType.equals(DialogContentType.singleInstallContent)) {
 			setDialogTextContentMode();
 		} else if (contentType.equals(DialogContentType.batckInstallContent)) {
+			pack = (InstallPackage) bean.getTag();
 			if (queue.iterator().hasNext() && install_go_on) {
 				batchCurrentBean = queue.peek();
-				pack = (InstallPackage) batchCurrentBean.getTag();
 				installManager.install(batchCurrentBean);
 				queue.remove(batchCurrentBean);
 
 			} else if (!queue.iterator().hasNext() && install_go_on) {
 				setDialogTextContentBatchMode();
-				// After the last batch item, the callback receives the first package of the batch
-				// rather than the last one.
-				pack = firstPack;
 
 			} else if (!install_go_on) {
 				dismiss();

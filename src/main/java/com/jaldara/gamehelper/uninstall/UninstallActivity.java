@@ -353,7 +353,7 @@ public class UninstallActivity extends NotifyCallBackActivity implements View.On
 					// The data string has the form "package:<name>"; the 8-character prefix is
 					// dropped, e.g. "package:com.a.b" gives "com.a.b".
 					String packageName = intent.getDataString().substring(8);
-					uninstallAdapter.removeOneGameInfo(packageName);
+					callBack.onNotify(uninstallAdapter.removeOneGameInfo(packageName));
 					// Stores the time of this removal under "cacheTimeKey" so other readers can
 					// tell the installed list changed.
 					PreferencesUtils.savePrefLong(UninstallActivity.this, "cacheTimeKey", System.currentTimeMillis());

@@ -142,7 +142,8 @@ public class BlockTask {
 				if (mByteArrayOutputStream.size() >= MAXSIZE) {
 					// The index only advances by bytes really written, so a crash between writes
 					// resumes from the last flushed position.
-					currentIndex = currentIndex + flush(mByteArrayOutputStream, fc) ;
+					len = flush(mByteArrayOutputStream, fc);
+					currentIndex = currentIndex + len;
 					bean.setCurrentIndex(currentIndex);
 					bean.addTaskCurrentLength(len);
 					downloadTask.publishProgress(bean.getTaskCurrentLength(), bean.getTaskLength());
@@ -161,7 +162,7 @@ public class BlockTask {
 			  if(writeLen > 0){
 				  currentIndex = currentIndex + writeLen;
 			    	bean.setCurrentIndex(currentIndex);
-			    	bean.addTaskCurrentLength(len);
+			    	bean.addTaskCurrentLength(writeLen);
 					downloadTask.publishProgress(bean.getTaskCurrentLength(), bean.getTaskLength());
 					try {
 						pointFile.writeLong(currentIndex);

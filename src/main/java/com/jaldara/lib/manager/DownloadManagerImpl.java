@@ -335,6 +335,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		if (isInited()) {
 			return;
 		}
+		initStatus.set(INITING);
 		this.provider = provider;
 		this.checker = checker;
 		this.downloadBasePath = options.downloadBasePath;
@@ -1302,10 +1303,8 @@ public class DownloadManagerImpl implements DownloadManager {
 			Downloadable item = data.getItem();
 			downloadRecords.remove(item);
 
-			// The key checked is the bean, while the map is keyed by Downloadable, so this test
-			// does not detect an existing history entry for the item. put then replaces any entry
-			// for the same item.
-			if (!historyRecords.containsKey(data)) {
+			// An item already in history keeps its entry.
+			if (!historyRecords.containsKey(item)) {
 				data.setType(1);
 				historyRecords.put(data.getItem(), data);
 			}
@@ -1393,6 +1392,7 @@ public class DownloadManagerImpl implements DownloadManager {
 						data.setPreviousSpeed(nowSpeed);
 						data.setPreviousLen(len);
 						data.setCurrentLoaded(currentLoaded);
+						data.setPreviousSizeText(currentLoaded);
 					}
 				}
 			} catch (Exception e) {

@@ -570,7 +570,7 @@ public class InstallManagerImpl implements InstallManager {
 				NewZipUtils.zipToFile(path.getAbsolutePath(), targetDir.getAbsolutePath(), "mainifest.dat");
 				NewZipUtils.zipToFile(path.getAbsolutePath(), targetDir.getAbsolutePath(), "icon.png");
 				String configPath = targetDir.getAbsolutePath() + "/" + "mainifest.dat";
-				byte[] data = FileUtils.readFile(configPath);
+				byte[] data = FileUtils.readFile(configPath).getBytes();
 				// mainifest.dat is decoded with Base, then decrypted, then read as GBK text; the
 				// steps must stay in this order.
 				data = Base.decode(data);

@@ -214,7 +214,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
                 // the future also gives a negative cost and lands here.
                 if (cost <= 1 * 60 * 60 * 1000) {
                     readFromFile();
-                } else {
+                } else if (GeneralUtils.isWifiEnable(context)) {
                     // The timestamp is stored before the requests are sent, so a query that fails
                     // still blocks another network attempt for an hour. In that hour readFromFile
                     // finds no files, because the cache was just cleared.
@@ -360,8 +360,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
     }
 
     private void postUpdate(Context context, final List<PackageInfo> pinfos) {
-        // Nothing is sent unless Wi-Fi is enabled. The batch is then dropped, although querytime
-        // has already been updated.
+        // Nothing is sent unless Wi-Fi is enabled.
         if (GeneralUtils.isWifiEnable(context)) {
             String urlPath = Paths.PATH_PREFIX_GENERAL + "/mzw5/";
             String datas = getPostDataJson(pinfos, context);

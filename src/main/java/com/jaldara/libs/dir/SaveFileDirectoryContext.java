@@ -35,7 +35,7 @@ public class SaveFileDirectoryContext extends DirectoryContext {
 
 	/**
 	 * Two roots: an app cache folder under Android/data holding xml, image and log, and a
-	 * GameBackup folder holding Local, download, user and db. DirType.DB here is the folder the
+	 * GameBackup folder holding local, download, user and db. DirType.DB here is the folder the
 	 * database helper resolves its local db file in.
 	 */
 	@Override
@@ -47,7 +47,7 @@ public class SaveFileDirectoryContext extends DirectoryContext {
 		cache.addChild(DirType.LOG, "log");
 		
 		Directory resource = AddChild(children, DirType.RESURCE, resourceDir);
-		resource.addChild(DirType.LOCAL, "Local");
+		resource.addChild(DirType.LOCAL, "local");
 		resource.addChild(DirType.DOWNLOAD, "download");
 		resource.addChild(DirType.USER, "user");
 		resource.addChild(DirType.DB, "db");

@@ -105,6 +105,7 @@ public class IndexFragment extends AbstractLevelFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					getActivity().startActivity(new android.content.Intent(getActivity(), com.jaldara.gamehelper.uninstall.UninstallActivity.class));
 				}
 			}, 600);
 			break;

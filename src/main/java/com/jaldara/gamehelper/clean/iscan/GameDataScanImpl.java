@@ -179,6 +179,7 @@ public class GameDataScanImpl implements IScan {
 	 */
 	private void doScan(Map<String, GameDataDicItem> finalMap) {
 		total = finalMap.size();
+		progress = totalScan = 0;
 		if (!mStop) {
 			Set<Entry<String, GameDataDicItem>> entrySet = finalMap.entrySet();
 			Iterator<Entry<String, GameDataDicItem>> iterator = entrySet

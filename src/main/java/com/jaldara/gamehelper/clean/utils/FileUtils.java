@@ -82,7 +82,7 @@ public class FileUtils {
 			return true;
 		} else if (file.toLowerCase().equals("/mnt/sdcard".toLowerCase())) {
 			return true;
-		} else if (file.toLowerCase().equals("/mnt/sdcard".toLowerCase())) {
+		} else if (file.toLowerCase().equals("/mnt/sdcard/".toLowerCase())) {
 			return true;
 		}
 		return false;

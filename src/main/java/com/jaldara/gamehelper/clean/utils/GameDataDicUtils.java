@@ -317,7 +317,7 @@ public class GameDataDicUtils {
 			File dicFile = new File(dicPath);
 			File sdFile = new File(sdPath);
 			if (sdFile.exists()) {
-				moveDicTxt2AndroidDataPath(gameDataDicMap, mContext, dicFile);
+				moveDicTxt2AndroidDataPath(gameDataDicMap, context, dicFile);
 				gameDataLocalData = new GameDataLocalData.DefaultLocalData();
 				// data表数据
 				gameDataDicMap = gameDataLocalData.load(dicPath);

@@ -361,13 +361,12 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
                         if (installPackage.getName() == null) {
                             location = packageList.size();
                         } else {
-                            location = gpkCount;
+                            location = Math.min(gpkCount, packageList.size());
                         }
                     }
                 } else {
                     // gpkCount counts every GPK added, broken ones included, while no removal
-                    // lowers it, so after removals the APK insert index can exceed the list size;
-                    // the add then throws and the catch below drops that row.
+                    // lowers it, so the APK insert index is kept within the list.
                     gpkCount++;
 
                     if (installPackage.isBroken()) {
@@ -429,8 +428,8 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Only the discharge list is searched; for any other type nothing is removed. The return value
-     * is always 0, so the caller cannot learn the removed size from it.
+     * Only the discharge list is searched; for any other type nothing is removed. Returns the
+     * removed row's size, 0 when none was removed.
      */
     public long removeOneGameInfo(String packageName) {
 
@@ -460,7 +459,7 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
         }
-        return 0;
+        return info == null ? 0 : info.getSize();
     }
 
     /**
@@ -625,18 +624,16 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
 
             int result = 0;
-            // Equal objects compare as 1 rather than 0, and a broken row on either side also gives
-            // 1, so the order is not symmetric; Collections.sort can reject such a comparator with
-            // IllegalArgumentException on larger lists.
+            // Broken rows go last.
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
                 if (!type.equals(ListEnum.discharge)) {
 
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
                 }
 
@@ -653,14 +650,14 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
             int result = 0;
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
                 if (!type.equals(ListEnum.discharge)) {
                     MobclickAgent.onEvent(context, UmengEvents.EVENT_CLICK_GAMEINSTALL_SORT_TIME);
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
 
                 } else {
@@ -682,15 +679,15 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
             int result = 0;
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
 
                 if (!type.equals(ListEnum.discharge)) {
 
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
                 }
 
@@ -707,16 +704,16 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
             int result = 0;
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
 
                 if (!type.equals(ListEnum.discharge)) {
                     MobclickAgent.onEvent(context, UmengEvents.EVENT_CLICK_GAMEINSTALL_SORT_SIZE);
 
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
 
                 } else {
@@ -736,22 +733,22 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
             int result = 0;
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
 
                 if (!type.equals(ListEnum.discharge)) {
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
 
                     result = ((InstallPackage) lhs).getType() > ((InstallPackage) rhs).getType() ? -1 : (((InstallPackage) lhs).getType() < ((InstallPackage) rhs)
                             .getType() ? 1 : 0);
                 } else {
-                    // For the discharge list only the right side is looked at: if its first data
-                    // path is empty the left comes first.
-                    result = ((GameInfo) rhs).getPackageDataPaths().getDatapaths()[0].equals("") ? -1 : 1;
+                    // For the discharge list, games with a data path come first.
+                    result = Boolean.compare(((GameInfo) lhs).getPackageDataPaths().getDatapaths()[0].equals(""),
+                            ((GameInfo) rhs).getPackageDataPaths().getDatapaths()[0].equals(""));
                 }
 
             }
@@ -765,14 +762,14 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
         public int compare(Nop lhs, Nop rhs) {
             int result = 0;
             if (lhs.equals(rhs)) {
-                result = 1;
+                result = 0;
             } else {
 
                 if (!type.equals(ListEnum.discharge)) {
                     if (((InstallPackage) lhs).isBroken()) {
-                        return 1;
+                        return ((InstallPackage) rhs).isBroken() ? 0 : 1;
                     } else if (((InstallPackage) rhs).isBroken()) {
-                        return 1;
+                        return -1;
                     }
                 } else {
                     MobclickAgent.onEvent(context, UmengEvents.EVENT_CLICK_UNINSTALL_SORT_NAME);

@@ -570,9 +570,6 @@ public class SaveFileAdapter2 extends ArrayListAdapter<SaveFile> implements View
 				if (Session.getInstance().getmDownloadManager().isExists(sf)) {
 					Session.getInstance().getmDownloadManager().deleteHistory(bean);
 				}
-				// A further listener is registered on every click, in addition to the one added in
-				// the constructor.
-				Session.getInstance().getmDownloadManager().registerWrapListener(new DownloadListener());
 				Session.getInstance().getmDownloadManager().start(sf);
 			}
 			break;

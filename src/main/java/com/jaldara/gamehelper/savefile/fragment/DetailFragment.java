@@ -894,11 +894,11 @@ public class DetailFragment extends BaseDetailFragment {
 			if (result.getCode() == 1) {// 发表成功
 				if(adapter.getCount()==0){
 					// After the first successful comment the list is no longer empty, so the
-					// load-status footer is replaced by the "more / complete" footer. This path
-					// does not set footView2isadd, so updateComment(3) below can attempt the swap
-					// again.
+					// load-status footer is replaced by the "more / complete" footer, marked as
+					// added so that updateComment(3) below does not add it again.
 					commentLv.removeFooterView(footView1);
 					commentLv.addFooterView(footView2);
+					footView2isadd = true;
 				}
 				// The total is bumped locally so the comment count and the "load more" check stay
 				// consistent without refetching. The cache is dropped below so the next load

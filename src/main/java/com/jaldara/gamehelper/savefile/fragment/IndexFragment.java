@@ -94,6 +94,7 @@ public class IndexFragment extends BaseFragment {
             PostRequest request = new PostRequest("http://api.savehelper.example/api/mzwsfv2/mzw_sf_sult_savefile.php", parameters, null);
             sultGameDao = new SultGameDao(dataLayout, request);
             sultGameDao.setListener(new SimpleHttpListenerImpl());
+            DataLayoutUtil.initHttpDataLayout(dataLayout, sultGameDao);
         }
         sultGameDao.setAppContent(appContent);
         sultGameDao.first();
@@ -108,9 +109,6 @@ public class IndexFragment extends BaseFragment {
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),true,true,adapter));
         dao = new PackageItemDao(null, getActivity());
         dao.setListener(new SimpleItemLoadListener());
-        // sultGameDao is still null here, because doApi creates it only after the package items
-        // load.
-        DataLayoutUtil.initHttpDataLayout(dataLayout, sultGameDao);
         // The server query is sent only after the installed package list loads, via onLoaded.
         dao.first();
     }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     public String getWord() {
-        return word;
+        return URLDecoder.decode(word);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 							}
 							ApplicationInfo sourceInfo = context.getPackageManager().getApplicationInfo(pkgName, 0);
 							String sourcePath = sourceInfo.sourceDir;
-							File patchFile = new File(cacheDirPath + fPath.getFileName());
+							File patchFile = new File(cacheDirPath + File.separator + fPath.getFileName());
 							if (patchFile.exists()) {
 								try {
 									PatchClient.applyPatch(sourcePath, targetPath, patchFile.getAbsolutePath());

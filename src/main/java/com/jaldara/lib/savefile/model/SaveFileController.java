@@ -476,7 +476,7 @@ public class SaveFileController {
                         if (sf != null) {
                             if (versionCode != -1 && sf.getVersionCode() == versionCode) {
                                 sfs.add(sf);
-                            } else {
+                            } else if (versionCode == -1) {
                                 sfs.add(sf);
                             }
 
@@ -520,8 +520,8 @@ public class SaveFileController {
                         Configuration cn = decoder.loadConfig(options, filepath);
                         tsf = convertConfiguration(cn, filePath);
                         if (tsf != null) {
-                            if (versionCode != -1) {
-                                tsf.getVersionCode();
+                            if (versionCode != -1 && tsf.getVersionCode() != versionCode) {
+                                continue;
                             }
                             return tsf;
                         }

@@ -195,9 +195,6 @@ public class UninstallAndDeleteData extends UninstallImpl {
 				info = loadData.Load(json);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// After a parse failure info stays null, so the null check below starts the
-				// uninstall a second time.
-				super.excute(packageName, haveRoot);
 			}
 
 			if (info == null) {

@@ -1,0 +1,18 @@
+package com.jaldara.lib.log;
+
+import android.util.Log;
+
+public class MzwLogger {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

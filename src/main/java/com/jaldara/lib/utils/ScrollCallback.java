@@ -1,0 +1,7 @@
+package com.jaldara.lib.utils;
+
+/**
+ * Callback type of a list image load made while the list scrolls.
+ */
+public interface ScrollCallback {
+}
