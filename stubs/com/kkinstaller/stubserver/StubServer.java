@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,7 @@ public class StubServer {
         Map<String, Endpoint> endpoints = new LinkedHashMap<String, Endpoint>();
         endpoints.put("/mzwhelper/mzw_game_data_dic.php", new DictionaryEndpoint());
         endpoints.put("/mzw5/", new GameUpdateEndpoint());
+        SaveFileEndpoints.register(endpoints);
         for (final Map.Entry<String, Endpoint> e : endpoints.entrySet()) {
             s.createContext(e.getKey(), new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
@@ -186,9 +188,69 @@ public class StubServer {
             return query.get(name);
         }
 
-        /** Fields of an application/x-www-form-urlencoded body. */
+        /** Text fields of a url-encoded or a multipart/form-data body. */
         public Map<String, String> form() {
-            return parsePairs(new String(body, StandardCharsets.UTF_8), true);
+            if (boundary() == null) {
+                return parsePairs(new String(body, StandardCharsets.UTF_8), true);
+            }
+            Map<String, String> map = new LinkedHashMap<String, String>();
+            for (Part part : parts()) {
+                if (part.filename == null) {
+                    map.put(part.name, new String(part.data, StandardCharsets.UTF_8));
+                }
+            }
+            return map;
+        }
+
+        /** The parts of a multipart/form-data body, in order (none for another body). */
+        public List<Part> parts() {
+            List<Part> parts = new ArrayList<Part>();
+            String boundary = boundary();
+            if (boundary == null) {
+                return parts;
+            }
+            // ISO-8859-1 maps bytes to chars one to one, so offsets in the text are offsets in the body
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "--" + boundary;
+            int start = text.indexOf(delimiter);
+            while (start >= 0 && !text.startsWith("--", start + delimiter.length())) {
+                int headersStart = text.indexOf("\r\n", start) + 2;
+                int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+                int next = text.indexOf("\r\n" + delimiter, headersEnd);
+                Part part = new Part();
+                for (String header : text.substring(headersStart, headersEnd).split("\r\n")) {
+                    String lower = header.toLowerCase();
+                    if (lower.startsWith("content-type:")) {
+                        part.contentType = header.substring(13).trim();
+                    } else if (lower.startsWith("content-disposition:")) {
+                        part.name = headerValue(header, "name");
+                        part.filename = headerValue(header, "filename");
+                    }
+                }
+                part.data = Arrays.copyOfRange(body, headersEnd + 4, next);
+                parts.add(part);
+                start = next + 2;
+            }
+            return parts;
+        }
+
+        private String boundary() {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int i = type == null ? -1 : type.indexOf("boundary=");
+            return i < 0 ? null : type.substring(i + 9).split(";")[0].replace("\"", "").trim();
+        }
+
+        private static String headerValue(String header, String key) {
+            int i = header.indexOf(" " + key + "=\"");
+            if (i < 0) {
+                i = header.indexOf(";" + key + "=\"");
+            }
+            if (i < 0) {
+                return null;
+            }
+            int from = i + key.length() + 3;
+            return new String(header.substring(from, header.indexOf('"', from)).getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8);
         }
 
         /** Answers 200 with the text, encrypted (Base of the cipher text) when the request was. */
@@ -199,6 +261,14 @@ public class StubServer {
             }
             send(exchange, 200, contentType + "; charset=utf-8", bytes);
         }
+    }
+
+    /** One part of a multipart body: field name, file name (null for a text field), type, bytes. */
+    public static class Part {
+        public String name;
+        public String filename;
+        public String contentType;
+        public byte[] data;
     }
 
     /** Escapes text for an XML element. */

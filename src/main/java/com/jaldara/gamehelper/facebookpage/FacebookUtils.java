@@ -1,9 +1,14 @@
 package com.jaldara.gamehelper.facebookpage;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.kkinstaller.helper.R;
 
 /**
  * Holds the app's native ads: the manager the splash loads for the ad page, a second manager for
@@ -40,5 +45,18 @@ public class FacebookUtils {
             staticAd.loadAd();
         }
         return staticAd.isAdLoaded() ? staticAd : null;
+    }
+
+    /** Adds the next loaded ad of the first manager as the list's header; nothing while none is loaded. */
+    public static void addHeaderAdView(Activity activity, ListView listView) {
+        NativeAd ad = getManagerNextNativeAd();
+        if (ad == null) {
+            return;
+        }
+        View header = activity.getLayoutInflater().inflate(R.layout.k_facepage_top_item, listView, false);
+        ((TextView) header.findViewById(R.id.native_ad_title)).setText(ad.getAdTitle());
+        ((TextView) header.findViewById(R.id.native_ad_body)).setText(ad.getAdBody());
+        ad.registerViewForInteraction(header);
+        listView.addHeaderView(header);
     }
 }

@@ -32,11 +32,11 @@ public class ParseUtils {
 
 	/**
 	 * 校验 GPK：每个条目的内容与其 CRC 相符。
-	 * 返回 1000 成功，1002 application.apk 校验错，1003 数据校验错，1004 没有清单。
+	 * 返回 1000 成功，1002 application.apk 校验错，1003 数据校验错，1012 没有清单。
 	 */
 	public static int checkGpk(Context context, Mainifest mainifest, File gpkFile) throws IOException {
 		if (mainifest == null) {
-			return 1004;
+			return 1012;
 		}
 		ZipFile zipFile = new ZipFile(gpkFile);
 		try {
