@@ -23,8 +23,10 @@ import com.jaldara.gamehelper.clean.iscan.GameDataScanImpl;
 import com.jaldara.gamehelper.clean.iscan.IScan;
 import com.jaldara.gamehelper.clean.utils.VolumeManager;
 import com.jaldara.gamehelper.facebookpage.ExitDialog;
+import com.jaldara.gamehelper.facebookpage.FacePage;
 import com.jaldara.gamehelper.installer.InstallActivity;
 import com.jaldara.gamehelper.installer.scan.packscan.FastPackScaner;
+import com.jaldara.gamehelper.kkstart.KKGamerActivity;
 import com.jaldara.lib.view.annotation.ViewInject;
 import com.jaldara.lib.view.fragment.AbstractFragmentActivity;
 
@@ -48,6 +50,10 @@ public class IndexActivity extends AbstractFragmentActivity {
     TextView cleanStateTitle;
     @ViewInject(id = R.id.main_start_image2install, clickMethod = "onInstallClick")
     View install;
+    @ViewInject(id = R.id.tofacepage, clickMethod = "onFacePageClick")
+    View facePage;
+    @ViewInject(id = R.id.togameloft, clickMethod = "onKKGamerClick")
+    View kkGamer;
     @ViewInject(id = R.id.mzw_back, clickMethod = "onBackClick")
     View back;
 
@@ -190,6 +196,14 @@ public class IndexActivity extends AbstractFragmentActivity {
 
     void onInstallClick(View v) {
         startActivity(new Intent(this, InstallActivity.class));
+    }
+
+    void onFacePageClick(View v) {
+        startActivity(new Intent(this, FacePage.class));
+    }
+
+    void onKKGamerClick(View v) {
+        startActivity(new Intent(this, KKGamerActivity.class));
     }
 
     void onBackClick(View v) {

@@ -39,6 +39,7 @@ public class MzwAccountManager {
         User user = new User();
         user.setUsername(name);
         user.setUserid(name.hashCode() & 0x7fffffff);
+        user.setMail(name + "@localhost");
         return user;
     }
 

@@ -662,6 +662,7 @@ public class InstallActivity extends NotifyCallBackActivity implements
                 item.setPackagename(result.getPackageName());
                 InstallPackage pack = new InstallPackage();
                 pack.setName(appName);
+                pack.setPackageName(result.getPackageName());
                 pack.setSize(appSize);
                 // Type 2 is used for this pack.
                 pack.setType(2);

@@ -539,14 +539,16 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 	 */
 	public void onProgressChanging(ManagerBean bean, int progress) {
 		// The progress layout is inflated lazily and reused. It is attached to the content area
-		// only while it is not on screen, so repeated progress events do not add it twice.
-		if (progress_layout == null) {
+		// only while it is not on screen, so repeated progress events do not add it twice. A batch
+		// keeps its own bar and its mode.
+		boolean batch = contentType.equals(DialogContentType.batckInstallContent);
+		if (progress_layout == null && !batch) {
 			progress_layout = (ViewGroup) inflater.inflate(R.layout.mzw_installer_dialog_progress, null);
 			progressBar = (ProgressBar) progress_layout.findViewById(R.id.mzw_installer_dialog_progress);
 			progress_info = (TextView) progress_layout.findViewById(R.id.mzw_installer_dialog_progress_info);
 		}
 
-		if (!progress_layout.isShown()) {
+		if (!batch && !progress_layout.isShown()) {
 			LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			dialog_content.addView(progress_layout, par);

@@ -275,12 +275,12 @@ public class CommonUtils
             {
                 String gameAppId = saveFile.getGameAppId();
                 String gameId = saveFile.getGameId();
-                // Falls back to a package-name search when either id is missing or gameId is -1; a
-                // non-numeric gameId throws NumberFormatException here.
+                // Falls back to a package-name search when either id is missing or -1; a
+                // non-numeric id throws NumberFormatException here.
                 if (gameAppId == null
                         || gameId == null
                         || Integer.valueOf(gameId) == -1
-                        || Integer.valueOf(gameId) == -1)
+                        || Integer.valueOf(gameAppId) == -1)
                 {
                     forwordIntent(dialog.getContext(),
                             saveFile.getPackageName(),

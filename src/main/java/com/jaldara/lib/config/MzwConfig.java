@@ -52,15 +52,12 @@ public class MzwConfig {
     }
 
     /**
-     * Opens the settings store once and reads the device facts; src, when not null, becomes
-     * SOURCE.
+     * Opens the settings store (one store whatever the src) and reads the device facts; src, when
+     * not null, becomes SOURCE.
      */
     public synchronized void init(Context context, String src) {
         if (src != null) {
             SOURCE = src;
-        }
-        if (prefs != null) {
-            return;
         }
         prefs = context.getSharedPreferences("mzw_config", Context.MODE_PRIVATE);
         PackageManager pm = context.getPackageManager();

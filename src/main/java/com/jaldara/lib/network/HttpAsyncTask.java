@@ -10,9 +10,13 @@ import java.net.UnknownHostException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * Runs one request through its handler: prepare, build, send, read the response on the worker
@@ -68,7 +72,12 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, Integer> {
             }
             RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
                     .setSocketTimeout(TIMEOUT).build();
-            client = HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+            // http only: the platform's own org.apache.http.conn.ssl classes break httpclient's SSL factory
+            client = HttpClientBuilder.create().setDefaultRequestConfig(config)
+                    .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+                            .<ConnectionSocketFactory>create()
+                            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                    .build();
             HttpResponse response = client.execute(uriRequest);
             if (isCancelled()) {
                 return DataListener.RESULT_CANCEL;

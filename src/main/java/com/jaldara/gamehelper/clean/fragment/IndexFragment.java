@@ -42,10 +42,9 @@ public class IndexFragment extends AbstractLevelFragment {
 		
 		String show_savefile = MobclickAgent.getConfigParams(fragmentActivity,
 				"show_savefile");
-		// Both branches set INVISIBLE, so the "show_savefile" config value never changes what the
-		// user sees.
+		// The "show_savefile" online switch shows the save-file row.
 		if (Boolean.parseBoolean(show_savefile)) {
-			savefile.setVisibility(View.INVISIBLE);
+			savefile.setVisibility(View.VISIBLE);
 		}else{
 			savefile.setVisibility(View.INVISIBLE);
 		}
@@ -124,6 +123,9 @@ public class IndexFragment extends AbstractLevelFragment {
 			}, 450);
 			break;
 		}
+		case R.id.mzw_main_savefile:
+			getActivity().startActivity(new android.content.Intent(getActivity(), com.jaldara.gamehelper.savefile.act.SaveFileActivity.class));
+			break;
 		}
 	}
 }

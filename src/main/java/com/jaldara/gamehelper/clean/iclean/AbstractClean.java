@@ -37,12 +37,12 @@ public abstract class AbstractClean<T> implements IClean<T> {
 
     @Override
     public void clean(List<T> list) {
-        start(list, CODE_CLEAN_PART);
+        start(list);
     }
 
     @Override
     public void cleanAll(List<T> list) {
-        start(list, CODE_CLEAN_ALL);
+        start(list);
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class AbstractClean<T> implements IClean<T> {
         });
     }
 
-    private void start(final List<T> list, final int code) {
+    private void start(final List<T> list) {
         handler.post(new Runnable() {
             public void run() {
                 for (CleanListener l : listeners) {
@@ -89,8 +89,7 @@ public abstract class AbstractClean<T> implements IClean<T> {
                         }
                     });
                 }
-                // a stopped run leaves rows behind, so it ends like a partial clean
-                final int endCode = done == total ? code : CODE_CLEAN_PART;
+                final int endCode = done == total ? CODE_CLEAN_END : CODE_CLEAN_STOP;
                 handler.post(new Runnable() {
                     public void run() {
                         for (CleanListener l : listeners) {

@@ -7,13 +7,13 @@ import java.util.List;
 public interface IClean<T> {
 
     /**
-     * onEnd code of cleanAll: nothing is left to clean.
+     * onEnd code of a clean that deleted every given row (the main button goes back to scan).
      */
-    public static final int CODE_CLEAN_ALL = 10000;
+    public static final int CODE_CLEAN_END = 10000;
     /**
-     * onEnd code of clean (a part of the rows) or of a stopped clean.
+     * onEnd code of a stopped clean: rows are left (the main button stays at clean all).
      */
-    public static final int CODE_CLEAN_PART = 10001;
+    public static final int CODE_CLEAN_STOP = 10001;
 
     public void registerListener(CleanListener listener);
 

@@ -735,6 +735,8 @@ public class DetailFragment extends BaseDetailFragment {
 				break;
 			case DOWNLOADED:
 				showdownloadStatus(View.GONE, View.VISIBLE, View.GONE);
+				// "use" restores from the downloaded file, as the list rows do
+				saveFile.setLocalPath(bean.getItem().getSavePath());
 				
 				// A finished download marks the cached package entry, if any, as having a data
 				// package.

@@ -240,11 +240,9 @@ public class UninstallAndDeleteData extends UninstallImpl {
 	// The storage root and the shared android/data and android/obb folders must never be wiped.
 	private static boolean unableDelete(String path) {
 		final String cardPath = Environment.getExternalStorageDirectory()
-				.getPath();
+				.getPath().toLowerCase();
 		final String newpath = path.toLowerCase();
 
-		// Compares the lower-cased path with the storage root as returned, so a root path that
-		// contains capitals never matches and gets no protection from this check.
 		return newpath.equals(cardPath)
 				|| newpath.equals(cardPath + File.separator + "android"
 						+ File.separator + "data")

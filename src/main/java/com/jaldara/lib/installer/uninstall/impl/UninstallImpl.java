@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jaldara.lib.utils.CmdUtils;
+import com.jaldara.lib.utils.RootUtils;
 import com.jaldara.lib.utils.ThreadPoolFactory;
 
 import java.util.ArrayList;
@@ -92,8 +93,11 @@ public class UninstallImpl {
         }
     }
 
+    /**
+     * The app's root check, as the uninstall dialog uses it.
+     */
     public static boolean isRooted() {
-        return CmdUtils.haveRoot();
+        return RootUtils.haveRoot();
     }
 
     public class UninstalHandler extends Handler {

@@ -119,8 +119,8 @@ public class TitaniumDecoder implements SaveFileDecoder {
 		TarArchiveInputStream tais = null;
 		try {
 			tais = new TarArchiveInputStream(new FileInputStream(tempPath));
-			File dataBase = new File("data/data");
-			File externalBase = new File(sdcard+"/android/data");
+			File dataBase = new File("/data/data");
+			File externalBase = new File(sdcard+"/Android/data");
 			byte [] buff = new byte[1024];
 			long currentSize = 0;
 			while (true) {
@@ -135,9 +135,9 @@ public class TitaniumDecoder implements SaveFileDecoder {
 				try {
 					String path = entry.getName();
 					if(path.contains(".external.")){
-						path = path.replace("data/data/.external.", sdcard+"/android/data/");
+						path = path.replace("data/data/.external.", sdcard+"/Android/data/");
 					}
-					File file = new File(path);
+					File file = new File("/", path);
 					if(!isInside(dataBase, file) && !isInside(externalBase, file)){
 						continue;
 					}
@@ -209,8 +209,8 @@ public class TitaniumDecoder implements SaveFileDecoder {
 					dataListener.onError(-1001);
 					return ;
 				}else{
-					//检测busybox
-					boolean ins = (OS.busyboxInstalled(context)) || (OS.installBusybox(context));
+					//检测busybox (probing again after an install records it, so chmodDir uses the installed one)
+					boolean ins = (OS.busyboxInstalled(context)) || (OS.installBusybox(context) && OS.busyboxInstalled(context));
 					if(!ins){
 						//安装失败
 						sc.setError(true);
@@ -391,7 +391,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 	 * @param propertiesName
 	 */
 	private String getPackageName(String propertiesName){
-		String [] ss = propertiesName.split("-");
+		String [] ss = propertiesName.substring(propertiesName.lastIndexOf("/")+1).split("-");
 		propertiesName = ss[0];
 		String packageName = propertiesName.substring(propertiesName.lastIndexOf("/")+1);
 		return packageName;

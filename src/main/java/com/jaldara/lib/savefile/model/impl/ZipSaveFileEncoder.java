@@ -48,14 +48,12 @@ public class ZipSaveFileEncoder implements SaveFileEncoder {
         }
         String packageName = saveFile.getPackageName();
         boolean other = !packageName.equals(context.getPackageName());
-        int code = other ? SaveFileUtils.openDataDir(context, packageName) : 0;
+        File dataDir = new File(SaveFileUtils.DATA_ROOT + packageName);
+        // the folder first: chmod of a missing folder fails too, with a message that hides why
+        int code = !dataDir.isDirectory() ? -1007 : other ? SaveFileUtils.openDataDir(context, packageName) : 0;
         boolean opened = other && code == 0;
         File temp = null;
         try {
-            File dataDir = new File(SaveFileUtils.DATA_ROOT + packageName);
-            if (code == 0 && !dataDir.isDirectory()) {
-                code = -1007;
-            }
             if (code != 0) {
                 sc.setError(true);
                 dataListener.onError(code);

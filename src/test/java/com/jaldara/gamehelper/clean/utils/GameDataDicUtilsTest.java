@@ -1,0 +1,89 @@
+package com.jaldara.gamehelper.clean.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jaldara.gamehelper.HelperDreamStartActivity;
+import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
+import com.kkinstaller.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameDataDicUtilsTest {
+
+    /** Dictionary sync from the launcher, without and then with a cache file. */
+    @Test
+    public void syncFetchesMergesAndSavesOnlyWhatChanged() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        File dic = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + context.getPackageName() + "/MzwGameDataDic.txt");
+        // the device's folder of the app on the card (nothing in the app makes it)
+        dic.getParentFile().mkdirs();
+
+        // no cache file: every entry comes, the sync time is saved
+        Map<String, GameDataDicItem> map = sync(dic, null);
+        assertEquals("Racing Example", map.get("com.example.racing").getTitle());
+        assertArrayEquals(new String[] { "/mnt/sdcard/Android/data/com.example.rpg", "/mnt/sdcard/rpgdata" },
+                map.get("com.example.rpg").getDatapaths());
+        assertEquals(4, map.size());
+
+        // cache synced on 2014-01-01: only the entry changed after it comes and replaces the cached one
+        GameDataLocalData.DefaultLocalData local = new GameDataLocalData.DefaultLocalData();
+        Map<String, GameDataDicItem> cached = local.load(dic.getPath());
+        cached.clear();
+        cached.put("datatime", item("2014-01-01 00:00:00", null));
+        cached.put("com.example.racing", item("Racing cached", "com.example.racing", "/mnt/sdcard/racing"));
+        cached.put("com.example.rpg", item("RPG cached", "com.example.rpg", "/mnt/sdcard/rpg"));
+        local.save(dic.getPath());
+        map = sync(dic, "2014-01-01 00:00:00");
+        assertEquals("Racing cached", map.get("com.example.racing").getTitle());
+        assertArrayEquals(new String[] { "/mnt/sdcard/racing" }, map.get("com.example.racing").getDatapaths());
+        assertEquals("RPG Example", map.get("com.example.rpg").getTitle());
+        assertFalse(map.containsKey("com.example.puzzle"));
+    }
+
+    /** Starts the launcher, which loads the cache and has the server send what changed since. */
+    private static Map<String, GameDataDicItem> sync(File dic, String oldTime) throws Exception {
+        String before = GameDataDicUtils.getTimeString(System.currentTimeMillis() - 1000);
+        Robolectric.buildActivity(HelperDreamStartActivity.class).setup();
+        for (int i = 0; i < 600; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the file is written on the main thread, in idle()
+            Map<String, GameDataDicItem> map = dic.length() == 0 ? null
+                    : new GameDataLocalData.DefaultLocalData().load(dic.getPath());
+            GameDataDicItem time = map == null ? null : map.get("datatime");
+            if (time != null && !time.getTitle().equals(oldTime)) {
+                assertTrue(time.getTitle().compareTo(before) >= 0);
+                return map;
+            }
+        }
+        throw new AssertionError("no sync");
+    }
+
+    private static GameDataDicItem item(String title, String packagename, String... paths) {
+        GameDataDicItem item = new GameDataDicItem();
+        item.setTitle(title);
+        item.setPackagename(packagename);
+        item.setDatapaths(paths);
+        return item;
+    }
+}

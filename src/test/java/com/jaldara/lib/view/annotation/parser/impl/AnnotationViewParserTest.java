@@ -1,0 +1,64 @@
+package com.jaldara.lib.view.annotation.parser.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaldara.gamehelper.about.AboutActivity;
+import com.jaldara.gamehelper.savefile.act.SaveFileActivity;
+import com.kkinstaller.helper.R;
+import com.kkinstaller.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationViewParserTest {
+
+    @Test
+    public void activityFieldsGetViewTextAndProtectedClickMethod() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(about.getString(R.string.mzw_about),
+                ((TextView) about.findViewById(R.id.mzw_topbar_title)).getText().toString());
+        // the rows are filled through the injected listItem fields
+        View row2 = about.findViewById(R.id.mzw_about_list2);
+        assertEquals(about.getString(R.string.mzw_about_list21),
+                ((TextView) row2.findViewById(R.id.mzw_about_list_title)).getText().toString());
+
+        about.findViewById(R.id.mzw_back).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void visibilityFragmentFieldsAndPackagePrivateClickMethod() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SaveFileActivity activity = Robolectric.buildActivity(SaveFileActivity.class).setup().get();
+        // the layout leaves all three visible; the annotations set them
+        assertEquals(View.GONE, activity.findViewById(R.id.mzw_savefile_edit_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.mzw_savefile_word_content).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mzw_savefile_index_content).getVisibility());
+        assertEquals(activity.getString(R.string.mzw_savefile_title), activity.backBtn.getText().toString());
+
+        TextView tag = (TextView) activity.findViewById(com.jaldara.libs.dao.R.id.mzw_index_selected_text);
+        activity.findViewById(R.id.mzw_savefile_search_btn).performClick();
+        assertEquals(View.VISIBLE, activity.wordListView.getVisibility());
+        assertEquals(View.GONE, activity.contentGroup.getVisibility());
+
+        // the home fragment's injected title field gets the answer of its list request
+        String none = activity.getString(R.string.mzw_search_suilt_none);
+        for (int i = 0; i < 200 && !tag.getText().toString().equals(none); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(none, tag.getText().toString());
+    }
+}
