@@ -154,11 +154,11 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
 
     /** Multipart: the .gsv ("files"), its icon ("iconFiles") and the fields, signed by secret_key. */
     private void upload(StubServer.Request r) throws IOException {
-        Map<String, byte[]> parts = multipart(r);
-        Map<String, String> f = new LinkedHashMap<String, String>();
-        for (Map.Entry<String, byte[]> e : parts.entrySet()) {
-            f.put(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8));
+        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+        for (StubServer.Part part : r.parts()) {
+            parts.put(part.name, part.data);
         }
+        Map<String, String> f = r.form();
         JSONObject result = new JSONObject();
         if (!md5(md5(f.get("userid") + f.get("md5")) + SaveFileSendCommentDao.fuck_shirt).equals(f.get("secret_key"))) {
             result.put("code", 0);
@@ -326,29 +326,5 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
             store = Files.createTempDirectory("stubserver-savefiles").toFile();
         }
         return store;
-    }
-
-    /** Parts of a multipart/form-data body by field name. */
-    static Map<String, byte[]> multipart(StubServer.Request r) {
-        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-        int at = body.indexOf(boundary);
-        while (at >= 0) {
-            int start = at + boundary.length();
-            int next = body.indexOf(boundary, start);
-            if (next < 0 || body.startsWith("--", start)) {
-                break;
-            }
-            String part = body.substring(start + 2, next - 2);
-            int split = part.indexOf("\r\n\r\n");
-            String head = part.substring(0, split);
-            int n = head.indexOf("name=\"") + 6;
-            parts.put(head.substring(n, head.indexOf('"', n)),
-                    part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1));
-            at = next;
-        }
-        return parts;
     }
 }

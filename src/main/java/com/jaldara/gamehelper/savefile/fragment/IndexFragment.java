@@ -115,7 +115,10 @@ public class IndexFragment extends BaseFragment {
 
     @Override
     protected void release() {
-
+        // a pending answer must not reach the listener once the fragment is gone
+        if (sultGameDao != null) {
+            sultGameDao.stopHTTP();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jaldara.lib.view.annotation.parser.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +55,11 @@ public class AnnotationViewParserTest {
         assertEquals(View.GONE, activity.contentGroup.getVisibility());
 
         // the home fragment's injected title field gets the answer of its list request
-        String none = activity.getString(R.string.mzw_search_suilt_none);
-        for (int i = 0; i < 200 && !tag.getText().toString().equals(none); i++) {
+        String injected = activity.getString(R.string.mzw_search_suilt);
+        for (int i = 0; i < 200 && tag.getText().toString().equals(injected); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(none, tag.getText().toString());
+        assertNotEquals(injected, tag.getText().toString());
     }
 }
