@@ -5,6 +5,7 @@ import static com.jaldara.gamehelper.installer.InstallActivityTest.waitFor;
 import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.file;
 import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.game;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.content.pm.ResolveInfo;
 import android.text.format.Formatter;
 import android.view.View;
@@ -69,9 +69,8 @@ public class InstallReceiverTest {
         assertTrue(texts(dialog.getWindow().getDecorView())
                 .contains("Rpg was removed but left " + Formatter.formatFileSize(app, 700) + " of data. Clear it?"));
         dialog.findViewById(R.id.mzw_dialog_clear_btn_confirm).performClick();
-        waitFor(() -> !data.exists());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.mzw_dialog_uninstall_complete).getVisibility());
+        waitFor(() -> dialog.findViewById(R.id.mzw_dialog_uninstall_complete).getVisibility() == View.VISIBLE);
+        assertFalse(data.exists());
     }
 
     /** No prompt when the data were kept, when this app is in front, or when the folders are empty. */
