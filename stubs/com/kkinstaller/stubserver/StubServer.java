@@ -1,4 +1,4 @@
-// Replacement for the app's web servers (game-data dictionary, game update check): answers from the data files in stubs/data.
+// Replacement for the app's web servers (game-data dictionary, game update check, save-file service): answers from the data files in stubs/data and what is uploaded.
 package com.kkinstaller.stubserver;
 
 import com.jaldara.lib.utils.core.security.Base;
@@ -84,13 +84,6 @@ public class StubServer {
         s.start();
         server = s;
         return true;
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     public static File dataDir() {

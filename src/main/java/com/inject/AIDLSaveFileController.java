@@ -35,10 +35,6 @@ public interface AIDLSaveFileController extends IInterface {
         static final int TRANSACTION_pack = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_cancel = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static AIDLSaveFileController asInterface(IBinder obj) {
             if (obj == null) {
                 return null;

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
 import com.jaldara.gamehelper.clean.utils.GameDataLocalData;
 import com.kkinstaller.stubserver.StubServer;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperDreamStartActivityTest {
@@ -40,14 +38,8 @@ public class HelperDreamStartActivityTest {
         dic.getParentFile().mkdirs();
 
         HelperDreamStartActivity start = Robolectric.buildActivity(HelperDreamStartActivity.class).setup().get();
-        Map<String, GameDataDicItem> map = null;
-        for (int i = 0; i < 200 && (map == null || !map.containsKey("com.example.racing")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            map = new GameDataLocalData.DefaultLocalData().load(dic.getPath());
-        }
-        assertTrue(map.containsKey("datatime"));
-        assertTrue(map.containsKey("com.example.racing"));
+        Host.waitFor(() -> new GameDataLocalData.DefaultLocalData().load(dic.getPath()).containsKey("com.example.racing"));
+        assertTrue(new GameDataLocalData.DefaultLocalData().load(dic.getPath()).containsKey("datatime"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent next = shadowOf(app).getNextStartedActivity();

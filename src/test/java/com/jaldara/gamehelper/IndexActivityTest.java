@@ -1,6 +1,7 @@
 package com.jaldara.gamehelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.jaldara.gamehelper.about.AboutActivity;
 import com.jaldara.gamehelper.about.SetterActivity;
 import com.jaldara.gamehelper.facebookpage.ExitDialog;
 import com.jaldara.gamehelper.facebookpage.FacePage;
+import com.jaldara.gamehelper.facebookpage.FacebookUtils;
 import com.jaldara.gamehelper.installer.InstallActivity;
 import com.jaldara.gamehelper.kkstart.KKGamerActivity;
 import com.jaldara.gamehelper.savefile.act.SaveFileActivity;
@@ -61,7 +63,10 @@ public class IndexActivityTest {
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog && exit.isShowing());
+        assertEquals(FacebookUtils.getStaticFacebookAd(home).getAdTitle(),
+                ((TextView) exit.findViewById(R.id.native_ad_title)).getText().toString());
         exit.findViewById(R.id.facead_exit_cancel).performClick();
+        assertFalse(exit.isShowing());
         assertTrue(home.isFinishing());
     }
 

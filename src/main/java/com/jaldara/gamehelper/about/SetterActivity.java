@@ -73,7 +73,7 @@ public class SetterActivity extends Activity implements CompoundButton.OnChecked
 		
 		switch (buttonView.getId()) {
 		case R.id.mzw_setting_install_out_sdcard:
-			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_AUTO_INSTALL);
+			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_SD);
 			// Without root the box is forced back to unchecked and nothing is saved. That forced
 			// change fires this listener again with false, which runs the root check and toast a
 			// second time.
@@ -85,7 +85,7 @@ public class SetterActivity extends Activity implements CompoundButton.OnChecked
 			config.saveValue(ConfigConstants.SETTINGS_EXTERNAL_MOUNT.getKey(), isChecked);
 			break;
 		case R.id.mzw_setting_auto_install:
-			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_SD);
+			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_AUTO_INSTALL);
 			if (!RootUtils.haveRoot()) {
 				buttonView.setChecked(false);
 				Toast.makeText(this, getResources().getString(R.string.mzw_installer_no_root), Toast.LENGTH_SHORT).show();

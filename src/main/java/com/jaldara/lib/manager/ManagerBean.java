@@ -48,10 +48,6 @@ public class ManagerBean implements Installable {
 		return item;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}
@@ -80,24 +76,12 @@ public class ManagerBean implements Installable {
 		this.wakeLock = wakeLock;
 	}
 
-	public boolean isRestart() {
-		return restart;
-	}
-
 	public void setRestart(boolean restart) {
 		this.restart = restart;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	public void setErrorCode(int errorCode) {
 		this.errorCode = errorCode;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {
@@ -134,10 +118,6 @@ public class ManagerBean implements Installable {
 
 	public void setPreviousLen(long previousLen) {
 		this.previousLen = previousLen;
-	}
-
-	public long getPreviousSpeed() {
-		return previousSpeed;
 	}
 
 	public void setPreviousSpeed(long previousSpeed) {
@@ -215,10 +195,6 @@ public class ManagerBean implements Installable {
 
 	public void setVerify(boolean verify) {
 		this.verify = verify;
-	}
-
-	public boolean isSilent() {
-		return silent;
 	}
 
 	public void setSilent(boolean silent) {

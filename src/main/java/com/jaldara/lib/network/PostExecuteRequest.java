@@ -34,10 +34,6 @@ public class PostExecuteRequest extends ExecuteRequest {
         return postRequestCategory;
     }
 
-    public void setPostRequestCategory(int postRequestCategory) {
-        this.postRequestCategory = postRequestCategory;
-    }
-
     /** The fields as name/value pairs, or null when there are none. */
     public List<BasicNameValuePair> getParamsList(Map<String, String> params) {
         if (params == null) {

@@ -1,5 +1,6 @@
 package com.jaldara.gamehelper.installer;
 
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.IndexActivity;
 import com.jaldara.gamehelper.installer.adapter.SortBaseAdapter;
 import com.jaldara.gamehelper.installer.domain.Nop;
-import com.jaldara.gamehelper.savefile.Session;
-import com.jaldara.lib.manager.InstallManagerImpl;
 import com.jaldara.lib.utils.PreferencesUtils;
 import com.jaldara.lib.utils.core.security.Base;
 import com.jaldara.lib.utils.core.security.SecurityUtils;
@@ -45,10 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,7 +59,7 @@ public class InstallActivityTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
-        freshInstallManager();
+        Host.newProcess();
     }
 
     /** Job 1: scan, both pages with count and size, sort menu, row dialog, delete, batch delete. */
@@ -99,7 +97,7 @@ public class InstallActivityTest {
         ((CheckBox) act.findViewById(R.id.mzw_installer_foot_checkbox)).setChecked(true);
         act.findViewById(R.id.mzw_installer_foot_delete_btn).performClick();
         click(ShadowDialog.getLatestDialog(), "Delete");
-        waitFor(() -> names(notInstalled).equals("[]"));
+        waitRunningServices(() -> names(notInstalled).equals("[]"));
         assertFalse(new File(root, "b/small.gpk").exists() || new File(root, "c/broken.apk").exists());
     }
 
@@ -117,7 +115,7 @@ public class InstallActivityTest {
         assertEquals(4096, new File(root, "Android/obb/com.example.one/main.obb").length());
         assertEquals("{\"size\":4096,\"paths\":[\"" + root + "/Android/obb/com.example.one/\"]}",
                 PreferencesUtils.loadPrefString(act, "com.example.one"));
-        waitFor(() -> buttons(ShadowDialog.getLatestDialog()).equals("Cancel|Start game|"));
+        waitRunningServices(() -> buttons(ShadowDialog.getLatestDialog()).equals("Cancel|Start game|"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         installed("com.example.one");
@@ -151,7 +149,7 @@ public class InstallActivityTest {
         assertEquals(100, new File(root, "Android/obb/com.example.out/main.obb").length());
         assertTrue(PreferencesUtils.loadPrefString(dialog.getContext(), "com.example.out")
                 .contains("/Android/obb/com.example.out/"));
-        waitFor(() -> buttons(ShadowDialog.getLatestDialog()).equals("Cancel|Start game|"));
+        waitRunningServices(() -> buttons(ShadowDialog.getLatestDialog()).equals("Cancel|Start game|"));
         click(dialog, "Cancel");
 
         // delete on this path has no lists to update: the file goes and the dialog closes
@@ -168,7 +166,7 @@ public class InstallActivityTest {
         index.findViewById(R.id.main_start_image2install).performClick();
         Intent start = shadowOf(index).getNextStartedActivity();
         InstallActivity act = Robolectric.buildActivity(InstallActivity.class, start).setup().get();
-        waitFor(() -> "Scan finished".equals(ShadowToast.getTextOfLatestToast()));
+        waitRunningServices(() -> "Scan finished".equals(ShadowToast.getTextOfLatestToast()));
         return act;
     }
 
@@ -176,16 +174,6 @@ public class InstallActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The manager (and the session holding it) is one per process and keeps the first context,
-     *  while each test has a new application. */
-    public static void freshInstallManager() throws Exception {
-        for (Field f : new Field[] { InstallManagerImpl.class.getDeclaredField("INSTANCE"),
-                Session.class.getDeclaredField("__instance") }) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     public static SortBaseAdapter adapter(Activity act, int page) {
@@ -241,33 +229,15 @@ public class InstallActivityTest {
     }
 
     public static Dialog waitForDialog() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitRunningServices(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     /** The host's part of an install or uninstall: the activity the app starts. */
     public static Intent waitForStart() throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitRunningServices(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    /** Runs the main looper, and the app's own services that it starts, as the host does. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null) {
-                String name = RuntimeEnvironment.getApplication().getPackageManager().resolveService(service, 0).serviceInfo.name;
-                Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create()
-                        .startCommand(0, 1);
-            }
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** A GPK as the app reads it: the encoded manifest, icon, APK and one Android/obb data file. */

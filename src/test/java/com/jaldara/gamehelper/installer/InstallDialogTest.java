@@ -4,7 +4,7 @@ import static com.jaldara.gamehelper.installer.InstallActivityTest.buttons;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.click;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.gpk;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.texts;
-import static com.jaldara.gamehelper.installer.InstallActivityTest.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.installer.domain.InstallPackage;
 import com.jaldara.lib.datainterface.domain.GameItem;
 import com.jaldara.lib.manager.DownloadStatus;
@@ -54,7 +55,7 @@ public class InstallDialogTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
-        InstallActivityTest.freshInstallManager();
+        Host.newProcess();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new InstallDialog(activity, R.layout.mzw_installer_dialog_simple, null);
     }
@@ -78,12 +79,12 @@ public class InstallDialogTest {
         dialog.setDialogBatchInstallMode(Arrays.asList(pack("com.example.x"), pack("com.example.y")), callBack);
         assertEquals("Cancel|", buttons(latest()));
         click(latest(), "Cancel");
-        waitFor(() -> !latest().isShowing());
+        waitRunningServices(() -> !latest().isShowing());
         assertFalse(new File(root, "Android/obb/com.example.y").exists());
 
         notified.clear();
         dialog.setDialogBatchInstallMode(Arrays.asList(pack("com.example.y"), pack("com.example.z")), callBack);
-        waitFor(() -> buttons(latest()).equals("OK|"));
+        waitRunningServices(() -> buttons(latest()).equals("OK|"));
         assertEquals(Arrays.asList("com.example.y", "com.example.z"), notified);
         assertTrue(new File(root, "Android/obb/com.example.z/main.obb").exists());
     }
@@ -127,7 +128,7 @@ public class InstallDialogTest {
             bean.setVerify(false);
             InstallManagerImpl.getInstance(activity).install(bean);
         }
-        waitFor(() -> texts(latest().getWindow().getDecorView()).contains(text));
+        waitRunningServices(() -> texts(latest().getWindow().getDecorView()).contains(text));
         assertEquals("OK|", buttons(latest()));
         click(latest(), "OK");
     }

@@ -1,7 +1,7 @@
 package com.jaldara.gamehelper.installer;
 
 import static com.jaldara.gamehelper.installer.InstallActivityTest.texts;
-import static com.jaldara.gamehelper.installer.InstallActivityTest.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.file;
 import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.game;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +69,7 @@ public class InstallReceiverTest {
         assertTrue(texts(dialog.getWindow().getDecorView())
                 .contains("Rpg was removed but left " + Formatter.formatFileSize(app, 700) + " of data. Clear it?"));
         dialog.findViewById(R.id.mzw_dialog_clear_btn_confirm).performClick();
-        waitFor(() -> dialog.findViewById(R.id.mzw_dialog_uninstall_complete).getVisibility() == View.VISIBLE);
+        waitRunningServices(() -> dialog.findViewById(R.id.mzw_dialog_uninstall_complete).getVisibility() == View.VISIBLE);
         assertFalse(data.exists());
     }
 

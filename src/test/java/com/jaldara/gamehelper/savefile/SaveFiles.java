@@ -1,18 +1,16 @@
 package com.jaldara.gamehelper.savefile;
 
-import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.jaldara.gamehelper.service.DownLoadService;
+import com.jaldara.gamehelper.Host;
+import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.lib.utils.MD5;
 import com.jaldara.libs.controller.listeners.AsyncBeanInfo;
@@ -28,14 +26,12 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,28 +46,14 @@ public class SaveFiles {
     }
 
     public static void installGame(String pkg, String label, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.versionName = "1." + versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        RootedDevice.install(RuntimeEnvironment.getApplication(), pkg, label, versionCode);
     }
 
-    /** A rooted phone (su where the code looks, this app's data folder) and the game's data. */
+    /** A rooted phone (RootedDevice.root) and the game's data; RootedDevice.tearDown removes them. */
     public static void gameData(String pkg) throws Exception {
-        File su = new File("/system/bin/su");
-        if (!su.exists()) {
-            su.getParentFile().mkdirs();
-            Files.createSymbolicLink(su.toPath(), new File("/usr/bin/su").toPath());
-        }
-        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
-        File prefs = new File("/data/data/" + pkg + "/shared_prefs");
-        prefs.mkdirs();
-        Files.write(new File(prefs, "game.xml").toPath(), "<map><int name=\"level\" value=\"9\"/></map>".getBytes());
+        RootedDevice.root(RuntimeEnvironment.getApplication());
+        RootedDevice.write(new File(RootedDevice.dataDir(pkg), "shared_prefs/game.xml"),
+                "<map><int name=\"level\" value=\"9\"/></map>");
     }
 
     /** Backs the game up with the save-file controller; returns the new local save. */
@@ -105,7 +87,7 @@ public class SaveFiles {
             public void onCancel() {
             }
         });
-        waitFor(new Callable<Boolean>() {
+        Host.waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return done.get() != null;
             }
@@ -142,28 +124,6 @@ public class SaveFiles {
         return EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity());
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            runStartedServices();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.call());
-    }
-
-    /** Plays the system's part for the started services: runs each start of the download service. */
-    public static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownLoadService.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())
-                    || intent.getAction() != null && intent.getAction().endsWith("_start")) {
-                Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -174,7 +134,7 @@ public class SaveFiles {
 
     /** Waits until the latest dialog shows this text in its message or progress line. */
     public static void waitForDialogText(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Host.waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = dialog();
                 return d != null && (text.equals(text(d, R.id.relativelayout_dialog_infoview))

@@ -6,7 +6,7 @@ import static com.jaldara.gamehelper.installer.InstallActivityTest.click;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.names;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.row;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.texts;
-import static com.jaldara.gamehelper.installer.InstallActivityTest.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +60,7 @@ public class UninstallActivityTest {
         Intent start = shadowOf(index).getNextStartedActivity();
         assertEquals(UninstallActivity.class.getName(), start.getComponent().getClassName());
         UninstallActivity act = Robolectric.buildActivity(UninstallActivity.class, start).setup().get();
-        waitFor(() -> "Scan finished".equals(ShadowToast.getTextOfLatestToast()));
+        waitRunningServices(() -> "Scan finished".equals(ShadowToast.getTextOfLatestToast()));
         SortBaseAdapter list = adapter(act, 0);
         assertEquals("[Rpg, Puzzle]", names(list));
         assertTrue(texts(act.getWindow().getDecorView()).contains("Found 2 items    Total " + Formatter.formatFileSize(act, 4500)));
@@ -73,7 +73,7 @@ public class UninstallActivityTest {
         Intent delete = waitForStart();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.rpg", delete.getDataString());
-        waitFor(() -> !data.exists());
+        waitRunningServices(() -> !data.exists());
 
         removed(act.getApplication(), "com.example.rpg");
         assertFalse(dialog.isShowing());

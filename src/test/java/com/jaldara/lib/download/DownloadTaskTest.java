@@ -2,7 +2,7 @@ package com.jaldara.lib.download;
 
 import static com.jaldara.lib.manager.DownloadManagerImplTest.randomBytes;
 import static com.jaldara.lib.manager.DownloadManagerImplTest.upload;
-import static com.jaldara.lib.manager.DownloadManagerImplTest.waitFor;
+import static com.jaldara.gamehelper.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,6 @@
 package com.jaldara.lib.manager;
 
-import static com.jaldara.lib.manager.DownloadManagerImplTest.waitFor;
+import static com.jaldara.gamehelper.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.savefile.Session;
 import com.jaldara.gamehelper.service.DownLoadService;
 import com.jaldara.lib.datainterface.domain.FilePath;
@@ -58,7 +59,8 @@ public class InstallManagerImplTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        DownloadManagerImplTest.startProcess(app);
+        Host.newProcess();
+        Session.initSession(app);
         im = Session.getInstance().getmInstallManager();
         im.registerListener(new NewInstallListener<ManagerBean>() {
             public boolean continueProcess() {

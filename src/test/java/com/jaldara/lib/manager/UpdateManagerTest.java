@@ -12,8 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.lib.config.MzwConfig;
 import com.jaldara.lib.datainterface.domain.GameItem;
 import com.kkinstaller.stubserver.StubServer;
@@ -80,11 +80,8 @@ public class UpdateManagerTest {
         });
     }
 
-    private void waitForUpdate(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && updates[0] < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void waitForUpdate(int count) throws Exception {
+        Host.waitFor(() -> updates[0] >= count);
         assertEquals(count, updates[0]);
     }
 

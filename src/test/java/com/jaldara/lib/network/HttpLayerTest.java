@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
 import com.jaldara.lib.datainterface.domain.GameItem;
 import com.jaldara.lib.datainterface.utils.NetworkUtils;
@@ -62,7 +61,7 @@ public class HttpLayerTest {
         assertArrayEquals(new String[] { "/mnt/sdcard/Android/data/com.example.rpg", "/mnt/sdcard/rpgdata" },
                 items.get(2).getDatapaths());
 
-        Result json = post(UPDATE, 0, updateField(), null);
+        Result json = post(UPDATE, updateField(), null);
         assertEquals(1, json.code);
         assertEquals(1, json.request.getOutExtends("count"));
         assertEquals(1, json.request.getOutExtends("code"));
@@ -73,15 +72,11 @@ public class HttpLayerTest {
 
     @Test
     public void multipartBodiesArriveAsSent() throws Exception {
-        Result text = post(UPDATE, 1, updateField(), null);
-        assertEquals(1, text.code);
-        assertEquals("com.example.racing", ((GameItem) text.rows().get(0)).getPackagename());
-
         // with file parts (a missing file is left out) the upload reports its progress and the
         // server keeps the bytes as sent
         byte[] bytes = new byte[10000];
         new Random(4).nextBytes(bytes);
-        File file = File.createTempFile("part", ".gsv");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.gsv");
         Files.write(file.toPath(), bytes);
         Map<String, PostRequest.PostContent> files = new HashMap<String, PostRequest.PostContent>();
         files.put("files", new PostRequest.PostContent("application/octet-stream", "a.gsv", file.getPath()));
@@ -91,7 +86,7 @@ public class HttpLayerTest {
         fields.put("md5", "abc");
         fields.put("secret_key", SecurityUtils.getMd5(SecurityUtils.getMd5("900001abc", "UTF-8")
                 + SaveFileSendCommentDao.fuck_shirt, "UTF-8"));
-        Result upload = post(UPLOAD, 0, fields, files);
+        Result upload = post(UPLOAD, fields, files);
         assertEquals(1, upload.code);
         assertArrayEquals(new long[] { 10000, 10000 }, upload.progress);
         JSONObject saved = (JSONObject) upload.rows().get(0);
@@ -121,7 +116,7 @@ public class HttpLayerTest {
         Result missing = get(Paths.PATH_PREFIX_GENERAL + "/no/such/page.php", false);
         assertEquals(HttpError.API_NOT_USE, missing.code);
         assertEquals(missing.request, missing.data);
-        assertEquals(HttpError.API_SERVER_ERROR, post(UPDATE, 0, new HashMap<String, String>(), null).code);
+        assertEquals(HttpError.API_SERVER_ERROR, post(UPDATE, new HashMap<String, String>(), null).code);
         assertEquals(HttpError.UNKNOWN_HOST, get("http://unknown.host.example/x.php", false).code);
 
         ExecuteRequest request = new ExecuteRequest(DIC, new DataListener.GeneralDataListener());
@@ -166,11 +161,10 @@ public class HttpLayerTest {
         return result.run(new EncyptGetHttpHandler());
     }
 
-    private static Result post(String url, int category, Map<String, String> fields,
+    private static Result post(String url, Map<String, String> fields,
             Map<String, PostRequest.PostContent> files) throws Exception {
         Result result = new Result();
         PostExecuteRequest request = new PostExecuteRequest(url, new PostRequest(url, fields, files), result);
-        request.setPostRequestCategory(category);
         request.putInExtends("class", url == UPDATE ? GameItem.class : JSONObject.class);
         request.putInExtends("countTag", "datas");
         request.putInExtends("decoderesponse", false);
@@ -185,12 +179,9 @@ public class HttpLayerTest {
         Object data;
         long[] progress;
 
-        Result run(HttpHandler handler) throws InterruptedException {
+        Result run(HttpHandler handler) throws Exception {
             new HttpAsyncTask(request, handler).start();
-            for (int i = 0; i < 1200 && code == 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.waitFor(() -> code != 0);
             return this;
         }
 

@@ -16,13 +16,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * The rooted phone of BUILD.md "The device": an su where OS.isRooted looks (the host's own su), this
  * app's /data/data folder for the busybox, and an installed game with internal and external data.
- * tearDown removes what setUp made outside Robolectric's temp folders.
+ * tearDown removes what setUp, root and dataDir made outside Robolectric's temp folders.
  */
 public class RootedDevice {
 
@@ -31,12 +33,29 @@ public class RootedDevice {
 
     public static final File SU = new File("/system/xbin/su");
 
-    private static boolean madeSu, madeAppDir, madeBusybox;
+    private static boolean rooted, madeSu, madeAppDir, madeBusybox;
 
     private static File appDir;
 
+    /** the games' /data/data folders this test made */
+    private static final List<File> dataDirs = new ArrayList<File>();
+
     public static void setUp(Context app) throws IOException {
+        root(app);
+        dataDir(GAME);
+        write(new File(gameDir(), "shared_prefs/game.xml"), "<map><int name=\"level\" value=\"9\" /></map>");
+        write(new File(gameDir(), "files/save/slot1.dat"), "slot one");
+        write(new File(externalDir(), "files/big.obb"), "external data");
+        install(app, GAME, "P6 Game", 7);
+    }
+
+    /** The rooted phone alone: an su where the code looks, this app's data folder, the SD card in. */
+    public static void root(Context app) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (rooted) {
+            return;
+        }
+        rooted = true;
         madeSu = !SU.exists();
         if (madeSu) {
             SU.getParentFile().mkdirs();
@@ -45,14 +64,25 @@ public class RootedDevice {
         appDir = new File("/data/data/" + app.getPackageName());
         madeAppDir = appDir.mkdirs();
         madeBusybox = !new File(appDir, "busybox").exists();
-        write(new File(gameDir(), "shared_prefs/game.xml"), "<map><int name=\"level\" value=\"9\" /></map>");
-        write(new File(gameDir(), "files/save/slot1.dat"), "slot one");
-        write(new File(externalDir(), "files/big.obb"), "external data");
-        install(app, GAME, "P6 Game");
+    }
+
+    /** A game's /data/data folder, made now and removed by tearDown. */
+    public static File dataDir(String pkg) {
+        File dir = new File("/data/data/" + pkg);
+        dir.mkdirs();
+        dataDirs.add(dir);
+        return dir;
     }
 
     public static void tearDown() {
-        delete(gameDir());
+        for (File dir : dataDirs) {
+            delete(dir);
+        }
+        dataDirs.clear();
+        if (!rooted) {
+            return;
+        }
+        rooted = false;
         if (madeBusybox) {
             delete(new File(appDir, "busybox"));
         }
@@ -68,14 +98,15 @@ public class RootedDevice {
         }
     }
 
-    public static void install(Context app, String pkg, String label) {
+    public static void install(Context app, String pkg, String label, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
-        info.versionCode = 7;
-        info.versionName = "1.7";
+        info.versionCode = versionCode;
+        info.versionName = "1." + versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 

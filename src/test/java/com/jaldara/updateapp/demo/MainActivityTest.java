@@ -1,11 +1,11 @@
 package com.jaldara.updateapp.demo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.updateapp.R;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class MainActivityTest {
         random.nextBytes(oldApk);
         byte[] newApk = oldApk.clone();
         System.arraycopy(new byte[500], 0, newApk, 3000, 500);
-        File installed = File.createTempFile("robinson", ".apk");
+        File installed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "robinson.apk");
         Files.write(installed.toPath(), oldApk);
         PackageInfo game = new PackageInfo();
         game.packageName = "com.pixonic.robinson";
@@ -48,10 +49,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.button1).performClick();
 
         File rebuilt = new File(sdcard, "1144.apk");
-        for (int i = 0; i < 100 && rebuilt.length() < newApk.length; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(100);
-        assertArrayEquals(newApk, Files.readAllBytes(rebuilt.toPath()));
+        Host.waitFor(() -> rebuilt.length() == newApk.length
+                && Arrays.equals(newApk, Files.readAllBytes(rebuilt.toPath())));
     }
 }

@@ -31,11 +31,6 @@ public abstract class AbstractClean<T> implements IClean<T> {
     }
 
     @Override
-    public void unregisterListener(CleanListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public void clean(List<T> list) {
         start(list);
     }

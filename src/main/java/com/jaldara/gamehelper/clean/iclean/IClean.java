@@ -17,8 +17,6 @@ public interface IClean<T> {
 
     public void registerListener(CleanListener listener);
 
-    public void unregisterListener(CleanListener listener);
-
     public void clean(List<T> list);
 
     public void cleanAll(List<T> list);

@@ -171,7 +171,6 @@ public class GameDataDicUtils {
 
 			@Override
 			public void onLoadError() {
-				saveTime2DicTxt(gameDataDicMap);
 			}
 		});
 		return gameDataDicMap;

@@ -22,10 +22,6 @@ public class GameItemDao extends AbstractItemDao<GameItem> {
 	private boolean generalParam = true;
 	private boolean decodeReponse = true;
 
-	public GameItemDao(DataView dataView, String url) {
-		super(dataView, url);
-	}
-
 	public GameItemDao(DataView dataView, PostRequest postRequest) {
 		super(dataView, postRequest);
 	}

@@ -34,8 +34,6 @@ public interface Downloadable {
 
 	public void setType(int type);
 
-	public String getSession();
-
 	public void setSession(String session);
 
 	public long getOperateTime();

@@ -41,8 +41,4 @@ public class User implements Serializable {
 	public String getIcon() {
 		return icon;
 	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
 }

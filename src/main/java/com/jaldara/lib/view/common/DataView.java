@@ -21,16 +21,8 @@ public class DataView extends FrameLayout {
     private boolean showRetry;
     private View.OnClickListener retryOnClickListener;
 
-    public DataView(Context context) {
-        super(context);
-    }
-
     public DataView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DataView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLoadingid(int id) {

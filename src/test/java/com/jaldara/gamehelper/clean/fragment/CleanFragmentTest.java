@@ -1,5 +1,7 @@
 package com.jaldara.gamehelper.clean.fragment;
 
+import static com.jaldara.gamehelper.clean.utils.GameDataDicUtilsTest.item;
+import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.IndexActivity;
 import com.jaldara.gamehelper.StartApp;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -61,12 +63,12 @@ public class CleanFragmentTest {
         map.put("com.example.b", item("Game B", "com.example.b", ext + "/gameB"));
         map.put("com.example.c", item("Game C", "com.example.c", ext + "/gameC"));
         local.save(dic);
-        write("gameA/save.dat", 2000);
-        write("gameA/sub/level.dat", 1000);
-        write("gameB/save.dat", 500);
-        write("gameC/save.dat", 300);
-        write("Download/big.apk", 4096);
-        write("Download/small.apk", 100);
+        file(new File(ext, "gameA/save.dat"), 2000);
+        file(new File(ext, "gameA/sub/level.dat"), 1000);
+        file(new File(ext, "gameB/save.dat"), 500);
+        file(new File(ext, "gameC/save.dat"), 300);
+        file(new File(ext, "Download/big.apk"), 4096);
+        file(new File(ext, "Download/small.apk"), 100);
         ComponentName c = new ComponentName("com.example.c", "com.example.c.Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -75,10 +77,8 @@ public class CleanFragmentTest {
 
         home = (IndexActivity) StartApp.start();
         // the dictionary sync (one entry changed since) has run once the sync time is rewritten
-        for (int i = 0; i < 200 && "2014-01-01 00:00:00".equals(
-                new GameDataLocalData.DefaultLocalData().load(dic).get("datatime").getTitle()); i++) {
-            idle();
-        }
+        Host.waitFor(() -> !"2014-01-01 00:00:00".equals(
+                new GameDataLocalData.DefaultLocalData().load(dic).get("datatime").getTitle()));
     }
 
     /**
@@ -147,7 +147,7 @@ public class CleanFragmentTest {
 
         d.findViewById(R.id.mzw_clean_choose_btn_cancel).performClick();
         assertFalse(d.isShowing());
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(ext, "gameA/save.dat").exists() && new File(ext, "gameB/save.dat").exists());
 
         home.clean.performClick();
@@ -179,31 +179,7 @@ public class CleanFragmentTest {
 
     private void waitToast(int res) throws Exception {
         String text = home.getString(res);
-        for (int i = 0; i < 200 && !ShadowToast.showedToast(text); i++) {
-            idle();
-        }
-        assertTrue(text, ShadowToast.showedToast(text));
+        Host.waitFor(() -> ShadowToast.showedToast(text));
         ShadowToast.reset();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-    }
-
-    private void write(String name, int size) throws Exception {
-        File f = new File(ext, name);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[size]);
-        out.close();
-    }
-
-    private static GameDataDicItem item(String title, String packagename, String... paths) {
-        GameDataDicItem item = new GameDataDicItem();
-        item.setTitle(title);
-        item.setPackagename(packagename);
-        item.setDatapaths(paths);
-        return item;
     }
 }

@@ -1,8 +1,9 @@
 package com.jaldara.gamehelper.clean.iscan;
 
+import static com.jaldara.gamehelper.clean.utils.GameDataDicUtilsTest.item;
+import static com.jaldara.gamehelper.uninstall.UninstallActivityTest.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.clean.dao.GameDataDao;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
 import com.jaldara.gamehelper.clean.listener.CleanListener;
@@ -23,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,9 +53,9 @@ public class GameDataScanImplTest {
         map.put("com.example.x", item("X", "com.example.x", ext + "/x/saves", ext + "/x/config.dat"));
         map.put("com.example.e", item("E", "com.example.e", ext + "/e/empty", ext + "/e/missing.dat"));
         local.save(dic);
-        write("x/saves/slot1.dat", 100);
-        write("x/saves/old/slot2.dat", 200);
-        write("x/config.dat", 50);
+        file(new File(ext, "x/saves/slot1.dat"), 100);
+        file(new File(ext, "x/saves/old/slot2.dat"), 200);
+        file(new File(ext, "x/config.dat"), 50);
         new File(ext, "e/empty").mkdirs();
 
         // the dictionary as the splash loads it; the server sync is not started
@@ -64,9 +65,7 @@ public class GameDataScanImplTest {
                 loaded[0] = true;
             }
         }, new GameDataDao(null, "http://127.0.0.1/none"));
-        for (int i = 0; i < 200 && !loaded[0]; i++) {
-            idle();
-        }
+        Host.waitFor(() -> loaded[0]);
 
         GameDataScanImpl scaner = new GameDataScanImpl();
         for (int run = 0; run < 2; run++) {
@@ -93,34 +92,11 @@ public class GameDataScanImplTest {
             };
             scaner.registerListener(listener);
             scaner.scan(context, null);
-            for (int i = 0; i < 200 && ends.isEmpty(); i++) {
-                idle();
-            }
+            Host.waitFor(() -> !ends.isEmpty());
             scaner.unregisterListener(listener);
             Collections.sort(rows);
             assertEquals("[-, X=350]", rows.toString());
             assertEquals("[1]", ends.toString());
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    private void write(String name, int size) throws Exception {
-        File f = new File(ext, name);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[size]);
-        out.close();
-    }
-
-    private static GameDataDicItem item(String title, String packagename, String... paths) {
-        GameDataDicItem item = new GameDataDicItem();
-        item.setTitle(title);
-        item.setPackagename(packagename);
-        item.setDatapaths(paths);
-        return item;
     }
 }

@@ -1,12 +1,11 @@
 package com.jaldara.gamehelper.clean.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaldara.gamehelper.Host;
 import com.kkinstaller.stubserver.StubServer;
 
 import org.junit.Test;
@@ -29,14 +28,11 @@ public class TestActivityTest {
         assertEquals("empty", click(activity, com.jaldara.libs.dao.R.id.button3));
     }
 
-    private static String click(TestActivity activity, int button) throws InterruptedException {
+    private static String click(TestActivity activity, int button) throws Exception {
         TextView ctxt = activity.findViewById(com.kkinstaller.helper.R.id.ctxt);
         ctxt.setText("");
         activity.findViewById(button).performClick();
-        for (int i = 0; i < 100 && (ctxt.length() == 0 || ctxt.getText().toString().equals("开始加载")); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> ctxt.length() > 0 && !ctxt.getText().toString().equals("开始加载"));
         return ctxt.getText().toString();
     }
 }

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.jaldara.gamehelper.HelperDreamStartActivity;
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
 import com.kkinstaller.stubserver.StubServer;
 
@@ -22,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameDataDicUtilsTest {
 
-    /** Dictionary sync from the launcher, without and then with a cache file. */
+    /** Dictionary sync from the launcher with a cache file (without one: HelperDreamStartActivityTest). */
     @Test
     public void syncFetchesMergesAndSavesOnlyWhatChanged() throws Exception {
         StubServer.start();
@@ -38,13 +39,6 @@ public class GameDataDicUtilsTest {
         // the device's folder of the app on the card (nothing in the app makes it)
         dic.getParentFile().mkdirs();
 
-        // no cache file: every entry comes, the sync time is saved
-        Map<String, GameDataDicItem> map = sync(dic, null);
-        assertEquals("Racing Example", map.get("com.example.racing").getTitle());
-        assertArrayEquals(new String[] { "/mnt/sdcard/Android/data/com.example.rpg", "/mnt/sdcard/rpgdata" },
-                map.get("com.example.rpg").getDatapaths());
-        assertEquals(4, map.size());
-
         // cache synced on 2014-01-01: only the entry changed after it comes and replaces the cached one
         GameDataLocalData.DefaultLocalData local = new GameDataLocalData.DefaultLocalData();
         Map<String, GameDataDicItem> cached = local.load(dic.getPath());
@@ -53,7 +47,7 @@ public class GameDataDicUtilsTest {
         cached.put("com.example.racing", item("Racing cached", "com.example.racing", "/mnt/sdcard/racing"));
         cached.put("com.example.rpg", item("RPG cached", "com.example.rpg", "/mnt/sdcard/rpg"));
         local.save(dic.getPath());
-        map = sync(dic, "2014-01-01 00:00:00");
+        Map<String, GameDataDicItem> map = sync(dic, "2014-01-01 00:00:00");
         assertEquals("Racing cached", map.get("com.example.racing").getTitle());
         assertArrayEquals(new String[] { "/mnt/sdcard/racing" }, map.get("com.example.racing").getDatapaths());
         assertEquals("RPG Example", map.get("com.example.rpg").getTitle());
@@ -64,22 +58,19 @@ public class GameDataDicUtilsTest {
     private static Map<String, GameDataDicItem> sync(File dic, String oldTime) throws Exception {
         String before = GameDataDicUtils.getTimeString(System.currentTimeMillis() - 1000);
         Robolectric.buildActivity(HelperDreamStartActivity.class).setup();
-        for (int i = 0; i < 600; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            // the file is written on the main thread, in idle()
+        List<Map<String, GameDataDicItem>> synced = new ArrayList<Map<String, GameDataDicItem>>();
+        // the file is written on the main thread, while the looper runs
+        Host.waitFor(() -> {
             Map<String, GameDataDicItem> map = dic.length() == 0 ? null
                     : new GameDataLocalData.DefaultLocalData().load(dic.getPath());
             GameDataDicItem time = map == null ? null : map.get("datatime");
-            if (time != null && !time.getTitle().equals(oldTime)) {
-                assertTrue(time.getTitle().compareTo(before) >= 0);
-                return map;
-            }
-        }
-        throw new AssertionError("no sync");
+            return time != null && !time.getTitle().equals(oldTime) && synced.add(map);
+        });
+        assertTrue(synced.get(0).get("datatime").getTitle().compareTo(before) >= 0);
+        return synced.get(0);
     }
 
-    private static GameDataDicItem item(String title, String packagename, String... paths) {
+    public static GameDataDicItem item(String title, String packagename, String... paths) {
         GameDataDicItem item = new GameDataDicItem();
         item.setTitle(title);
         item.setPackagename(packagename);

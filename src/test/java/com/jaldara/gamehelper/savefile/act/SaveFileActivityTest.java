@@ -1,7 +1,7 @@
 package com.jaldara.gamehelper.savefile.act;
 
 import static com.jaldara.gamehelper.savefile.SaveFiles.idle;
-import static com.jaldara.gamehelper.savefile.SaveFiles.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +21,11 @@ import com.jaldara.gamehelper.savefile.fragment.MySuitSaveFileFragment;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
 import com.jaldara.libs.bean.Sultgame;
 import com.jaldara.lib.datainterface.domain.PackageItem;
+import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.libs.accounts.userinfo.UserLoginActivity;
 import com.kkinstaller.helper.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class SaveFileActivityTest {
     @Before
     public void setUp() throws Exception {
         SaveFiles.device();
+    }
+
+    @After
+    public void tearDown() {
+        RootedDevice.tearDown();
     }
 
     private SaveFileActivity open() {
@@ -62,7 +69,7 @@ public class SaveFileActivityTest {
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && unwrap(list).getCount() == rows;
             }
@@ -134,7 +141,7 @@ public class SaveFileActivityTest {
     private int waitForGame(final String pkg) throws Exception {
         final ListView games = list(com.jaldara.libs.dao.R.id.mzw_data_content);
         final int[] row = { -1 };
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; games.getAdapter() != null && i < games.getAdapter().getCount(); i++) {
                     if (pkg.equals(((Sultgame) games.getAdapter().getItem(i)).getPackagename())) {
@@ -151,7 +158,7 @@ public class SaveFileActivityTest {
 
     /** Waits for the index's suggested-games answer, so that a later screen change does not race it. */
     private void waitForIndex() throws Exception {
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return !text(com.jaldara.libs.dao.R.id.mzw_index_selected_text).equals(activity.getString(R.string.mzw_search_suilt));
             }
@@ -170,7 +177,7 @@ public class SaveFileActivityTest {
         idle();
         final ListView list = list(R.id.mzw_data_content_local);
         final int[] row = { -1 };
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                     Object item = null;
@@ -197,7 +204,7 @@ public class SaveFileActivityTest {
         SaveFiles.waitForDialogText(activity.getString(R.string.mzw_dialog_complete_upload));
         assertEquals(activity.getString(R.string.mzw_dialog_share), SaveFiles.text(dialog, android.R.id.button1));
         dialog.findViewById(android.R.id.button1).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return SaveFiles.get("http://api.gamebox.example/api/sfv2/sf_game.php?packageName=com.example.bk" + RUN)
                         .contains("\"author\":\"tester\"");

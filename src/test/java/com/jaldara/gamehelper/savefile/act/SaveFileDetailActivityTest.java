@@ -2,7 +2,7 @@ package com.jaldara.gamehelper.savefile.act;
 
 import static com.jaldara.gamehelper.savefile.SaveFiles.dialog;
 import static com.jaldara.gamehelper.savefile.SaveFiles.idle;
-import static com.jaldara.gamehelper.savefile.SaveFiles.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static com.jaldara.gamehelper.savefile.SaveFiles.waitForDialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +23,12 @@ import com.alibaba.fastjson.JSON;
 import com.jaldara.gamehelper.config.BundleConstants;
 import com.jaldara.gamehelper.savefile.SaveFiles;
 import com.jaldara.gamehelper.savefile.adapter.SaveFileAdapter2;
+import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
 import com.kkinstaller.helper.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,11 @@ public class SaveFileDetailActivityTest {
     public void setUp() throws Exception {
         SaveFiles.device();
         MzwAccountManager.getInstance().login(app, "tester");
+    }
+
+    @After
+    public void tearDown() {
+        RootedDevice.tearDown();
     }
 
     private SaveFileDetailActivity openDetail(Intent intent) {
@@ -91,7 +98,7 @@ public class SaveFileDetailActivityTest {
         home.search("Castle " + RUN);
         idle();
         final ListView results = (ListView) home.findViewById(com.jaldara.libs.dao.R.id.mzw_data_content);
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return results.getAdapter() != null && results.getAdapter().getCount() == 2;
             }
@@ -105,7 +112,7 @@ public class SaveFileDetailActivityTest {
         detail.findViewById(R.id.mzw_detail_my_comment).performClick();
         ((EditText) dialog().findViewById(R.id.mzw_dialog_comment_description)).setText("Works great");
         dialog().findViewById(android.R.id.button1).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return comments() == 1;
             }
@@ -127,7 +134,7 @@ public class SaveFileDetailActivityTest {
         detail.findViewById(R.id.mzw_public_bar_third).performClick();
         idle();
         final ListView related = (ListView) detail.findViewById(com.jaldara.libs.dao.R.id.mzw_data_content);
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return related != null && related.getAdapter() != null && related.getAdapter().getCount() >= 1
                         && ((SaveFile) related.getAdapter().getItem(0)).getTitle().equals("Other save");
@@ -174,7 +181,7 @@ public class SaveFileDetailActivityTest {
         SaveFile local = SaveFiles.backup(pkg, 3);
         local.setType(-2);
         openDetail(rowIntent(local));
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.mzw_data_share).getVisibility() == View.VISIBLE;
             }
@@ -184,7 +191,7 @@ public class SaveFileDetailActivityTest {
         detail.findViewById(R.id.mzw_detail_share).performClick();
         waitForDialogText(detail.getString(R.string.mzw_dialog_complete_upload));
         dialog().findViewById(android.R.id.button1).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.mzw_data_share).getVisibility() == View.GONE;
             }
@@ -197,13 +204,13 @@ public class SaveFileDetailActivityTest {
                 .getJSONArray("datas").getJSONObject(0).toJavaObject(SaveFile.class);
         assertEquals(id, remote.getId());
         openDetail(rowIntent(remote));
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.mzw_data_share).getVisibility() == View.VISIBLE;
             }
         });
         detail.findViewById(R.id.mzw_detail_share).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return SaveFiles.get("http://api.example/api/sf/commentlist.php?id=md5state" + RUN).contains("\"code\":3");
             }

@@ -1,7 +1,7 @@
 package com.jaldara.gamehelper.savefile.act;
 
 import static com.jaldara.gamehelper.savefile.SaveFiles.idle;
-import static com.jaldara.gamehelper.savefile.SaveFiles.waitFor;
+import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.jaldara.gamehelper.savefile.SaveFiles;
 import com.jaldara.gamehelper.savefile.adapter.SaveFileAdapter2;
+import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
 import com.kkinstaller.helper.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,11 @@ public class SaveFileManagerV2ActivityTest {
         return -1;
     }
 
+    @After
+    public void tearDown() {
+        RootedDevice.tearDown();
+    }
+
     @Test
     public void managerListsLocalSavesAndMyUploadsAndDeletesTheChosenSaves() throws Exception {
         SaveFiles.device();
@@ -61,7 +68,7 @@ public class SaveFileManagerV2ActivityTest {
         final SaveFileManagerV2Activity manager = Robolectric.buildActivity(SaveFileManagerV2Activity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         final ListView local = (ListView) manager.findViewById(R.id.mzw_data_content_local);
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return local.getAdapter() != null && indexOf(adapter(local), gone) >= 0;
             }
@@ -73,7 +80,7 @@ public class SaveFileManagerV2ActivityTest {
         manager.findViewById(R.id.head_tv_right).performClick();
         adapter(local).getView(indexOf(adapter(local), gone), null, local).findViewById(R.id.public_delete).performClick();
         manager.findViewById(R.id.mzw_delete_backup).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return indexOf(adapter(local), gone) < 0;
             }
@@ -85,7 +92,7 @@ public class SaveFileManagerV2ActivityTest {
         manager.findViewById(R.id.mzw_public_bar_third).performClick();
         idle();
         final TextView uploadTab = (TextView) manager.findViewById(R.id.mzw_public_bar_third_text);
-        waitFor(new Callable<Boolean>() {
+        waitRunningServices(new Callable<Boolean>() {
             public Boolean call() {
                 return uploadTab.getText().toString().equals(manager.getString(R.string.mzw_manager_net_v2_num, 1));
             }

@@ -50,7 +50,7 @@ public class SaveFileAdapter2Test {
         final SaveFile done = remote("done", "http://upload.savehub.example/a", 1);
         done.setSavePath(app.getCacheDir() + "/done.gsv");
         // the download manager opens its database in the background after the session starts
-        SaveFiles.waitFor(new java.util.concurrent.Callable<Boolean>() {
+        com.jaldara.gamehelper.Host.waitRunningServices(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 Session.getInstance().getmDownloadManager().addHistory(done);
                 return Session.getInstance().getmDownloadManager().isHistoryItem(done);

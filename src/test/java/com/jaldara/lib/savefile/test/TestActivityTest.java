@@ -1,9 +1,8 @@
 package com.jaldara.lib.savefile.test;
 
-import static org.junit.Assert.assertEquals;
-
 import android.os.Environment;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.lib.savefile.RootedDevice;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -19,16 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
-    private static final File GAME_DIR = new File("/data/data/com.kiloo.subwaysurf");
-
     @After
     public void tearDown() {
-        RootedDevice.delete(GAME_DIR);
         RootedDevice.tearDown();
     }
 
@@ -36,7 +31,7 @@ public class TestActivityTest {
     public void unpacksTheTitaniumBackupOfItsGame() throws Exception {
         RootedDevice.setUp(RuntimeEnvironment.getApplication());
         // the game is installed: its data folder exists
-        GAME_DIR.mkdirs();
+        File gameDir = RootedDevice.dataDir("com.kiloo.subwaysurf");
         File dir = new File(Environment.getExternalStorageDirectory(), "TitaniumBackup");
         String name = "com.kiloo.subwaysurf-20240102-030405";
         RootedDevice.write(new File(dir, name + ".properties"), "app_label=Subway\napp_version_code=5\n"
@@ -52,11 +47,6 @@ public class TestActivityTest {
         tar.close();
 
         Robolectric.buildActivity(TestActivity.class).setup();
-        Map<String, String> restored = RootedDevice.tree(GAME_DIR);
-        for (int i = 0; i < 100 && !"coins=900".equals(restored.get("files/save.dat")); i++) {
-            Thread.sleep(100);
-            restored = RootedDevice.tree(GAME_DIR);
-        }
-        assertEquals("coins=900", restored.get("files/save.dat"));
+        Host.waitFor(() -> "coins=900".equals(RootedDevice.tree(gameDir).get("files/save.dat")));
     }
 }

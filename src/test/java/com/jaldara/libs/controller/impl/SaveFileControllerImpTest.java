@@ -8,12 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.savefile.ControllerFactory;
 import com.jaldara.gamehelper.savefile.Session;
 import com.jaldara.lib.manager.dir.DirType;
@@ -87,7 +86,7 @@ public class SaveFileControllerImpTest {
         SaveFile result;
         List<SaveFile> list;
         AsyncBeanInfo failure;
-        boolean done;
+        volatile boolean done;
 
         public void onStart() { events.add("start"); }
         public void onInitConfig() { events.add("config"); }
@@ -98,11 +97,7 @@ public class SaveFileControllerImpTest {
         public void onCancel() { events.add("cancel"); done = true; }
 
         Recorder await() throws Exception {
-            for (int i = 0; i < 400 && !done; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(events.toString(), done);
+            Host.waitFor(() -> done);
             return this;
         }
     }
@@ -297,7 +292,7 @@ public class SaveFileControllerImpTest {
         RootedDevice.write(new File(gameDir(), "shared_prefs"), "not a folder");
         assertRestoreFails(sf, R.string.backup_error_zip);
 
-        RootedDevice.install(app, "com.example.p6nodata", "No Data");
+        RootedDevice.install(app, "com.example.p6nodata", "No Data", 7);
         Recorder r = new Recorder();
         controller.backupSaveFile(newBackup("com.example.p6nodata"), r);
         assertEquals(app.getString(R.string.backup_error_datapath_not_found), r.await().failure.strMsg);

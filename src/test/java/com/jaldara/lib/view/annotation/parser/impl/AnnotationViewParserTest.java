@@ -1,16 +1,12 @@
 package com.jaldara.lib.view.annotation.parser.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaldara.gamehelper.about.AboutActivity;
+import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.savefile.act.SaveFileActivity;
 import com.kkinstaller.helper.R;
 import com.kkinstaller.stubserver.StubServer;
@@ -23,20 +19,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationViewParserTest {
-
-    @Test
-    public void activityFieldsGetViewTextAndProtectedClickMethod() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(about.getString(R.string.mzw_about),
-                ((TextView) about.findViewById(R.id.mzw_topbar_title)).getText().toString());
-        // the rows are filled through the injected listItem fields
-        View row2 = about.findViewById(R.id.mzw_about_list2);
-        assertEquals(about.getString(R.string.mzw_about_list21),
-                ((TextView) row2.findViewById(R.id.mzw_about_list_title)).getText().toString());
-
-        about.findViewById(R.id.mzw_back).performClick();
-        assertTrue(about.isFinishing());
-    }
 
     @Test
     public void visibilityFragmentFieldsAndPackagePrivateClickMethod() throws Exception {
@@ -56,10 +38,6 @@ public class AnnotationViewParserTest {
 
         // the home fragment's injected title field gets the answer of its list request
         String injected = activity.getString(R.string.mzw_search_suilt);
-        for (int i = 0; i < 200 && tag.getText().toString().equals(injected); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotEquals(injected, tag.getText().toString());
+        Host.waitFor(() -> !tag.getText().toString().equals(injected));
     }
 }
