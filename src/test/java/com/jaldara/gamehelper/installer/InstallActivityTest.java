@@ -3,6 +3,7 @@ package com.jaldara.gamehelper.installer;
 import static com.jaldara.gamehelper.Host.waitRunningServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -101,13 +105,51 @@ public class InstallActivityTest {
         assertFalse(new File(root, "b/small.gpk").exists() || new File(root, "c/broken.apk").exists());
     }
 
-    /** Job 2: a GPK's data go to Android/obb, its APK to the system installer, the game can be started; the added package moves. */
+    /**
+     * Job 2: a plain APK goes to the system installer; cancel stops a GPK part-way and takes its copied data away;
+     * a GPK's data go to Android/obb, its APK to the system installer, the game can be started; the added package moves.
+     */
     @Test
     public void installsGpkFromTheScreen() throws Exception {
         gpk(new File(root, "one.gpk"), "com.example.one", "One", 4096);
+        // Two's data file is a pipe, so its copy waits part-way for the test to read (8 MB: more than a pipe holds)
+        gpk(new File(root, "two.gpk"), "com.example.two", "Two", 8 << 20);
+        File pipe = new File(root, "Android/obb/com.example.two/main.obb");
+        pipe.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        File apk = new File(root, "plain.apk");
+        apk.createNewFile();
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.plain";
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = archive.packageName;
+        archive.applicationInfo.nonLocalizedLabel = "Plain";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         InstallActivity act = openFromHome();
         SortBaseAdapter notInstalled = adapter(act, 0);
-        row(notInstalled, 0).findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
+
+        row(notInstalled, "Plain").findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
+        Intent plain = waitForStart();
+        assertEquals(Intent.ACTION_VIEW, plain.getAction());
+        assertEquals("application/vnd.android.package-archive", plain.getType());
+        assertEquals(apk.getPath(), plain.getData().getPath());
+        waitRunningServices(() -> buttons(ShadowDialog.getLatestDialog()).equals("Cancel|Start game|"));
+        click(ShadowDialog.getLatestDialog(), "Cancel");
+
+        RandomAccessFile held = new RandomAccessFile(pipe, "rw"); // a reader end that opens at once
+        FileInputStream in = new FileInputStream(held.getFD());
+        row(notInstalled, "Two").findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
+        waitRunningServices(() -> in.available() > 0);
+        Dialog copying = ShadowDialog.getLatestDialog();
+        click(copying, "Cancel");
+        assertTrue(texts(copying.getWindow().getDecorView()).contains("Stopping after the current package…"));
+        byte[] buf = new byte[8192];
+        waitRunningServices(() -> in.read(buf, 0, Math.min(in.available(), buf.length)) >= 0 && !copying.isShowing());
+        held.close();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(pipe.getParentFile().exists());
+
+        row(notInstalled, "One").findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
         Intent view = waitForStart();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
@@ -128,7 +170,7 @@ public class InstallActivityTest {
         assertEquals(game, shadowOf(act).getNextStartedActivity().getComponent());
         act.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.one")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[]", names(notInstalled));
+        assertEquals("[Two, Plain]", names(notInstalled));
         assertEquals("[One]", names(adapter(act, 1)));
     }
 
@@ -183,6 +225,16 @@ public class InstallActivityTest {
 
     public static View row(SortBaseAdapter adapter, int position) {
         return adapter.getView(position, null, null);
+    }
+
+    private static View row(SortBaseAdapter adapter, String name) {
+        List<?> list = adapter.getDataList();
+        for (int i = 0; i < list.size(); i++) {
+            if (((Nop) list.get(i)).getName().equals(name)) {
+                return row(adapter, i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     public static String names(SortBaseAdapter adapter) {

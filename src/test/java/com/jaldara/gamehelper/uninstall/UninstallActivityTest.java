@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.widget.CheckBox;
 
 import com.jaldara.gamehelper.IndexActivity;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
@@ -45,7 +46,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UninstallActivityTest {
 
-    /** Job 1: list installed games with their data, uninstall one through the system uninstaller, totals follow. */
+    /** Job 1: list installed games with their data, sort them, uninstall one and then a batch through the system uninstaller, totals follow. */
     @Test
     public void listsUninstallsAndFollowsRemovals() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,6 +54,9 @@ public class UninstallActivityTest {
         File data = new File(root, "rpgdata");
         game("com.example.rpg", "Rpg", file(new File(root, "rpg.apk"), 1000), file(new File(data, "save"), 500));
         game("com.example.puzzle", "Puzzle", file(new File(root, "puzzle.apk"), 3000), null);
+        File arcadeData = new File(root, "arcadedata");
+        game("com.example.arcade", "Arcade", file(new File(root, "arcade.apk"), 2000), file(new File(arcadeData, "save"), 200));
+        game("com.example.chess", "Chess", file(new File(root, "chess.apk"), 500), null);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.mzw_main_installer_uninstall).performClick();
@@ -62,10 +66,13 @@ public class UninstallActivityTest {
         UninstallActivity act = Robolectric.buildActivity(UninstallActivity.class, start).setup().get();
         waitRunningServices(() -> "Scan finished".equals(ShadowToast.getTextOfLatestToast()));
         SortBaseAdapter list = adapter(act, 0);
-        assertEquals("[Rpg, Puzzle]", names(list));
-        assertTrue(texts(act.getWindow().getDecorView()).contains("Found 2 items    Total " + Formatter.formatFileSize(act, 4500)));
+        assertEquals("[Arcade, Rpg, Chess, Puzzle]", names(list));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("Found 4 items    Total " + Formatter.formatFileSize(act, 7200)));
+        act.findViewById(R.id.mzw_title_sort_btn).performClick();
+        act.findViewById(R.id.mzw_installer_size_sort).performClick();
+        assertEquals("[Puzzle, Arcade, Rpg, Chess]", names(list));
 
-        row(list, 0).findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
+        row(list, 2).findViewById(R.id.mzw_installer_listitem_operate_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Uninstall Rpg and delete its data (" + Formatter.formatFileSize(act, 500) + ")?"));
         assertEquals("Cancel|Uninstall|", buttons(dialog));
@@ -77,11 +84,25 @@ public class UninstallActivityTest {
 
         removed(act.getApplication(), "com.example.rpg");
         assertFalse(dialog.isShowing());
-        assertEquals("[Puzzle]", names(list));
-        assertTrue(texts(act.getWindow().getDecorView()).contains("Found 1 items    Total " + Formatter.formatFileSize(act, 3000)));
+        assertEquals("[Puzzle, Arcade, Chess]", names(list));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("Found 3 items    Total " + Formatter.formatFileSize(act, 5700)));
 
         // removed elsewhere: the row goes and the total follows
         removed(act.getApplication(), "com.example.puzzle");
+        assertEquals("[Arcade, Chess]", names(list));
+        assertTrue(texts(act.getWindow().getDecorView()).contains("Found 2 items    Total " + Formatter.formatFileSize(act, 2700)));
+
+        // a batch: one system uninstall after the other, each game's data deleted
+        act.findViewById(R.id.mzw_title_batch_btn).performClick();
+        ((CheckBox) act.findViewById(R.id.mzw_installer_foot_checkbox)).setChecked(true);
+        act.findViewById(R.id.mzw_installer_foot_delete_btn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("package:com.example.arcade", waitForStart().getDataString());
+        waitRunningServices(() -> !arcadeData.exists());
+        removed(act.getApplication(), "com.example.arcade");
+        assertEquals("package:com.example.chess", waitForStart().getDataString());
+        removed(act.getApplication(), "com.example.chess");
+        assertFalse(dialog.isShowing());
         assertEquals("[]", names(list));
         assertTrue(texts(act.getWindow().getDecorView()).contains("Found 0 items    Total " + Formatter.formatFileSize(act, 0)));
     }

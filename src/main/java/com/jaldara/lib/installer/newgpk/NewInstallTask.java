@@ -396,10 +396,9 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 						NewZipUtils.zipToDirectory(gpkFile.getAbsolutePath(), savePath, installListener, zeSize, this);
 
 						if (isStoped()) {
-							if ((savePath.toLowerCase().contains("/android/data"))
-									|| (savePath.toLowerCase().contains("/android/obb"))) {
-								File dataDir = new File(savePath + "/"
-										+ pkgName);
+							if ((realDataPath.toLowerCase().contains("/android/data"))
+									|| (realDataPath.toLowerCase().contains("/android/obb"))) {
+								File dataDir = new File(realDataPath);
 								if ((dataDir != null) && (dataDir.exists())) {
 									FileUtils.deleteFile(dataDir);
 								}
