@@ -144,6 +144,8 @@ public class GameDataAdapter extends ArrayListAdapter<GameDataDicItem> {
 		setData(icon, R.drawable.mzw_file);
 		setData(title, item.getTitle());
 		// Each state maps to one status text; -1 and any unknown value show the item size instead.
+		// a recycled row may still be grey from a cleaned item
+		state.setTextColor(mContext.getResources().getColor(R.color.mzw_listitem_info_textcolor));
 		switch (item.isCleaned()) {
 		case 21000:
 			setData(state, R.string.mzw_clean_code_error);
@@ -161,8 +163,6 @@ public class GameDataAdapter extends ArrayListAdapter<GameDataDicItem> {
 			break;
 			
 		case -2:
-			// This grey colour is applied to a recycled view and is never reset by the other
-			// cases, so later rows reusing it stay grey.
 			state.setTextColor(mContext.getResources().getColor(R.color.mzw_999999));
 			setData(state, R.string.mzw_clean_code_end);
 			break;

@@ -210,6 +210,8 @@ public class PackAdapter extends BaseAdapter {
 		setData(icon, item.getIcon());
 		setData(title, item.getName());
 		
+		// a recycled row may still be grey from a cleaned item
+		state.setTextColor(mContext.getResources().getColor(R.color.mzw_listitem_info_textcolor));
 		switch (item.isCleaned()) {
 		case 21000:
 			setData(state, R.string.mzw_clean_code_error);
@@ -224,8 +226,6 @@ public class PackAdapter extends BaseAdapter {
 			setData(state, R.string.mzw_clean_code_end);
 			break;
 		case -2:
-			// This grey colour is applied to a recycled view and is never reset by the other
-			// cases, so later rows reusing it stay grey.
 			state.setTextColor(mContext.getResources().getColor(R.color.mzw_999999));
 			setData(state, R.string.mzw_clean_code_end);
 			break;

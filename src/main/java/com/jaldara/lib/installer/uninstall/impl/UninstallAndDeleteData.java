@@ -409,7 +409,7 @@ public class UninstallAndDeleteData extends UninstallImpl {
 
 		@Override
 		public void onProgress(int current, int length) {
-			dialog.setInfo("current:" + current + ",length:" + length);
+			dialog.setInfo(dialog.getContext().getString(R.string.mzw_receiver_uninstall_dialog_clear_progress_desc, current, length));
 		}
 
 		@Override
