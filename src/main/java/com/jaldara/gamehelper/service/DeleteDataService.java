@@ -55,7 +55,7 @@ public class DeleteDataService extends Service {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         // a service has no window of its own
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.getWindow().setLayout((int) getResources().getDimension(R.dimen.mzw_dialog_uninstall_receiver_width),
                 (int) getResources().getDimension(R.dimen.mzw_dialog_uninstall_receiver_height));
         dialog.setCanceledOnTouchOutside(false);
