@@ -27,7 +27,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class HelperDreamStartActivityTest {
 
-    /** The launcher loads the dictionary (with the server's sync) and opens the home screen after 2 s. */
+    /** On a fresh card the launcher makes the app's folder, writes the synced dictionary and opens home after 2 s. */
     @Test
     public void startSyncsDictionaryAndOpensHome() throws Exception {
         StubServer.start();
@@ -35,7 +35,6 @@ public class HelperDreamStartActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         File dic = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + app.getPackageName() + "/MzwGameDataDic.txt");
-        dic.getParentFile().mkdirs();
 
         HelperDreamStartActivity start = Robolectric.buildActivity(HelperDreamStartActivity.class).setup().get();
         Host.waitFor(() -> new GameDataLocalData.DefaultLocalData().load(dic.getPath()).containsKey("com.example.racing"));

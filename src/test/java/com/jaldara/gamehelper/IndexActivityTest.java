@@ -55,6 +55,7 @@ public class IndexActivityTest {
 
         Menu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
+        assertEquals(2, menu.size());
         home.onOptionsItemSelected(menu.findItem(R.id.mzw_main_setting));
         assertEquals(SetterActivity.class.getName(), nextStarted(home));
         home.onOptionsItemSelected(menu.findItem(R.id.mzw_main_about));

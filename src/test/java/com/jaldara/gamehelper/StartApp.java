@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
 /**
@@ -37,14 +35,12 @@ public class StartApp {
     }
 
     /**
-     * The host's part: the replacement server if none answers, mounted storage with the app's own
-     * folder (as on the device), the launcher activity and its 2 s timer. Returns the screen in front.
+     * The host's part: the replacement server if none answers, mounted storage, the launcher activity
+     * and its 2 s timer. Returns the screen in front.
      */
     public static Activity start() throws Exception {
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
         Activity front = Robolectric.buildActivity(HelperDreamStartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent next = shadowOf(front).getNextStartedActivity();

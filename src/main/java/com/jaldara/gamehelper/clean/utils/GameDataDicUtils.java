@@ -56,6 +56,8 @@ public class GameDataDicUtils {
 		GameDataDicUtils.sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		GameDataDicUtils.dicPath = sdPath + "/Android/data/" + mContext.getPackageName() + "/"
 				+ MZW_GAME_DATA_DIC_NAME;
+		new File(dicPath).getParentFile().mkdirs();
+		GameDataDicUtils.mStop = false;
 		ThreadPoolFactory.defaultInstance().execute(new Runnable() {
 			@Override
 			public void run() {

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.jaldara.gamehelper.HelperDreamStartActivity;
 import com.jaldara.gamehelper.Host;
+import com.jaldara.gamehelper.IndexActivity;
+import com.jaldara.gamehelper.StartApp;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
-import com.kkinstaller.stubserver.StubServer;
+import com.kkinstaller.helper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,16 +33,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GameDataDicUtilsTest {
 
-    /** Dictionary sync from the launcher with a cache file (without one: HelperDreamStartActivityTest). */
+    /**
+     * On a fresh card the first start makes the app's folder and writes the cache; after Back from a
+     * running scan, a second start in the same process asks only for what changed after the cache.
+     */
     @Test
-    public void syncFetchesMergesAndSavesOnlyWhatChanged() throws Exception {
-        StubServer.start();
+    public void secondStartSyncsOnlyWhatChangedSinceTheCache() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         File dic = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + context.getPackageName() + "/MzwGameDataDic.txt");
-        // the device's folder of the app on the card (nothing in the app makes it)
-        dic.getParentFile().mkdirs();
+        IndexActivity home = (IndexActivity) StartApp.start();
+        Host.waitFor(() -> dic.length() > 0
+                && new GameDataLocalData.DefaultLocalData().load(dic.getPath()).containsKey("datatime"));
+        home.findViewById(R.id.mzw_main_installer_install).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        home.onBackPressed();
 
         // cache synced on 2014-01-01: only the entry changed after it comes and replaces the cached one
         GameDataLocalData.DefaultLocalData local = new GameDataLocalData.DefaultLocalData();
