@@ -2,6 +2,7 @@ package com.jaldara.gamehelper.installer;
 
 import static com.jaldara.gamehelper.installer.InstallActivityTest.buttons;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.click;
+import static com.jaldara.gamehelper.installer.InstallActivityTest.find;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.gpk;
 import static com.jaldara.gamehelper.installer.InstallActivityTest.texts;
 import static com.jaldara.gamehelper.Host.waitRunningServices;
@@ -16,6 +17,8 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.installer.domain.InstallPackage;
@@ -71,6 +74,16 @@ public class InstallDialogTest {
         dialog.setDialogSingleDeleteMode(pack);
         assertEquals("Cancel|Delete|", buttons(latest()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** Each button of the package page gets room for its label in the button row. */
+    @Test
+    public void buttonsShowTheirLabels() throws Exception {
+        dialog.setDialogSingleInstallMode(pack("com.example.a"), callBack);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView b : find(latest().findViewById(R.id.mzw_dialog_bottom), TextView.class)) {
+            assertTrue(b.getText() + " " + b.getWidth(), b.getWidth() > b.getPaint().measureText(b.getText().toString()));
+        }
     }
 
     /** A cancelled batch stops its own queue only; the next batch installs all and reports each package. */
