@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -203,6 +205,24 @@ public class InstallActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Batch on the "Not installed" page: the footer shows on that page, each tapped row is checked, delete takes both. */
+    @Test
+    public void batchOnNotInstalledPage() throws Exception {
+        gpk(new File(root, "a.gpk"), "com.example.a", "A", 10);
+        gpk(new File(root, "b.gpk"), "com.example.b", "B", 10);
+        InstallActivity act = openFromHome();
+        SortBaseAdapter notInstalled = adapter(act, 0);
+        act.findViewById(R.id.mzw_title_batch_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = act.findViewById(R.id.mzw_installer_foot_delete_btn);
+        assertTrue(delete.getGlobalVisibleRect(new Rect()));
+        row(notInstalled, 0).findViewById(R.id.mzw_installer_listitem_content_layout).performClick();
+        row(notInstalled, 1).findViewById(R.id.mzw_installer_listitem_content_layout).performClick();
+        delete.performClick();
+        click(ShadowDialog.getLatestDialog(), "Delete");
+        waitRunningServices(() -> names(notInstalled).equals("[]"));
+    }
+
     private InstallActivity openFromHome() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.main_start_image2install).performClick();
@@ -218,8 +238,11 @@ public class InstallActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The list on the given page, pages in the order they stand on the screen. */
     public static SortBaseAdapter adapter(Activity act, int page) {
-        Object a = find(act.getWindow().getDecorView(), ListView.class).get(page).getAdapter();
+        List<ListView> lists = find(act.getWindow().getDecorView(), ListView.class);
+        lists.sort(Comparator.comparingInt(l -> ((View) l.getParent()).getLeft()));
+        Object a = lists.get(page).getAdapter();
         return (SortBaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 

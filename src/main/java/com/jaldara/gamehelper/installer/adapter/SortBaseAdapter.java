@@ -906,16 +906,7 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
                 // 多选模式
                 else {
                     CheckBox checkBox = (CheckBox) v.getTag(R.id.mzw_installer_checkbox);
-                    // checkit is one flag for the whole list, not per row, so it flips on every
-                    // tap; tapping a second row after checking the first unchecks it instead of
-                    // checking it.
-                    if (!checkit) {
-                        checkBox.setChecked(true);
-                        checkit = true;
-                    } else {
-                        checkBox.setChecked(false);
-                        checkit = false;
-                    }
+                    checkBox.setChecked(!checkBox.isChecked());
                     // The choice is stored on the row data as well, because recycled views are
                     // re-checked from this tag in getView.
                     packageList.get(pos).setTag(checkBox.isChecked());

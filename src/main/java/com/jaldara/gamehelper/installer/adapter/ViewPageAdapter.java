@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * One pager page per view.
+ * One pager page per view. Each page is added at index 0, so page 1 sits before page 0 in the
+ * pager, as RemakeTileteViewPager reads its children.
  */
 public class ViewPageAdapter extends PagerAdapter {
 
@@ -30,7 +31,7 @@ public class ViewPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View v = views.get(position);
-        container.addView(v);
+        container.addView(v, 0);
         return v;
     }
 
