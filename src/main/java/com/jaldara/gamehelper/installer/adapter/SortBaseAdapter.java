@@ -210,7 +210,7 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
             		}else{
             			sizeWithFormater = size.split("MB")[0].substring(0, 3)+"MB";
             		}
-            	} else if(size.endsWith("KB")){
+            	} else if(size.endsWith("KB") || size.endsWith("kB")){
             		if(size.contains(".")){
             			sizeWithFormater = size.split("KB")[0].substring(0, 4)+"KB";
             		}else{

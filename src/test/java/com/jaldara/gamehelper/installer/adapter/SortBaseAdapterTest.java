@@ -3,11 +3,15 @@ package com.jaldara.gamehelper.installer.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
 import com.jaldara.gamehelper.installer.domain.GameInfo;
 import com.jaldara.gamehelper.installer.domain.InstallPackage;
 import com.jaldara.gamehelper.installer.domain.Nop;
 import com.jaldara.gamehelper.uninstall.NotifyCallBackActivity;
+import com.kkinstaller.helper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,15 @@ public class SortBaseAdapterTest {
         adapter.addForScan(pack("/a3", 1, 0, 32, false));
         assertEquals("[/a3]", paths(rows));
         assertEquals(32, adapter.getTotleSize());
+    }
+
+    /** A row shows a size under 100 kB, which the formatter writes in "kB". */
+    @Test
+    public void rowShowsKilobyteSize() {
+        List<InstallPackage> rows = new ArrayList<InstallPackage>();
+        rows.add(pack("/k", 2, 0, 50000, false));
+        View row = new SortBaseAdapter(activity, null, rows, null, ListEnum.uninstall, null).getView(0, null, null);
+        assertEquals("50.0KB", ((TextView) row.findViewById(R.id.mzw_installer_listitem_size)).getText().toString());
     }
 
     private static InstallPackage pack(String path, int type, long time, long size, boolean broken) {
