@@ -98,9 +98,11 @@ public class UninstallActivityTest {
         act.findViewById(R.id.mzw_installer_foot_delete_btn).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("package:com.example.arcade", waitForStart().getDataString());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("(1/2)"));
         waitRunningServices(() -> !arcadeData.exists());
         removed(act.getApplication(), "com.example.arcade");
         assertEquals("package:com.example.chess", waitForStart().getDataString());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("(2/2)"));
         removed(act.getApplication(), "com.example.chess");
         assertFalse(dialog.isShowing());
         assertEquals("[]", names(list));

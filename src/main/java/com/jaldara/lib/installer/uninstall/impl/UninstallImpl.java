@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Uninstalls a package: with root silently through "pm uninstall", otherwise through the system
- * uninstaller, whose end is the package-removed broadcast. Listener calls come on the thread that
- * created this object.
+ * uninstaller, whose end is the package-removed broadcast. START comes at once, within excute;
+ * the other listener calls come on the thread that created this object.
  */
 public class UninstallImpl {
 
@@ -85,10 +85,12 @@ public class UninstallImpl {
     }
 
     /**
-     * Posts START, COMPLETE and ERROR (arg1: 1 silent / error code) to the listener.
+     * Hands START at once and posts COMPLETE and ERROR (arg1: 1 silent / error code) to the listener.
      */
     protected void wrap(int what, int arg1, int arg2, Object obj) {
-        if (what == START || what == COMPLETE || what == ERROR) {
+        if (what == START) {
+            handler.dispatchMessage(Message.obtain(handler, what, arg1, arg2, obj));
+        } else if (what == COMPLETE || what == ERROR) {
             Message.obtain(handler, what, arg1, arg2, obj).sendToTarget();
         }
     }
