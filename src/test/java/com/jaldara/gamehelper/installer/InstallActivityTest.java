@@ -176,10 +176,10 @@ public class InstallActivityTest {
         assertEquals("[One]", names(adapter(act, 1)));
     }
 
-    /** Job 3: a .gpk opened from outside through the manifest's VIEW filter shows its dialog and installs. */
+    /** Job 3: a .gpk (its name dotted) opened from outside through the manifest's VIEW filter shows its dialog and installs. */
     @Test
     public void opensGpkFromOutside() throws Exception {
-        File file = gpk(new File(root, "Download/out.gpk"), "com.example.out", "Out", 100);
+        File file = gpk(new File(root, "Download/com.example.out.gpk"), "com.example.out", "Out", 100);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         assertEquals(InstallActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
