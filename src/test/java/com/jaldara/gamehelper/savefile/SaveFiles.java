@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -141,6 +142,23 @@ public class SaveFiles {
                         || text.equals(text(d, R.id.mzw_dialog_progress_tv)));
             }
         });
+    }
+
+    /** Waits until the Back up list draws the game's row, found by the title the screen shows; returns its position. */
+    public static int gameRow(final ListView list, final String label) throws Exception {
+        final int[] row = { -1 };
+        Host.waitRunningServices(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.share_title_item);
+                    if (title != null && label.equals(title.getText().toString())) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        });
+        return row[0];
     }
 
     public static String text(Dialog d, int id) {

@@ -330,8 +330,9 @@ public class SaveFile implements Parcelable, Downloadable {
         this.downloadCount = downloadCount;
     }
 
+    /** Where the .gsv is on this phone: the download's file, else the backup's own (localPath). */
     public String getSavePath() {
-        return savePath;
+        return savePath != null ? savePath : localPath;
     }
 
     public void setSavePath(String savePath) {
@@ -409,7 +410,7 @@ public class SaveFile implements Parcelable, Downloadable {
     }
 
     /**
-     * Identity of a save: its server id, else the md5 of its file, else its local path.
+     * Key of its download record: its server id, else the md5 of its file, else its local path.
      */
     public String getKey() {
         if (id != null && id.length() > 0) {
@@ -429,14 +430,19 @@ public class SaveFile implements Parcelable, Downloadable {
         if (!(o instanceof SaveFile)) {
             return false;
         }
-        String key = getKey();
-        return key != null && key.equals(((SaveFile) o).getKey());
+        String key = identity();
+        return key != null && key.equals(((SaveFile) o).identity());
     }
 
     @Override
     public int hashCode() {
-        String key = getKey();
+        String key = identity();
         return key == null ? 0 : key.hashCode();
+    }
+
+    /** Identity of a save: the md5 of its file (a backup, its upload and the server's row are one save), else its key. */
+    private String identity() {
+        return md5 != null && md5.length() > 0 ? md5 : getKey();
     }
 
     @Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +100,54 @@ public class SaveFileManagerV2ActivityTest {
                 return uploadTab.getText().toString().equals(manager.getString(R.string.mzw_manager_net_v2_num, 1));
             }
         });
+    }
+
+    @Test
+    public void useOnALocalBackupRestoresItsGame() throws Exception {
+        SaveFiles.device();
+        Application app = RuntimeEnvironment.getApplication();
+        MzwAccountManager.getInstance().login(app, "keeper");
+        String[] pkgs = { "com.example.rsa" + RUN, "com.example.rsb" + RUN };
+        for (String pkg : pkgs) {
+            SaveFiles.installGame(pkg, pkg, 4);
+            SaveFiles.gameData(pkg);
+        }
+        Map<String, String> backedUp = RootedDevice.tree(new File("/data/data/" + pkgs[0]));
+        SaveFileActivity home = Robolectric.buildActivity(SaveFileActivity.class).setup().get();
+        home.findViewById(R.id.mzw_savefile_backup).performClick();
+        idle();
+        ListView games = (ListView) home.findViewById(R.id.mzw_data_content_local);
+        for (String pkg : pkgs) {
+            games.performItemClick(null, SaveFiles.gameRow(games, pkg), 0);
+            Dialog dialog = SaveFiles.dialog();
+            dialog.findViewById(android.R.id.button1).performClick();
+            SaveFiles.waitForDialogText(home.getString(R.string.mzw_dialog_complete_upload));
+            dialog.findViewById(android.R.id.button2).performClick();
+            RootedDevice.write(new File("/data/data/" + pkg + "/shared_prefs/game.xml"), "changed");
+        }
+
+        home.findViewById(R.id.mzw_savefile_restore).performClick();
+        SaveFileManagerV2Activity manager = Robolectric.buildActivity(SaveFileManagerV2Activity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        final ListView local = (ListView) manager.findViewById(R.id.mzw_data_content_local);
+        final int[] row = { -1 };
+        waitRunningServices(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; local.getAdapter() != null && i < adapter(local).getCount(); i++) {
+                    row[0] = adapter(local).getItem(i).getPackagename().equals(pkgs[0]) ? i : row[0];
+                }
+                return row[0] >= 0;
+            }
+        });
+        adapter(local).getView(row[0], null, local).findViewById(R.id.public_operate).performClick();
+        SaveFiles.waitForDialogText(manager.getString(R.string.mzw_restore_notice_sucess));
+        assertEquals(backedUp, RootedDevice.tree(new File("/data/data/" + pkgs[0])));
+        assertEquals("changed", RootedDevice.tree(new File("/data/data/" + pkgs[1])).get("shared_prefs/game.xml"));
+
+        adapter(local).getView(row[0], null, local).findViewById(R.id.public_layout_all).performClick();
+        SaveFileDetailActivity detail = Robolectric.buildActivity(SaveFileDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.mzw_detail_use_btns).getVisibility());
     }
 }
