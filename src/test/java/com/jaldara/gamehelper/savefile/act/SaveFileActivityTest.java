@@ -20,7 +20,6 @@ import com.jaldara.gamehelper.savefile.adapter.ShareAdapterV2;
 import com.jaldara.gamehelper.savefile.fragment.MySuitSaveFileFragment;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
 import com.jaldara.libs.bean.Sultgame;
-import com.jaldara.lib.datainterface.domain.PackageItem;
 import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.libs.accounts.userinfo.UserLoginActivity;
 import com.kkinstaller.helper.R;
@@ -176,28 +175,12 @@ public class SaveFileActivityTest {
         activity.findViewById(R.id.mzw_savefile_backup).performClick();
         idle();
         final ListView list = list(R.id.mzw_data_content_local);
-        final int[] row = { -1 };
-        waitRunningServices(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    Object item = null;
-                    try {
-                        item = list.getAdapter().getItem(i);
-                    } catch (RuntimeException e) {
-                        // with one section the adapter reads its headers from the other map key
-                    }
-                    if (item instanceof PackageItem && ((PackageItem) item).getPackageName().equals("com.example.bk" + RUN)) {
-                        row[0] = i;
-                    }
-                }
-                return row[0] >= 0;
-            }
-        });
-        list.performItemClick(null, row[0], 0);
+        int row = SaveFiles.gameRow(list, "Backup Game");
+        list.performItemClick(null, row, 0);
         assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         MzwAccountManager.getInstance().login(app, "tester");
 
-        list.performItemClick(null, row[0], 0);
+        list.performItemClick(null, row, 0);
         final Dialog dialog = SaveFiles.dialog();
         assertEquals("Backup Game", SaveFiles.text(dialog, R.id.mzw_dialog_savefile_title));
         dialog.findViewById(android.R.id.button1).performClick();
