@@ -43,12 +43,13 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, Integer> {
         return this;
     }
 
-    /** Cancels the task and aborts a request in flight. */
+    /** Cancels the task and aborts a request in flight (not one whose client is being closed). */
     public void stop() {
         cancel(true);
-        HttpUriRequest r = uriRequest;
-        if (r != null) {
-            r.abort();
+        synchronized (this) {
+            if (uriRequest != null) {
+                uriRequest.abort();
+            }
         }
     }
 
@@ -96,6 +97,9 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, Integer> {
             throwable = e;
             return isCancelled() ? DataListener.RESULT_CANCEL : HttpError.Unkonw;
         } finally {
+            synchronized (this) {
+                uriRequest = null;
+            }
             if (client != null) {
                 try {
                     client.close();
