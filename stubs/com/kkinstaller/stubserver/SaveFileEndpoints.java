@@ -58,6 +58,11 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
     }
 
     public void handle(StubServer.Request r) throws Exception {
+        if ("file".equals(kind)) {
+            // streamed without the lock: a ranged download reads several parts at once
+            file(r);
+            return;
+        }
         synchronized (SAVES) {
             if ("sult".equals(kind)) {
                 suggested(r);
@@ -77,8 +82,6 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
                 comments(r);
             } else if ("sendcomment".equals(kind)) {
                 sendComment(r);
-            } else if ("file".equals(kind)) {
-                file(r);
             } else {
                 saves(r);
             }

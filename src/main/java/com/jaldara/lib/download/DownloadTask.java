@@ -33,6 +33,11 @@ public class DownloadTask<T> implements Downloader<T> {
 	private static final long MIN_BLOCK_SIZE = 512 * 1024;
 
 	private final T data;
+	/**
+	 * 任务状态和进度各用自己的锁，不用 this：BlockTask 等响应头时持有本对象的监视器
+	 */
+	private final Object lock = new Object();
+	private final Object progressLock = new Object();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String url;
 	private String defaultUrl;
@@ -59,42 +64,46 @@ public class DownloadTask<T> implements Downloader<T> {
 	}
 
 	@Override
-	public synchronized boolean isRunning() {
-		return running;
+	public boolean isRunning() {
+		synchronized (lock) {
+			return running;
+		}
 	}
 
 	@Override
-	public synchronized void start() {
-		if (running) {
-			return;
+	public void start() {
+		synchronized (lock) {
+			if (running) {
+				return;
+			}
+			running = true;
+			stopRequested = false;
+			cancelRequested = false;
+			errorCode = 0;
+			statusCode = -1;
+			ex = null;
+			beans = null;
+			stoped = new AtomicBoolean(false);
+			final long operationTag = ++tag;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onStarting(data);
+				}
+			});
+			EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					download(operationTag);
+				}
+			});
 		}
-		running = true;
-		stopRequested = false;
-		cancelRequested = false;
-		errorCode = 0;
-		statusCode = -1;
-		ex = null;
-		beans = null;
-		stoped = new AtomicBoolean(false);
-		final long operationTag = ++tag;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onStarting(data);
-			}
-		});
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				download(operationTag);
-			}
-		});
 	}
 
 	@Override
 	public void stop() {
 		long operationTag;
-		synchronized (this) {
+		synchronized (lock) {
 			if (!running || stopRequested) {
 				return;
 			}
@@ -113,7 +122,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	@Override
 	public void cancel() {
 		long operationTag;
-		synchronized (this) {
+		synchronized (lock) {
 			if (!running) {
 				return;
 			}
@@ -169,7 +178,7 @@ public class DownloadTask<T> implements Downloader<T> {
 				listener.onStarted(data);
 			}
 		});
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}
@@ -265,9 +274,18 @@ public class DownloadTask<T> implements Downloader<T> {
 		};
 	}
 
-	private synchronized void stopBlocks(long operationTag) {
-		if (operationTag != tag || beans == null) {
-			return;
+	/**
+	 * 在锁外停止各分块：BlockTask.stop 要等屏障，而结束的分块在屏障动作 blockEnded 中等锁
+	 */
+	private void stopBlocks(long operationTag) {
+		List<TaskBean> beans;
+		AtomicBoolean stoped;
+		synchronized (lock) {
+			if (operationTag != tag || this.beans == null) {
+				return;
+			}
+			beans = this.beans;
+			stoped = this.stoped;
 		}
 		CyclicBarrier stopLock = new CyclicBarrier(1, endAction(operationTag));
 		for (TaskBean bean : beans) {
@@ -280,7 +298,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	}
 
 	private void blockEnded(final long operationTag) {
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag || --active > 0) {
 				return;
 			}
@@ -297,7 +315,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	 * 一个分块出错：记下第一个错误，停止其余分块
 	 */
 	public void error(int errorCode, int statusCode, String ex, long operationTag) {
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}
@@ -314,21 +332,23 @@ public class DownloadTask<T> implements Downloader<T> {
 		blockEnded(operationTag);
 	}
 
-	public synchronized void publishProgress(long current, long total) {
-		final long progress = Math.min(current, total);
-		final long len = total;
-		listener.onProgressPrepare(progress, len, data);
-		long now = System.currentTimeMillis();
-		if (now - lastProgressTime < updateRate && progress < len) {
-			return;
-		}
-		lastProgressTime = now;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onProgress(progress, len, data);
+	public void publishProgress(long current, long total) {
+		synchronized (progressLock) {
+			final long progress = Math.min(current, total);
+			final long len = total;
+			listener.onProgressPrepare(progress, len, data);
+			long now = System.currentTimeMillis();
+			if (now - lastProgressTime < updateRate && progress < len) {
+				return;
 			}
-		});
+			lastProgressTime = now;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onProgress(progress, len, data);
+				}
+			});
+		}
 	}
 
 	private void finish(long operationTag) {
@@ -337,7 +357,7 @@ public class DownloadTask<T> implements Downloader<T> {
 		final int code;
 		final int status;
 		final String msg;
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}

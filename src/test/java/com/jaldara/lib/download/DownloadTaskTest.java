@@ -62,6 +62,23 @@ public class DownloadTaskTest {
         assertEquals("[starting, started, stoping, stoped, starting, started, complete]", events.toString());
     }
 
+    @Test
+    public void largeSaveArrivesWholeThroughSeveralBlocks() throws Exception {
+        StubServer.start();
+        byte[] content = randomBytes(16 * 1024 * 1024);
+        String savePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.gsv").getAbsolutePath();
+        DownloadTask<String> task = new DownloadTask<String>("item");
+        task.setUrl(upload(content));
+        task.setSavePath(savePath);
+        task.setListener(listener(task));
+        task.start();
+        waitUntil("complete");
+        assertEquals(content.length, (long) Collections.max(progress));
+        assertArrayEquals(content, Files.readAllBytes(new File(savePath).toPath()));
+        // the server replacement still answers
+        upload(new byte[1]);
+    }
+
     private void waitUntil(final String event) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
