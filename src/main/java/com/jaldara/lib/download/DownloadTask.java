@@ -88,6 +88,12 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (lock) {
+						// 报告前已取消的一轮不报开始：管理器的 onStarting 会把它放回下载列表
+						if (cancelRequested) {
+							return;
+						}
+					}
 					listener.onStarting(data);
 				}
 			});
@@ -366,7 +372,6 @@ public class DownloadTask<T> implements Downloader<T> {
 			code = errorCode;
 			status = statusCode;
 			msg = ex;
-			running = false;
 		}
 		if (cancel) {
 			deletePoints();
@@ -374,6 +379,7 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
+					ended(true);
 					listener.onCanceling(data);
 				}
 			});
@@ -382,7 +388,9 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onStoped(data);
+					if (ended(false)) {
+						listener.onStoped(data);
+					}
 				}
 			});
 		} else if (code != 0) {
@@ -390,7 +398,9 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(code, status, msg, data);
+					if (ended(false)) {
+						listener.onError(code, status, msg, data);
+					}
 				}
 			});
 		} else {
@@ -409,10 +419,28 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onComplete(data);
+					if (ended(false)) {
+						listener.onComplete(data);
+					}
 				}
 			});
 		}
+	}
+
+	/**
+	 * 在主线程结束这一轮。管理器在主线程先问 isRunning 再 cancel，所以结果定下后、报告前到来的取消仍按取消报告，返回 false
+	 */
+	private boolean ended(boolean cancel) {
+		synchronized (lock) {
+			running = false;
+			if (cancel || !cancelRequested) {
+				return true;
+			}
+		}
+		deletePoints();
+		listener.onCancelPrepare(data);
+		listener.onCanceling(data);
+		return false;
 	}
 
 	private void post(Runnable runnable) {

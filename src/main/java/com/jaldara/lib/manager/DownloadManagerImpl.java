@@ -231,6 +231,8 @@ public class DownloadManagerImpl implements DownloadManager {
 			ManagerBean bean = downloadRecords.remove(item);
 			downloadListener.onDataChanged();
 			Downloader<ManagerBean> task = bean == null ? null : bean.getTask();
+			// 先在锁下移出等待队列：之后任务要么已被 RunWaitItemsCommand 启动，要么不会再启动
+			removeWaitItems(bean);
 			if (task != null && task.isRunning()) {
 				task.cancel();
 			} else {

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -30,6 +32,7 @@ public class DownloadTaskTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
     private boolean stopAtFirstProgress;
+    private final CountDownLatch completing = new CountDownLatch(1);
 
     @Test
     public void stoppedRangeDownloadResumesFromItsPointFiles() throws Exception {
@@ -77,6 +80,21 @@ public class DownloadTaskTest {
         assertArrayEquals(content, Files.readAllBytes(new File(savePath).toPath()));
         // the server replacement still answers
         upload(new byte[1]);
+    }
+
+    @Test
+    public void cancelAsTheLastBlockEndsIsReportedAsCancel() throws Exception {
+        StubServer.start();
+        DownloadTask<String> task = new DownloadTask<String>("item");
+        task.setUrl(upload(randomBytes(5000)));
+        task.setSavePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ending.gsv").getAbsolutePath());
+        task.setListener(listener(task));
+        task.start();
+        // the result is decided on a worker thread; the main thread, as the detail's cancel, has not had it yet
+        assertTrue(completing.await(30, TimeUnit.SECONDS));
+        task.cancel();
+        waitUntil("canceling");
+        assertFalse(events.toString(), events.contains("complete"));
     }
 
     private void waitUntil(final String event) throws Exception {
@@ -129,6 +147,7 @@ public class DownloadTaskTest {
             }
 
             public void onCanceling(String data) {
+                events.add("canceling");
             }
 
             public void onCancelPrepare(String data) {
@@ -142,6 +161,7 @@ public class DownloadTaskTest {
             }
 
             public void onCompletePrepare(String data) {
+                completing.countDown();
             }
 
             public void onComplete(String data) {
