@@ -33,6 +33,11 @@ public class DownloadTask<T> implements Downloader<T> {
 	private static final long MIN_BLOCK_SIZE = 512 * 1024;
 
 	private final T data;
+	/**
+	 * 任务状态和进度各用自己的锁，不用 this：BlockTask 等响应头时持有本对象的监视器
+	 */
+	private final Object lock = new Object();
+	private final Object progressLock = new Object();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String url;
 	private String defaultUrl;
@@ -59,42 +64,52 @@ public class DownloadTask<T> implements Downloader<T> {
 	}
 
 	@Override
-	public synchronized boolean isRunning() {
-		return running;
+	public boolean isRunning() {
+		synchronized (lock) {
+			return running;
+		}
 	}
 
 	@Override
-	public synchronized void start() {
-		if (running) {
-			return;
+	public void start() {
+		synchronized (lock) {
+			if (running) {
+				return;
+			}
+			running = true;
+			stopRequested = false;
+			cancelRequested = false;
+			errorCode = 0;
+			statusCode = -1;
+			ex = null;
+			beans = null;
+			stoped = new AtomicBoolean(false);
+			final long operationTag = ++tag;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (lock) {
+						// 报告前已取消的一轮不报开始：管理器的 onStarting 会把它放回下载列表
+						if (cancelRequested) {
+							return;
+						}
+					}
+					listener.onStarting(data);
+				}
+			});
+			EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					download(operationTag);
+				}
+			});
 		}
-		running = true;
-		stopRequested = false;
-		cancelRequested = false;
-		errorCode = 0;
-		statusCode = -1;
-		ex = null;
-		beans = null;
-		stoped = new AtomicBoolean(false);
-		final long operationTag = ++tag;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onStarting(data);
-			}
-		});
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				download(operationTag);
-			}
-		});
 	}
 
 	@Override
 	public void stop() {
 		long operationTag;
-		synchronized (this) {
+		synchronized (lock) {
 			if (!running || stopRequested) {
 				return;
 			}
@@ -113,7 +128,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	@Override
 	public void cancel() {
 		long operationTag;
-		synchronized (this) {
+		synchronized (lock) {
 			if (!running) {
 				return;
 			}
@@ -169,7 +184,7 @@ public class DownloadTask<T> implements Downloader<T> {
 				listener.onStarted(data);
 			}
 		});
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}
@@ -265,9 +280,18 @@ public class DownloadTask<T> implements Downloader<T> {
 		};
 	}
 
-	private synchronized void stopBlocks(long operationTag) {
-		if (operationTag != tag || beans == null) {
-			return;
+	/**
+	 * 在锁外停止各分块：BlockTask.stop 要等屏障，而结束的分块在屏障动作 blockEnded 中等锁
+	 */
+	private void stopBlocks(long operationTag) {
+		List<TaskBean> beans;
+		AtomicBoolean stoped;
+		synchronized (lock) {
+			if (operationTag != tag || this.beans == null) {
+				return;
+			}
+			beans = this.beans;
+			stoped = this.stoped;
 		}
 		CyclicBarrier stopLock = new CyclicBarrier(1, endAction(operationTag));
 		for (TaskBean bean : beans) {
@@ -280,7 +304,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	}
 
 	private void blockEnded(final long operationTag) {
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag || --active > 0) {
 				return;
 			}
@@ -297,7 +321,7 @@ public class DownloadTask<T> implements Downloader<T> {
 	 * 一个分块出错：记下第一个错误，停止其余分块
 	 */
 	public void error(int errorCode, int statusCode, String ex, long operationTag) {
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}
@@ -314,21 +338,23 @@ public class DownloadTask<T> implements Downloader<T> {
 		blockEnded(operationTag);
 	}
 
-	public synchronized void publishProgress(long current, long total) {
-		final long progress = Math.min(current, total);
-		final long len = total;
-		listener.onProgressPrepare(progress, len, data);
-		long now = System.currentTimeMillis();
-		if (now - lastProgressTime < updateRate && progress < len) {
-			return;
-		}
-		lastProgressTime = now;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onProgress(progress, len, data);
+	public void publishProgress(long current, long total) {
+		synchronized (progressLock) {
+			final long progress = Math.min(current, total);
+			final long len = total;
+			listener.onProgressPrepare(progress, len, data);
+			long now = System.currentTimeMillis();
+			if (now - lastProgressTime < updateRate && progress < len) {
+				return;
 			}
-		});
+			lastProgressTime = now;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onProgress(progress, len, data);
+				}
+			});
+		}
 	}
 
 	private void finish(long operationTag) {
@@ -337,7 +363,7 @@ public class DownloadTask<T> implements Downloader<T> {
 		final int code;
 		final int status;
 		final String msg;
-		synchronized (this) {
+		synchronized (lock) {
 			if (operationTag != tag) {
 				return;
 			}
@@ -346,7 +372,6 @@ public class DownloadTask<T> implements Downloader<T> {
 			code = errorCode;
 			status = statusCode;
 			msg = ex;
-			running = false;
 		}
 		if (cancel) {
 			deletePoints();
@@ -354,6 +379,7 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
+					ended(true);
 					listener.onCanceling(data);
 				}
 			});
@@ -362,7 +388,9 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onStoped(data);
+					if (ended(false)) {
+						listener.onStoped(data);
+					}
 				}
 			});
 		} else if (code != 0) {
@@ -370,7 +398,9 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(code, status, msg, data);
+					if (ended(false)) {
+						listener.onError(code, status, msg, data);
+					}
 				}
 			});
 		} else {
@@ -389,10 +419,28 @@ public class DownloadTask<T> implements Downloader<T> {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onComplete(data);
+					if (ended(false)) {
+						listener.onComplete(data);
+					}
 				}
 			});
 		}
+	}
+
+	/**
+	 * 在主线程结束这一轮。管理器在主线程先问 isRunning 再 cancel，所以结果定下后、报告前到来的取消仍按取消报告，返回 false
+	 */
+	private boolean ended(boolean cancel) {
+		synchronized (lock) {
+			running = false;
+			if (cancel || !cancelRequested) {
+				return true;
+			}
+		}
+		deletePoints();
+		listener.onCancelPrepare(data);
+		listener.onCanceling(data);
+		return false;
 	}
 
 	private void post(Runnable runnable) {
