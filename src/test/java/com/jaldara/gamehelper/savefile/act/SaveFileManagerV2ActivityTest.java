@@ -102,6 +102,7 @@ public class SaveFileManagerV2ActivityTest {
         });
     }
 
+    /** Two games backed up from Save files: "Use" on one's local row restores only it; its row opens a detail with "Use". */
     @Test
     public void useOnALocalBackupRestoresItsGame() throws Exception {
         SaveFiles.device();
