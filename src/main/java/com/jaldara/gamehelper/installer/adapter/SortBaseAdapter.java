@@ -62,8 +62,6 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
 
     private long totlesize;
 
-    boolean checkit = false;
-
     private int pos = 0;
 
     private ListView listView;
