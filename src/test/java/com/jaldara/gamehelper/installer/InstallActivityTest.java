@@ -72,7 +72,10 @@ public class InstallActivityTest {
     @Test
     public void scansListsSortsAndDeletes() throws Exception {
         File big = gpk(new File(root, "a/big.gpk"), "com.example.big", "Big", 20000);
-        gpk(new File(root, "b/small.gpk"), "com.example.small", "Small", 10);
+        File small = gpk(new File(root, "b/small.gpk"), "com.example.small", "Small", 10);
+        long now = System.currentTimeMillis();
+        big.setLastModified(now - 20000);
+        small.setLastModified(now - 10000);
         gpk(new File(root, "c/owned.gpk"), "com.example.owned", "Owned", 10);
         installed("com.example.owned");
         new File(root, "c/broken.apk").createNewFile();
