@@ -2,6 +2,7 @@ package com.jaldara.gamehelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import com.kkinstaller.helper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +72,18 @@ public class IndexActivityTest {
         exit.findViewById(R.id.facead_exit_cancel).performClick();
         assertFalse(exit.isShowing());
         assertTrue(home.isFinishing());
+    }
+
+    /** Entries tapped just before the home screen is destroyed open nothing and do not crash. */
+    @Test
+    public void entriesTappedBeforeTheScreenGoesDoNotCrash() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity home = controller.get();
+        home.findViewById(R.id.mzw_main_installer_install).performClick();
+        home.findViewById(R.id.mzw_main_installer_uninstall).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static void assertOpens(IndexActivity home, int id, Class<?> screen) {

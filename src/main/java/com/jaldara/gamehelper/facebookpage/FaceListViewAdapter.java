@@ -50,9 +50,9 @@ public class FaceListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Uses the raw position without the offset that getView applies, so this can return a
-		// different ad from the one shown, or go out of range.
-		return list.get(position);
+		// Description rows hold no ad; ad rows take the offset that getView applies.
+		int type = getItemViewType(position);
+		return type == 0 || type == 3 ? null : list.get(position - type);
 	}
 
 	@Override

@@ -104,20 +104,24 @@ public class IndexFragment extends AbstractLevelFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().startActivity(new android.content.Intent(getActivity(), com.jaldara.gamehelper.uninstall.UninstallActivity.class));
+					if (getActivity() != null) {
+						getActivity().startActivity(new android.content.Intent(getActivity(), com.jaldara.gamehelper.uninstall.UninstallActivity.class));
+					}
 				}
 			}, 600);
 			break;
 		case R.id.mzw_main_installer_install: {
 			// The tab switch runs 450 ms later; if the activity is not an IndexActivity or the
-			// switch throws, the activity is finished instead.
+			// switch throws, the activity, if still attached, is finished instead.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						((IndexActivity) getActivity()).onTabChange("clean");
 					} catch (Exception e) {
-						((IndexActivity) getActivity()).finish();
+						if (getActivity() != null) {
+							getActivity().finish();
+						}
 					}
 				}
 			}, 450);

@@ -258,10 +258,9 @@ public class GameDataScanImpl implements IScan {
 					}
 				}
 				item.setSize(size);
-				// A stop here reports the item with totalScan as arg1 and 0 as arg2, not total and
-				// progress.
+				// A stop here ends the scan without reporting or counting the measured item.
 				if (mStop) {
-					wrap(10002, totalScan, 0, null);
+					wrap(10003, totalScan, 0, null);
 					return;
 				}
 				wrap(10002, total, progress, item);

@@ -2,6 +2,8 @@ package com.jaldara.gamehelper.clean.utils;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -90,11 +92,14 @@ public class FileUtils {
 
 	public static boolean moveApkFromAssetsTo(Context context, String oldApkName, String newApkName) {
 		boolean result = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getAssets().open(oldApkName);
+			is = context.getAssets().open(oldApkName);
 			File file = new File(newApkName);
+			file.getParentFile().mkdirs();
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] temp = new byte[1024];
 			int i = 0;
 			while ((i = is.read(temp)) != -1) {
@@ -105,6 +110,9 @@ public class FileUtils {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeSilently(fos);
+			IoUtils.closeSilently(is);
 		}
 		return result;
 	}

@@ -78,6 +78,7 @@ public class GameDataDicUtils {
 			return GameDataDicUtils.gameDataDicMap;
 		}
 		if (GameDataDicUtils.gameDataDicMap == null) {
+			gameDataLocalData = new GameDataLocalData.DefaultLocalData();
 			GameDataDicUtils.gameDataDicMap = gameDataLocalData.load(dicPath);
 		}
 		return GameDataDicUtils.gameDataDicMap;
@@ -153,6 +154,10 @@ public class GameDataDicUtils {
 
 			@Override
 			public void onLoaded(List<GameDataDicItem> items) {
+				// without a card there is no local dictionary to merge into or save
+				if (gameDataDicMap == null) {
+					return;
+				}
 				if (items != null && items.size() > 0) {
 					GameDataDicItem[] gameDataDicItems = new GameDataDicItem[items.size()];
 					for (int i = 0; i < items.size(); i++) {
@@ -324,7 +329,7 @@ public class GameDataDicUtils {
 				gameDataDicMap = gameDataLocalData.load(dicPath);
 			}
 		}
-		GameDataDicItem dicItem = gameDataDicMap.get(packageName);
+		GameDataDicItem dicItem = gameDataDicMap != null ? gameDataDicMap.get(packageName) : null;
 		if (dicItem != null) {
 			String[] pathes = dicItem.getDatapaths();
 			long filesize = 0;

@@ -46,7 +46,7 @@ public interface GameDataLocalData<K, V> {
 		Map<String, GameDataDicItem> data = new HashMap<String, GameDataDicItem>();
 
 		@Override
-		public Map<String, GameDataDicItem> load(String k) {
+		public synchronized Map<String, GameDataDicItem> load(String k) {
 			File file = new File(k);
 			if (!file.exists() || !file.isFile()) {
 				return data;
@@ -176,7 +176,7 @@ public interface GameDataLocalData<K, V> {
 		}
 
 		@Override
-		public GameDataDicItem remove(String key) {
+		public synchronized GameDataDicItem remove(String key) {
 			return data.remove(key);
 		}
 
@@ -186,17 +186,17 @@ public interface GameDataLocalData<K, V> {
 		}
 
 		@Override
-		public void add(String key, GameDataDicItem v) {
+		public synchronized void add(String key, GameDataDicItem v) {
 			data.put(key, encodeGameDataItem(v));
 		}
 
 		@Override
-		public void clear() {
+		public synchronized void clear() {
 			data.clear();
 		}
 
 		@Override
-		public Map<String, GameDataDicItem> getMap() {
+		public synchronized Map<String, GameDataDicItem> getMap() {
 			return data;
 		}
 

@@ -38,7 +38,7 @@ public class GameDataScanImplTest {
     /**
      * An item's size is the sum of its folders (all levels) and files; an item whose paths are all
      * empty or missing comes without item; the sync-time entry is skipped. A second scan on the
-     * same scanner counts its progress afresh.
+     * same scanner counts its progress afresh. A scan stopped right after an item is measured ends.
      */
     @Test
     public void sumsSizesPerItemAndCountsEachScanAfresh() throws Exception {
@@ -98,5 +98,36 @@ public class GameDataScanImplTest {
             assertEquals("[-, X=350]", rows.toString());
             assertEquals("[1]", ends.toString());
         }
+
+        final List<Integer> ends = new ArrayList<Integer>();
+        GameDataDicItem stopper = new GameDataDicItem() {
+            public void setSize(long size) {
+                super.setSize(size);
+                scaner.stop(true);
+            }
+        };
+        stopper.setPackagename("com.example.s");
+        stopper.setDatapaths(new String[] { ext + "/x/config.dat" });
+        GameDataDicUtils.getGameDataDic(context).put("com.example.s", stopper);
+        scaner.registerListener(new CleanListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(Object path) {
+            }
+
+            public void onProgress(Object item, int total, int current, long size) {
+            }
+
+            public void onEnd(int code) {
+                ends.add(code);
+            }
+
+            public void onError(int code) {
+            }
+        });
+        scaner.scan(context, null);
+        Host.waitFor(() -> !ends.isEmpty());
+        scaner.stop(false);
     }
 }

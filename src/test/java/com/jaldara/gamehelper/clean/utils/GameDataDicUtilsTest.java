@@ -3,19 +3,25 @@ package com.jaldara.gamehelper.clean.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.jaldara.gamehelper.HelperDreamStartActivity;
 import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.IndexActivity;
 import com.jaldara.gamehelper.StartApp;
+import com.jaldara.gamehelper.clean.dao.GameDataDao;
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
+import com.jaldara.lib.utils.constants.Paths;
 import com.kkinstaller.helper.R;
+import com.kkinstaller.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,6 +70,32 @@ public class GameDataDicUtilsTest {
         assertArrayEquals(new String[] { "/mnt/sdcard/racing" }, map.get("com.example.racing").getDatapaths());
         assertEquals("RPG Example", map.get("com.example.rpg").getTitle());
         assertFalse(map.containsKey("com.example.puzzle"));
+    }
+
+    /**
+     * Without a card (its folder is missing and cannot be made) a removed package has no data, the
+     * splash's dictionary sync comes back, and a scan reads an empty dictionary.
+     */
+    @Test
+    public void withoutCardNothingIsFound() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // as in a new process
+        ReflectionHelpers.setStaticField(GameDataDicUtils.class, "gameDataDicMap", null);
+        ReflectionHelpers.setStaticField(GameDataDicUtils.class, "gameDataLocalData", null);
+        File notDir = File.createTempFile("nocard", null);
+        ShadowEnvironment.setExternalStorageDirectory(new File(notDir, "sdcard").toPath());
+        StubServer.start();
+        assertNull(GameDataDicUtils.hasData(context, "com.example.rpg"));
+
+        // as the splash does
+        final GameDataDao dao = new GameDataDao(null, Paths.PATH_PREFIX_GENERAL + "/mzwhelper/mzw_game_data_dic.php");
+        GameDataDicUtils.initGameDataDic(context, new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                dao.first(true);
+            }
+        }, dao);
+        Host.waitFor(() -> dao.isLoadCount());
+        assertTrue(GameDataDicUtils.getGameDataDic(context).isEmpty());
     }
 
     /** Starts the launcher, which loads the cache and has the server send what changed since. */

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Scans external storage for .apk and .gpk files: it first lists them all, so the progress
  * (current file of file count) is known, then parses and reports them one by one. The stop flag
- * is not read: CleanFragment.scanPack cancels right after start.
+ * is not read.
  */
 public class FastPackScaner extends PackScaner<InstallPackScanBean> {
 
