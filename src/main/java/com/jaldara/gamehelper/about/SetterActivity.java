@@ -74,11 +74,12 @@ public class SetterActivity extends Activity implements CompoundButton.OnChecked
 		switch (buttonView.getId()) {
 		case R.id.mzw_setting_install_out_sdcard:
 			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_SD);
-			// Without root the box is forced back to unchecked and nothing is saved. That forced
+			// Without root the box is forced back to unchecked and false is saved. That forced
 			// change fires this listener again with false, which runs the root check and toast a
 			// second time.
 			if (!RootUtils.haveRoot()) {
 				buttonView.setChecked(false);
+				config.saveValue(ConfigConstants.SETTINGS_EXTERNAL_MOUNT.getKey(), false);
 				Toast.makeText(this, getResources().getString(R.string.mzw_installer_no_root), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -88,6 +89,7 @@ public class SetterActivity extends Activity implements CompoundButton.OnChecked
 			MobclickAgent.onEvent(this, UmengEvents.EVENT_SETTINGS_AUTO_INSTALL);
 			if (!RootUtils.haveRoot()) {
 				buttonView.setChecked(false);
+				config.saveValue(ConfigConstants.SETTINGS_SILENTINSTALL.getKey(), false);
 				Toast.makeText(this, getResources().getString(R.string.mzw_installer_no_root), Toast.LENGTH_SHORT).show();
 				return;
 			}

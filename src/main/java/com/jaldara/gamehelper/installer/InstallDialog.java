@@ -687,6 +687,11 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 							break;
 						case batckInstallContent:
 							MobclickAgent.onEvent(context, UmengEvents.EVENT_CLICK_INSTALL_BATCH_CANCEL);
+							// On the setup page no batch has been queued yet: just close.
+							if (queue == null) {
+								dismiss();
+								break;
+							}
 							if (batchCurrentBean != null) {
 								progress_info.setText(context.getString(R.string.mzw_stop_installing));
 							}

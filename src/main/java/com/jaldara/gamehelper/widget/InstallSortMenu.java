@@ -39,10 +39,9 @@ public class InstallSortMenu implements android.view.View.OnClickListener {
 	private SortBaseAdapter adapter2;
 
 	/**
-	 * Static, so the saved sort runs on the adapters only for the first menu set up in the
-	 * process; later menus still mark the saved option but leave the adapters' order as it is.
+	 * One per menu, so each menu runs the saved sort on its own adapters once.
 	 */
-	private static boolean firstSort = false;
+	private boolean firstSort = false;
 
 	public InstallSortMenu(Context context, ViewGroup contentView,
 			SortBaseAdapter adapter, SortBaseAdapter adapter2) {

@@ -44,6 +44,7 @@ public class RemakeTileteViewPager extends LinearLayout implements
 	private LinearLayout titleLayout;
 	private boolean hasDiver;
 	private View devide;
+	private int devideId;
 	private ViewGroup layout;
 	private Button batchBtn;
 
@@ -228,6 +229,7 @@ public class RemakeTileteViewPager extends LinearLayout implements
 	 */
 	public void setTitleVerticalDevideView(int id) {
 		devide = inflater.inflate(id, null);
+		devideId = id;
 		hasDiver = true;
 	}
 
@@ -296,10 +298,10 @@ public class RemakeTileteViewPager extends LinearLayout implements
 					}
 				}
 			});
-			// Dividers go only between titles, so with dividers the title for page 1 sits at child
-			// 2, as getTitleViewAtPosition expects.
+			// Dividers go only between titles, each its own view, so with dividers the title for
+			// page i sits at child 2 * i, as getTitleViewAtPosition expects.
 			if (i < (titleContent.length - 1) && hasDiver) {
-				titleLayout.addView(devide);
+				titleLayout.addView(inflater.inflate(devideId, null));
 			}
 		}
 		ViewGroup line_layout = (ViewGroup) inflater.inflate(
@@ -328,9 +330,8 @@ public class RemakeTileteViewPager extends LinearLayout implements
 		int width = dm.widthPixels / size;
 		int fromLeftWidth = width * current;
 
-		// Only tabs 0 and 1 build an animation; any other index leaves ta null and setFillAfter
-		// throws.
-		if (current == 1) {
+		// Tab 0 slides back from the second tab's place; any later tab slides in from the left.
+		if (current >= 1) {
 			ta = new TranslateAnimation(scollLine.getScrollX(), fromLeftWidth, // 起始位置
 					scollLine.getScrollY(), scollLine.getScrollY());// 终结位置
 		} else if (current == 0) {
@@ -371,9 +372,8 @@ public class RemakeTileteViewPager extends LinearLayout implements
 	}
 
 	public View getTitleViewAtPosition(int pos) {
-		// With dividers only positions 0 and 1 map correctly, since any pos other than 0 reads
-		// child 2.
-		return hasDiver ? titleLayout.getChildAt(pos == 0 ? 0 : 2)
+		// With dividers each title but the last is followed by one, so title pos is child 2 * pos.
+		return hasDiver ? titleLayout.getChildAt(pos * 2)
 				: titleLayout.getChildAt(pos);
 	}
 

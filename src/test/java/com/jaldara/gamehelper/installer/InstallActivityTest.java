@@ -15,21 +15,30 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldara.gamehelper.Host;
 import com.jaldara.gamehelper.IndexActivity;
 import com.jaldara.gamehelper.installer.adapter.SortBaseAdapter;
+import com.jaldara.gamehelper.installer.adapter.ViewPageAdapter;
+import com.jaldara.gamehelper.installer.bean.InstallPackScanBean;
 import com.jaldara.gamehelper.installer.domain.Nop;
+import com.jaldara.gamehelper.installer.scan.PackScanListener;
+import com.jaldara.gamehelper.installer.scan.packscan.FastPackScaner;
+import com.jaldara.gamehelper.widget.RemakeTileteViewPager;
 import com.jaldara.lib.utils.PreferencesUtils;
 import com.jaldara.lib.utils.core.security.Base;
 import com.jaldara.lib.utils.core.security.SecurityUtils;
@@ -44,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +61,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -224,6 +235,70 @@ public class InstallActivityTest {
         delete.performClick();
         click(ShadowDialog.getLatestDialog(), "Delete");
         waitRunningServices(() -> names(notInstalled).equals("[]"));
+    }
+
+    /** The package scan: a cancel ends the walk and caches nothing; the next fresh scan counts from nothing. */
+    @Test
+    public void packScanCancelsAndRescansFresh() throws Exception {
+        for (String n : new String[] { "a", "b", "c" }) {
+            gpk(new File(root, "scan/" + n + ".gpk"), "com.example." + n, n, 1);
+        }
+        FastPackScaner scaner = new FastPackScaner();
+        scaner.setContext(RuntimeEnvironment.getApplication());
+        List<Nop> found = new ArrayList<Nop>();
+        InstallPackScanBean[] done = new InstallPackScanBean[1];
+        boolean[] cancel = { true };
+        scaner.registeListener(new PackScanListener() {
+            public void onScanedOne(Nop nop) {
+                found.add(nop);
+                if (cancel[0]) {
+                    scaner.cancel();
+                }
+            }
+
+            public void onScanComplte(InstallPackScanBean bean) {
+                done[0] = bean;
+            }
+        });
+        scaner.first();
+        scaner.start();
+        waitRunningServices(() -> done[0] != null && !scaner.isScanning());
+        assertEquals(1, found.size());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "scaned.ser").exists());
+
+        cancel[0] = false;
+        found.clear();
+        done[0] = null;
+        scaner.start();
+        waitRunningServices(() -> done[0] != null && !scaner.isScanning());
+        assertEquals(3, found.size());
+        assertEquals(3, (int) ReflectionHelpers.getField(done[0], "count")); // the bean has no getter
+    }
+
+    /** Tabs: three titles with dividers are built, and choosing the third marks that title. */
+    @Test
+    public void threeTabsWithDividers() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        RemakeTileteViewPager tabs = new RemakeTileteViewPager(act);
+        tabs.setViewPagerAdapter(new ViewPageAdapter(Arrays.<View>asList(new LinearLayout(act), new LinearLayout(act), new LinearLayout(act))));
+        tabs.setViewPagerContent(new ViewPager(act));
+        tabs.setAnotherView(new TextView(act));
+        tabs.setBatchBtn(new Button(act));
+        tabs.setTitleContent(new String[] { "A", "B", "C" });
+        tabs.setTitleSelectColor(Color.RED);
+        tabs.setTitleVerticalDevideView(R.layout.mzw_installer_devide);
+        tabs.initView();
+        act.setContentView(tabs);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView title : find(tabs, TextView.class)) {
+            if (title.getText().toString().equals("C")) {
+                title.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView title : find(tabs, TextView.class)) {
+            assertEquals(title.getText().toString(), title.getText().toString().equals("C"), title.getCurrentTextColor() == Color.RED);
+        }
     }
 
     private InstallActivity openFromHome() throws Exception {

@@ -164,6 +164,25 @@ public class InstallManagerImplTest {
         assertArrayEquals(newApk, Files.readAllBytes(rebuilt.toPath()));
     }
 
+    /** The full GPK and a patch for a game not installed yet: the whole GPK installs. */
+    @Test
+    public void patchEntryWithoutTheGameInstallsTheGpk() throws Exception {
+        List<FilePath> files = new ArrayList<FilePath>();
+        for (String name : new String[] { gpk().getName(), "game.patch" }) {
+            FilePath file = new FilePath();
+            file.setPath(dir.getAbsolutePath());
+            file.setFileName(name);
+            file.setFileType(files.isEmpty() ? 1 : 4);
+            files.add(file);
+        }
+        GameItem item = new GameItem();
+        item.setPackagename(PKG);
+        item.setFiles(files);
+        item.setSavePath(new File(dir, "game.gpk").getAbsolutePath());
+        Intent installer = install(new ManagerBean(1, DownloadStatus.DOWNLOADED, item));
+        assertTrue(installer.getData().getPath().endsWith(PKG + "/application.apk"));
+    }
+
     /** Queues the bean, plays the system's part in starting DownLoadService, returns the installer intent. */
     private Intent install(ManagerBean bean) throws Exception {
         im.install(bean);

@@ -393,7 +393,7 @@ public class CleanFragment extends AbstractLevelFragment {
 		((ListView) installpackageList).setAdapter(packAdapter);
 		packScaner.start();
 
-		if (!mStop) {
+		if (mStop) {
 			packScaner.cancel();
 		}
 	}

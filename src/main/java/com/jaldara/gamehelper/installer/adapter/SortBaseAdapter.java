@@ -947,9 +947,9 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void onNotifyView(List<GameInfo> infos) {
-        // Rows are removed here without refreshing the adapter or changing totlesize; only the
-        // removed size is reported through the callback.
-        packageList.removeAll(infos);
+        // Rows are removed as removeItems does (list refreshed, totlesize lowered); the removed
+        // size is also reported through the callback.
+        removeItems((List) infos);
 
         long size = 0;
         for (GameInfo info : infos) {

@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +57,16 @@ public class BindpathLocalData {
 			FileInputStream is = null;
 			try{
 				is = new FileInputStream(mFile);
-				ObjectInputStream ois = new ObjectInputStream(is);
+				// the file holds a HashMap of Strings; no other class is resolved
+				ObjectInputStream ois = new ObjectInputStream(is) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().equals(HashMap.class.getName())) {
+							throw new InvalidClassException(desc.getName(), "unexpected class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				
 				mMap = (Map<String, String>) ois.readObject();
 			}catch(Exception e){

@@ -26,6 +26,7 @@ import com.jaldara.lib.utils.CmdUtils;
 import com.jaldara.lib.utils.FileUtils;
 import com.jaldara.lib.utils.PreferencesUtils;
 import com.jaldara.lib.utils.SDCardUtils;
+import com.jaldara.lib.utils.SystemApiUtil;
 import com.jaldara.lib.utils.core.security.Base;
 import com.jaldara.lib.utils.core.security.SecurityUtils;
 import com.jaldara.updateapp.PatchClient;
@@ -199,7 +200,8 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 								}
 							}
 						}
-						if (fPath!=null) {
+						// a patch is applied to the installed game only; otherwise the whole package installs
+						if (fPath!=null && SystemApiUtil.isAppInstall(context.getPackageManager(), pkgName)) {
 							String cacheDirPath = fPath.getPath();
 							String targetPath = cacheDirPath + File.separator + pkgName +".apk";
 							File targetFile = new File(targetPath);
@@ -443,8 +445,7 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 	public static final String getRealDataPath(String filePath, String pkgName)
 			throws Throwable {
 		String path = "";
-		try {
-			ZipFile zf = new ZipFile(filePath);
+		try (ZipFile zf = new ZipFile(filePath)) {
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry ze = entries.nextElement();

@@ -3,7 +3,10 @@ package com.jaldara.gamehelper.installer.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldara.gamehelper.clean.domain.GameDataDicItem;
@@ -11,6 +14,8 @@ import com.jaldara.gamehelper.installer.domain.GameInfo;
 import com.jaldara.gamehelper.installer.domain.InstallPackage;
 import com.jaldara.gamehelper.installer.domain.Nop;
 import com.jaldara.gamehelper.uninstall.NotifyCallBackActivity;
+import com.jaldara.gamehelper.widget.InstallSortMenu;
+import com.jaldara.lib.utils.PreferencesUtils;
 import com.kkinstaller.helper.R;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,46 @@ public class SortBaseAdapterTest {
         rows.add(pack("/k", 2, 0, 50000, false));
         View row = new SortBaseAdapter(activity, null, rows, null, ListEnum.uninstall, null).getView(0, null, null);
         assertEquals("50.0KB", ((TextView) row.findViewById(R.id.mzw_installer_listitem_size)).getText().toString());
+    }
+
+    /** A batch uninstall's rows leave the list with a refresh, and the total drops by the size reported. */
+    @Test
+    public void batchUninstallRefreshesListAndTotal() {
+        List<GameInfo> games = new ArrayList<GameInfo>();
+        long[] reported = new long[1];
+        SortBaseAdapter adapter = new SortBaseAdapter(activity, null, games, null, ListEnum.discharge, size -> reported[0] = size);
+        long total = 0;
+        for (int i = 1; i <= 3; i++) {
+            GameDataDicItem data = new GameDataDicItem();
+            data.setDatapaths(new String[] { "" });
+            GameInfo game = new GameInfo();
+            game.setPackageDataPaths(data);
+            game.setSize(100 * i);
+            total = adapter.addForScan(game, total);
+        }
+        boolean[] changed = new boolean[1];
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        adapter.onNotifyView(new ArrayList<GameInfo>(games.subList(0, 2)));
+        assertTrue(changed[0]);
+        assertEquals(1, adapter.getCount());
+        assertEquals(600 - reported[0], adapter.getTotleSize());
+    }
+
+    /** Each sort menu built, not only the first in the process, puts its adapters in the saved order. */
+    @Test
+    public void everySortMenuSortsItsAdapters() {
+        PreferencesUtils.savePrefInt(activity, "menu_key", 3);
+        for (int menu = 0; menu < 2; menu++) {
+            List<InstallPackage> rows = new ArrayList<InstallPackage>(Arrays.asList(pack("/s", 2, 0, 1, false), pack("/b", 2, 0, 9, false)));
+            SortBaseAdapter adapter = new SortBaseAdapter(activity, null, rows, null, ListEnum.uninstall, null);
+            ViewGroup bar = LayoutInflater.from(activity).inflate(R.layout.mzw_installer_main, null).findViewById(R.id.mzw_install_menu);
+            new InstallSortMenu(activity, bar, adapter, null).initMenuView();
+            assertEquals("[/b, /s]", paths(rows));
+        }
     }
 
     private static InstallPackage pack(String path, int type, long time, long size, boolean broken) {

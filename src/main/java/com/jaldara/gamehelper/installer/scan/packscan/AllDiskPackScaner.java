@@ -20,6 +20,9 @@ public class AllDiskPackScaner extends PackScaner<InstallPackScanBean> {
 				return;
 			}
 			for (File f : files) {
+				if (stop) {
+					return;
+				}
 				scanBean.setCurrentFile(f.getAbsolutePath());
 				for (ScanListener<InstallPackScanBean> listener : listeners) {
 					listener.onScaning(scanBean);

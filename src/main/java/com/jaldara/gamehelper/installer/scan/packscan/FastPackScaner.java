@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Scans external storage for .apk and .gpk files: it first lists them all, so the progress
- * (current file of file count) is known, then parses and reports them one by one. The stop flag
- * is not read: CleanFragment.scanPack cancels right after start.
+ * (current file of file count) is known, then parses and reports them one by one. Both steps end
+ * when the scan is cancelled.
  */
 public class FastPackScaner extends PackScaner<InstallPackScanBean> {
 
@@ -37,7 +37,7 @@ public class FastPackScaner extends PackScaner<InstallPackScanBean> {
         List<File> found = new ArrayList<File>();
         collect(file, found);
         scanBean.setFileCount(found.size());
-        for (int i = 0; i < found.size(); i++) {
+        for (int i = 0; i < found.size() && !stop; i++) {
             scanBean.setCurrentFile(found.get(i).getAbsolutePath());
             scanBean.setCurrentFileCount(i + 1);
             // the parser fills the current package, so each file needs a new one
@@ -55,7 +55,7 @@ public class FastPackScaner extends PackScaner<InstallPackScanBean> {
 
     private void collect(File dir, List<File> found) {
         File[] files = dir.listFiles();
-        if (files == null) {
+        if (files == null || stop) {
             return;
         }
         for (File f : files) {

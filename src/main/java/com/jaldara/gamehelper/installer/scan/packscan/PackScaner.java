@@ -142,6 +142,9 @@ public abstract class PackScaner<T> implements Scaner {
 					// 初始化扫描参数
 					stop = false;
 					isScanning = true;
+					// a fresh scan counts and collects from nothing
+					count = 0;
+					packageList.clear();
 
 					for (ScanListener<InstallPackScanBean> listener : listeners) {
 						listener.onScanStart(scanBean);
@@ -155,19 +158,23 @@ public abstract class PackScaner<T> implements Scaner {
 						}
 
 						scanBean.setCount(count);
+						// read before the listeners run: a listener may cancel once it is told
+						boolean cancelled = stop;
 
-						// 扫描完成
+						// 扫描完成; a cancelled scan ends early but its listeners are still told
 						for (ScanListener<InstallPackScanBean> listener : listeners) {
 							listener.onScanComplte(scanBean);
 						}
 
 						// The file modification time is saved only after the cache write, so it
-						// matches the freshly written file.
-						cacheManager.setScanCache(scanBean);
-						PreferencesUtils.savePrefLong(scanBean.getContext(),
-								"cacheTimeKey", new File(scanBean.getContext()
-										.getCacheDir() + "/scaned.ser")
-										.lastModified());
+						// matches the freshly written file. A cancelled scan's part is not cached.
+						if (!cancelled) {
+							cacheManager.setScanCache(scanBean);
+							PreferencesUtils.savePrefLong(scanBean.getContext(),
+									"cacheTimeKey", new File(scanBean.getContext()
+											.getCacheDir() + "/scaned.ser")
+											.lastModified());
+						}
 
 					}
 
@@ -248,7 +255,7 @@ public abstract class PackScaner<T> implements Scaner {
 
 	@Override
 	public void cancel() {
-		// Only sets the stop flag; the shown listFiles never checks it, so the scan keeps running.
+		// Sets the stop flag; listFiles checks it and ends the walk.
 		if (isScanning) {
 			stop = true;
 			scandThread = null;

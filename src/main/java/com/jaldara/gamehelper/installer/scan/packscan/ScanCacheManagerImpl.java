@@ -52,10 +52,9 @@ public class ScanCacheManagerImpl implements ScanCacheManager {
 	@Override
 	public InstallPackScanBean getScanCache(Context context) {
 		InstallPackScanBean scanBean = null;
-		try {
-			FileInputStream fis = new FileInputStream(context.getCacheDir()
+		try (FileInputStream fis = new FileInputStream(context.getCacheDir()
 					+ "/scaned.ser");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 
 			scanBean = (InstallPackScanBean) ois.readObject();
 		} catch (Exception e) {

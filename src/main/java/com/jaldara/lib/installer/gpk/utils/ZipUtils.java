@@ -26,7 +26,8 @@ public class ZipUtils {
 		return filePath.startsWith(basePath);
 	}
 
-	public static void zip(String sZipPathFile ,String sFileStorePath){
+	/** @return false when the archive could not be read or a file not written */
+	public static boolean zip(String sZipPathFile ,String sFileStorePath){
     	FileInputStream fis =null;
 		ZipInputStream zis =null;
     	try
@@ -71,6 +72,7 @@ public class ZipUtils {
     	}catch(Exception ef)
     	{
     		ef.printStackTrace();
+    		return false;
     	}finally{
     		try{
     			if(zis != null){
@@ -83,6 +85,7 @@ public class ZipUtils {
     			ef.printStackTrace();
     		}
     	}
+    	return true;
     }
     
     /*
@@ -90,8 +93,9 @@ public class ZipUtils {
      * sZipPathFile 压缩文件所在的sd卡路径
      * sFileStorePath 要存放的文件夹路径
      * sZipEntryFile 压缩文件下面指定的条目名称
+     * 返回: true only when the entry was written whole
      */
-    public static void zipToFile(String sZipPathFile , String sFileStorePath , String sZipEntryFile, GameItem item){
+    public static boolean zipToFile(String sZipPathFile , String sFileStorePath , String sZipEntryFile, GameItem item){
 		ZipFile zipFile =null;
 		InputStream is =null;	
 		FileOutputStream out =null;
@@ -107,7 +111,7 @@ public class ZipUtils {
 			int    numRead =0;
 			File file =new File(sFileStorePath +"//" +zipEn.getName());
 			if(!isInsideFolder(sFileStorePath, file)){
-				return;
+				return false;
 			}
 			File temp =new File(file.getParentFile().getAbsolutePath());
 			if(!temp.exists()){
@@ -116,12 +120,13 @@ public class ZipUtils {
 			out =new FileOutputStream(file ,false);
 			while((numRead =is.read(buff)) != -1){
 				if(item.isStoped()){
-					return;
+					return false;
 				}
 				out.write(buff ,0 ,numRead);
 			}
 		}catch(Throwable e)	{
 			e.printStackTrace();
+			return false;
 		}finally{
 			if(out != null){
 				try {
@@ -145,6 +150,7 @@ public class ZipUtils {
 				} 
 			}
 		}
+		return true;
 	}
     
     //统计除apk、图标、清单文件和文件夹以外所有条目的大小
@@ -186,7 +192,7 @@ public class ZipUtils {
 		try{
 			zipFile = new ZipFile(filePath);
 			ZipEntry entry = zipFile.getEntry(entryName);
-			crcValue = entry.getCrc();
+			crcValue = entry == null ? 0 : entry.getCrc();
 		}catch(IOException e){
 			e.printStackTrace();
 		}

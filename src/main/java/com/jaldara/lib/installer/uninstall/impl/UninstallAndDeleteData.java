@@ -206,8 +206,8 @@ public class UninstallAndDeleteData extends UninstallImpl {
 						context.getPackageManager(), packageName);
 				dialog.setInfo(context.getString(R.string.uninstall_deldata, appName, size));
 
-				// One task is built per dialog; pressing the button again sends the same task to
-				// the pool a second time.
+				// One task is built per dialog; the button hides once pressed, so it is sent to the
+				// pool once.
 				final DeleteAsync deleteAsync = new DeleteAsync(info, packageName);
 
 				dialog.showButton1();
@@ -220,6 +220,7 @@ public class UninstallAndDeleteData extends UninstallImpl {
 						}
 
 						listener2.onDeleteStart();
+						dialog.hideButton1();
 
 						ThreadPoolFactory.defaultInstance().execute(deleteAsync);
 					}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.View;
 
 import com.jaldara.lib.utils.PreferencesUtils;
 
@@ -55,8 +56,14 @@ public class UninstallAndDeleteDataTest {
         assertTrue(texts(dialog.getWindow().getDecorView())
                 .contains("has " + Formatter.formatFileSize(activity, 3000) + " of game data left. Delete it?"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        dialog.findViewById(android.R.id.button1).performClick();
+        View delete = dialog.findViewById(android.R.id.button1);
+        delete.performClick();
+        if (delete.isShown()) { // a second tap while the dialog stays: one deletion, one uninstall
+            delete.performClick();
+        }
         assertEquals("package:com.example.gpk", uninstalled().getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(data.exists());
         assertTrue(TextUtils.isEmpty(PreferencesUtils.loadPrefString(activity, "com.example.gpk")));
 
