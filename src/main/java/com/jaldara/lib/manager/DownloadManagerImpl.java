@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
@@ -106,7 +107,7 @@ public class DownloadManagerImpl implements DownloadManager {
 	/**
 	 * 下载记录
 	 */
-	private LinkedHashMap<Downloadable, ManagerBean> downloadRecords;
+	private Map<Downloadable, ManagerBean> downloadRecords;
 
 	/**
 	 * 完成记录
@@ -150,7 +151,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		wrapListeners = new HashSet<DownloadWraperListener>();
 		factory = DownloaderFactory.getInstance();
 		handler = new Handler();
-		downloadRecords = new LinkedHashMap<Downloadable, ManagerBean>();
+		downloadRecords = Collections.synchronizedMap(new LinkedHashMap<Downloadable, ManagerBean>());
 		historyRecords = new LinkedHashMap<Downloadable, ManagerBean>();
 		waitTasks = new LinkedList<ManagerBean>();
 		runningTasks = new LinkedList<ManagerBean>();
@@ -512,12 +513,14 @@ public class DownloadManagerImpl implements DownloadManager {
 	public ManagerBean getDownloadBeanByIndex(int pos) {
 		int index = 0;
 		ManagerBean result = null;
-		Iterator<ManagerBean> iterator = downloadRecords.values().iterator();
-		while (iterator.hasNext()) {
-			ManagerBean bean = iterator.next();
-			if (index++ == pos) {
-				result = bean;
-				break;
+		synchronized (downloadRecords) {
+			Iterator<ManagerBean> iterator = downloadRecords.values().iterator();
+			while (iterator.hasNext()) {
+				ManagerBean bean = iterator.next();
+				if (index++ == pos) {
+					result = bean;
+					break;
+				}
 			}
 		}
 		return result;
@@ -728,9 +731,13 @@ public class DownloadManagerImpl implements DownloadManager {
 						e.printStackTrace();
 					}
 				}
-				initTask();
+				synchronized (downloadRecords) {
+					initTask();
+				}
 			} else {
-				initTask();
+				synchronized (downloadRecords) {
+					initTask();
+				}
 			}
 		}
 
@@ -755,11 +762,12 @@ public class DownloadManagerImpl implements DownloadManager {
 							}
 						}
 
-						// The bean is saved to the database here, but it is added to
-						// downloadRecords later on the main thread, through
-						// AddDownloadItemCommand.
+						// The bean is saved and put in downloadRecords here, under the map's lock,
+						// so a second start of the item finds it; AddDownloadItemCommand then
+						// tells the listeners on the main thread.
 						bean = createBean();
 						createOrupdateDb(true, item, true);
+						downloadRecords.put(item, bean);
 						runMainThreadCommand(new AddDownloadItemCommand(bean));
 					} else {
 						if (!GeneralUtils.isNetworkEnable(context)) {
@@ -825,10 +833,10 @@ public class DownloadManagerImpl implements DownloadManager {
 			// 获取下载路径
 			String url = item.getDownloadPath();
 
-			// The file type is the text after the last "." of the URL. With no dot, index is -1
-			// and the whole URL is used. It is applied only when the GameItem has none yet.
+			// The file type is the text after the last "." of the URL; with no dot, or a "/"
+			// after the last one, it is empty. It is applied only when the GameItem has none yet.
 			int index = url.lastIndexOf(".");
-			String fileType = url.substring(index + 1);
+			String fileType = index < 0 || url.indexOf("/", index) >= 0 ? "" : url.substring(index + 1);
 			if (item instanceof GameItem) {
 				if (TextUtils.isEmpty(item.getFileType())) {
 					((GameItem) item).setFileType(fileType);
@@ -1153,8 +1161,10 @@ public class DownloadManagerImpl implements DownloadManager {
 		public void onStarting(ManagerBean data) {
 			// Remove then put moves the item to the end of the insertion-ordered map, so the
 			// started download lists last in index order.
-			downloadRecords.remove(data.getItem());
-			downloadRecords.put(data.getItem(), data);
+			synchronized (downloadRecords) {
+				downloadRecords.remove(data.getItem());
+				downloadRecords.put(data.getItem(), data);
+			}
 			data.setPreviousLen(0L);
 			data.setPreviousTime(0L);
 			data.setPreviousLen(0L);

@@ -141,9 +141,8 @@ public class InstallManagerImpl implements InstallManager {
 		// slot counts as free before the next is started.
 		if (bean != null) {
 			Log.i("mzw_installer", "wait  running lock");
-			// This removal synchronizes on runningTasks, while startNext and the commands use
-			// lock, so the two do not exclude each other.
-			synchronized (this.runningTasks) {
+			// The removal takes lock, as startNext and the commands do.
+			synchronized (this.lock) {
 				this.runningTasks.remove(bean);
 			}
 		}

@@ -65,7 +65,7 @@ public class InstallTVProviderImpl implements DatabaseProvider<InstallItem>{
 				if(!ret){
 					ret = parent.mkdirs();
 				}
-				if(ret){
+				if(ret && !TextUtils.isEmpty(externalPath)){
 					ret = copyData(externalPath,internalPath);
 				}
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -156,6 +158,23 @@ public class DownloadManagerImplTest {
         });
         assertFalse(dm.isExists(item));
         assertNull(stored(item));
+    }
+
+    @Test
+    public void twoQuickStartsOfANewItemMakeOneRecord() throws Exception {
+        SaveFile item = saveFile("http://upload.savehub.example/f?file=d" + System.nanoTime(), 10);
+        dm.start(item);
+        dm.start(item);
+        final int[] sent = new int[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                sent[0] += shadowOf(app).getNextStartedService() == null ? 0 : 1;
+                return sent[0] == 2;
+            }
+        });
+        waitForStatus(item, DownloadStatus.WAIT);
+        Queue<ManagerBean> waiting = ReflectionHelpers.getField(dm, "waitTasks");
+        assertSame(waiting.peek(), dm.getDownloadBean(item));
     }
 
     @Test

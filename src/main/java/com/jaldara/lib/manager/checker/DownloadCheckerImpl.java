@@ -123,9 +123,8 @@ public class DownloadCheckerImpl implements DownloadChecker {
 	     }
 	     String downloadPath =(String)MzwConfig.getInstance().getValue(ConfigConstants.SETTINGS_PATH_DOWNLOAD.getKey());
 	     if(!TextUtils.isEmpty(exsdcardPath)){
-	    	 // downloadPath is used unchecked here, so a null configured path throws once a second
-	    	 // storage is found.
-	    	 if(!downloadPath.contains(exsdcardPath)){
+	    	 // No configured path means the default on the inner storage, as in checkSDCardMemorySize.
+	    	 if(downloadPath == null || !downloadPath.contains(exsdcardPath)){
 	    		 inExSdcard = false;
 	    	 }
 	     }else{

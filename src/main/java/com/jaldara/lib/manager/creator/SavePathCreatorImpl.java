@@ -25,10 +25,12 @@ public class SavePathCreatorImpl implements SavePathCreator{
 	}
 	
 	/**
-	 * A URL without a dot makes lastIndexOf return -1, and substring then throws.
+	 * A URL without a dot, or whose last dot is followed by a "/" (a dotted host, no file
+	 * extension), gives no extension.
 	 */
 	private static String getSuffix(String downloadUrl){
-		return downloadUrl.substring(downloadUrl.lastIndexOf("."));
+		int index = downloadUrl.lastIndexOf(".");
+		return index < 0 || downloadUrl.indexOf("/", index) >= 0 ? "" : downloadUrl.substring(index);
 	}
 
 }

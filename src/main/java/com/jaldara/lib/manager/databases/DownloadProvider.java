@@ -34,9 +34,10 @@ public class DownloadProvider {
 	public DownloadProvider(Context context){
 		mOpenHelper = new DownloadDatabaseHelper(context);
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		// The query is used only for its column names; the cursor and database stay open.
+		// The query is used only for its column names; the database stays open.
 		Cursor c = db.rawQuery("select * from "+DB_TABLE_NAME, null);
 		String[] columnNames = c.getColumnNames();
+		c.close();
 		columns = Arrays.asList(columnNames);
 	}
 	
@@ -240,12 +241,12 @@ public class DownloadProvider {
 			if(propertiesType == short.class || propertiesType == Short.class){
 				pushValue = c.getShort(columnIndex);
 			}
-			// Arrays are stored joined by "@"; a stored value without "@" is not pushed, so a
-			// one-element array reads back as unset.
+			// Arrays are stored joined by "@"; an empty stored value is not pushed, so an empty
+			// array reads back as unset.
 			if(propertiesType == String[].class){
 				String valueStr = c.getString(columnIndex);
 				// A null column value throws here, and the whole row read then fails.
-				if(valueStr.contains("@")){
+				if(valueStr.length() > 0){
 					pushValue = valueStr.split("@");
 				}
 			}
@@ -283,9 +284,10 @@ public class DownloadProvider {
 					for(int i = 0 ; i < as.length ; i++){
 						sb1.append(as[i]).append("@");
 					}
-					// An empty array leaves the builder empty, so deleteCharAt(-1) throws and the
-					// update is aborted.
-					sb1.deleteCharAt(sb1.length()-1);
+					// An empty array leaves the builder empty, and is written as an empty string.
+					if(sb1.length() > 0){
+						sb1.deleteCharAt(sb1.length()-1);
+					}
 					sb.append(p).append("=").append("'").append(escapeSql(sb1)).append("',");
 					continue;
 				}
@@ -321,8 +323,10 @@ public class DownloadProvider {
 					for(int i = 0 ; i < as.length ; i++){
 						sb1.append(as[i]).append("@");
 					}
-					// The same empty-array failure applies on insert.
-					sb1.deleteCharAt(sb1.length()-1);
+					// The same empty-array case applies on insert.
+					if(sb1.length() > 0){
+						sb1.deleteCharAt(sb1.length()-1);
+					}
 					value2.append("'").append(escapeSql(sb1)).append("',");
 					continue;
 				}

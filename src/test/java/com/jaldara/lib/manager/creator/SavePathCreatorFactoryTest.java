@@ -23,4 +23,14 @@ public class SavePathCreatorFactoryTest {
         item.setFileType("zip");
         assertTrue(factory.getDownloader(7).getSavePath("/sd/d", item).matches("/sd/d/com\\.example\\.game_\\d+\\.zip\\.temp"));
     }
+
+    @Test
+    public void versionSixGivesNoExtensionForAUrlWithoutOne() {
+        SaveFile item = new SaveFile();
+        item.setPackageName("com.example.game");
+        item.setDownloadPath("http://upload.savehub.example/f?file=7");
+        assertTrue(new SavePathCreatorImpl().getSavePath("/sd/d", item).matches("/sd/d/com\\.example\\.game_\\d+"));
+        item.setDownloadPath("7");
+        assertTrue(new SavePathCreatorImpl().getSavePath("/sd/d", item).matches("/sd/d/com\\.example\\.game_\\d+"));
+    }
 }

@@ -48,6 +48,12 @@ public class XMLWorker {
 					break;
 				case XmlPullParser.START_TAG:
 					currentTag = parser.getName();
+					// An array property opens its collecting list at its own start tag, so items
+					// written right after it, with no text between, are gathered too.
+					if (flag && bd.isArray(currentTag)) {
+						lsitTemp = new ArrayList<Object>();
+						arrayTag = currentTag;
+					}
 					if (clazzTag.equals(currentTag)) {
 						try {
 							id = parser.getAttributeValue(null, "key");
@@ -113,9 +119,8 @@ public class XMLWorker {
 						if ("item".equals(currentTag)) {
 							lsitTemp.add(parser.getText().trim());
 						} else if (bd.isProperties(currentTag)) {
-							// Array properties are detected on their own whitespace text before
-							// the first child, which opens the collecting list; this needs the
-							// array tag to carry text before its items.
+							// Whitespace text of an array property before its first child opens
+							// the collecting list again, still empty.
 							if (bd.isArray(currentTag)) {
 								lsitTemp = new ArrayList<Object>();
 								arrayTag = currentTag;
@@ -164,6 +169,10 @@ public class XMLWorker {
 					break;
 				case XmlPullParser.START_TAG:
 					currentTag = parser.getName();
+					if (bd.isArray(currentTag)) {
+						lsitTemp = new ArrayList<Object>();
+						arrayTag = currentTag;
+					}
 					if (clazzTag.equals(currentTag)) {
 						newInstance = c.newInstance();
 						bd.updateBean(newInstance);
@@ -250,6 +259,10 @@ public class XMLWorker {
 					break;
 				case XmlPullParser.START_TAG:
 					currentTag = parser.getName();
+					if (bd.isArray(currentTag)) {
+						lsitTemp = new ArrayList<Object>();
+						arrayTag = currentTag;
+					}
 					if (clazzTag.equals(currentTag)) {
 						newInstance = c.newInstance();
 						bd.updateBean(newInstance);
