@@ -277,8 +277,10 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
                     ArrayList<GameItem> items = new ArrayList<>();
                     for (File file : files) {
                         ObjectInputStream ois = null;
+                        FileInputStream in = null;
                         try {
-                            ois = new ObjectInputStream(new FileInputStream(file));
+                            in = new FileInputStream(file);
+                            ois = new ObjectInputStream(in);
                             GameItem item = (GameItem) ois.readObject();
                             items.add(item);
 
@@ -288,6 +290,12 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
                             if (ois != null) {
                                 try {
                                     ois.close();
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
+                                }
+                            } else if (in != null) {
+                                try {
+                                    in.close();
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }

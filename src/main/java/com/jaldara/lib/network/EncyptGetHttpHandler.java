@@ -74,7 +74,7 @@ public class EncyptGetHttpHandler extends GetHttpHandler {
                     String codeTag = (String) request.getInExtends("codeTag");
                     // Only the part before ";" is kept and lowercased, so "Text/HTML;
                     // charset=utf-8" selects the "text/html" parser.
-                    String mimeType = entity.getContentType().getValue();
+                    String mimeType = entity.getContentType() == null ? null : entity.getContentType().getValue();
                     if(!TextUtils.isEmpty(mimeType) && mimeType.contains(";")){
                         mimeType = mimeType.split(";")[0];
                     }

@@ -65,7 +65,7 @@ public class PostHttpResponseHandler extends PostHttpHandler {
                     Log.i("http", xml);
                     request.putOutExtends("result", resp);
                     request.putOutExtends("xml", xml);
-                    String mimeType = entity.getContentType().getValue();
+                    String mimeType = entity.getContentType() == null ? null : entity.getContentType().getValue();
                     if (!TextUtils.isEmpty(mimeType) && mimeType.contains(";")) {
                         mimeType = mimeType.split(";")[0];
                     }

@@ -4,6 +4,7 @@ import com.jaldara.lib.utils.core.security.Base;
 import com.jaldara.lib.utils.core.security.SecurityUtils;
 
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class NetworkUtils {
 	public static String decodeResponse(String response) {
 		byte[] input = Base.decode(response);
 		byte[] output = SecurityUtils.decrypt(input);
-		return new String(output);
+		return new String(output, Charset.forName("UTF-8"));
 	}
 
 	/**
