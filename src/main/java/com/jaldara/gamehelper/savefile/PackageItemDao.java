@@ -57,10 +57,12 @@ public class PackageItemDao implements ItemDao<PackageItem> {
 			public void run() {
 				PackageItem deleteItem = null;
 				try {
-					for (PackageItem item : items) {
-						if (item.getPackageName().equals(packageName)) {
-							deleteItem = item;
-							break;
+					synchronized (items) {
+						for (PackageItem item : items) {
+							if (item.getPackageName().equals(packageName)) {
+								deleteItem = item;
+								break;
+							}
 						}
 					}
 

@@ -609,9 +609,8 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 	// 执行分享操作
 	public void excuteShare(String id, SimpleHttpListener<Result> listener) {
 		getShareSaveFileDao(id).clear();
-		if (listener != null) {
-			getShareSaveFileDao(id).setListener(listener);
-		}
+		// a new listener for each share, so a retry shares this id
+		getShareSaveFileDao(id).setListener(listener != null ? listener : new HttpListener2(id));
 		getShareSaveFileDao(id).setId(id);
 		getShareSaveFileDao(id).first(true);
 	}
@@ -1167,7 +1166,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 		@Override
 		public void onCancel() {
 			Log.d(TAG, "UPLOAD - onCancel");
-			shareAtomicBoolean.set(false);
+			toAtomicBoolean.set(false);
 			MobclickAgent.onEvent(context,UmengEvents.EVENT_SAVEFILE_20);
 			progressTv.setText(R.string.mzw_dialog_cancle_upload_cancel_sucess);
 		}

@@ -489,7 +489,7 @@ public class CommonUtils
                 // browser activity.
                 dialog.dismiss();
                 CommonUtils.forwordBrowserIntent(dialog.getContext(),
-                        "http://market.example/apk/Market_SAVEFILE.apk");
+                        "https://market.example/apk/Market_SAVEFILE.apk");
             }
         });
         dialog.setButton2(R.string.mzw_dialog_cancel, new View.OnClickListener() {

@@ -113,18 +113,21 @@ public class SaveFileAIDLMiddleware extends com.jaldara.lib.savefile.model.SaveF
 				public void onServiceConnected(ComponentName name, IBinder service) {
 					try {
 						// The remote call starts straight from the connection callback. A
-						// RemoteException here is only logged, so the listener then gets no result
-						// at all.
+						// RemoteException here releases the binding and ends the job with an error.
 						aidl = AIDLSaveFileController.Stub.asInterface(service);
 						aidl.unpack(saveFile, new DecodeListener(dataListener));
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						release();
+						dataListener.onError(-4001);
 					}
 				}
 			};
-			// The returned boolean is ignored, so a refused bind neither falls back to local work
-			// nor notifies the listener.
-			context.bindService(currentServiceIntent, currentServiceConn, Context.BIND_AUTO_CREATE);
+			// A refused bind falls back to local work, as a failed one does.
+			if (!context.bindService(currentServiceIntent, currentServiceConn, Context.BIND_AUTO_CREATE)) {
+				release();
+				super.unpack(saveFile, context, dataListener);
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			super.unpack(saveFile, context, dataListener);
@@ -168,10 +171,15 @@ public class SaveFileAIDLMiddleware extends com.jaldara.lib.savefile.model.SaveF
 						aidl.pack(sf, new EncodeListener(dataListener));
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						release();
+						dataListener.onError(-4001);
 					}
 				}
 			};
-			context.bindService(currentServiceIntent, currentServiceConn, Context.BIND_AUTO_CREATE);
+			if (!context.bindService(currentServiceIntent, currentServiceConn, Context.BIND_AUTO_CREATE)) {
+				release();
+				super.pack(sf, context, dataListener);
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			super.pack(sf, context, dataListener);

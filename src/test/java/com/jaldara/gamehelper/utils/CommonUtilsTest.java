@@ -40,4 +40,13 @@ public class CommonUtilsTest {
         assertEquals("mzw://search?packagename=com.example.rpg&versioncode=3&versionname=1.2",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void withoutTheMarketItsDownloadIsFetchedOverHttps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleDialog dialog = new SimpleDialog(activity);
+        CommonUtils.downloadGameByMzw(dialog, new SaveFile());
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertEquals("https://market.example/apk/Market_SAVEFILE.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }

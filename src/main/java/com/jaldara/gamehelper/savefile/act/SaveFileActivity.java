@@ -469,7 +469,7 @@ public class SaveFileActivity extends AbstractFragmentActivity {
 				if (currentFragment instanceof IndexFragment) {	
 					backBtn.setText(R.string.mzw_savefile_title);
 				}else if (currentFragment instanceof SearchFragment) {
-					backBtn.setText(((SearchFragment)currentFragment).getWord());
+					backBtn.setText(getString(R.string.savefile_search, ((SearchFragment)currentFragment).getWord()));
 				}
 				flag = true;
 			}

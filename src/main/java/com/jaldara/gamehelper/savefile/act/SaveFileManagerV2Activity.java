@@ -304,6 +304,8 @@ public class SaveFileManagerV2Activity extends BaseTabPagerFragmentActivity {
 		@Override
 		public void onFailure(AsyncBeanInfo infoBean) {
 
+			if (dialog.isShowing())
+				dialog.dismiss();
 			// Assumes infoBean.throwable is non-null; a failure reported without a throwable would
 			// throw here.
 			Toast.makeText(fragment.getActivity(), infoBean.strMsg + "," + infoBean.throwable.toString(), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.jaldara.gamehelper.savefile.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -49,10 +50,26 @@ public class SaveFileAdapter2 extends ArrayListAdapter<SaveFile> implements View
 	public SaveFileAdapter2(Context c, PageEnum pn) {
 		super(c);
 		mPageEnum = pn;
-		// Each construction registers a new listener with the shared download manager.
-		Session.getInstance().getmDownloadManager().registerWrapListener(new DownloadListener());
+		// Each construction registers its listener with the shared download manager; a list that
+		// lets go of the adapter (its screen closed) unregisters it, and registers it again when it
+		// shows the adapter anew.
+		Session.getInstance().getmDownloadManager().registerWrapListener(downloadListener);
 		normalColor = c.getResources().getColor(R.color.mzw_public_white);
 		downloaddingColor = c.getResources().getColor(R.color.mzw_item_downloadding);
+	}
+
+	private final DownloadListener downloadListener = new DownloadListener();
+
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		Session.getInstance().getmDownloadManager().registerWrapListener(downloadListener);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		Session.getInstance().getmDownloadManager().unregisterWrapListener(downloadListener);
 	}
 	/**
 	 * Linear scan of the current list. packageName must not be null, because equals is called on

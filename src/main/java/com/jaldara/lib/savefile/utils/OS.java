@@ -45,6 +45,18 @@ public class OS {
         return exec(command + " chmod -R " + shellQuote(mode) + " " + shellQuote(path), "exit");
     }
 
+    /**
+     * Gives the folder and everything in it to the user id uid, modes unchanged; the same busybox
+     * choice as chmodDir.
+     */
+    public static boolean chownDir(String path, int uid, Context context) {
+        SharedPreferences sp = context.getSharedPreferences(SaveFileConstants.SETTINGS_NAME,
+                Context.MODE_PRIVATE);
+        String command = sp.getBoolean(SaveFileConstants.PRE_BUSYBOXINSTALL, false)
+                ? "/data/data/" + context.getPackageName() + "/busybox" : "busybox";
+        return exec(command + " chown -R " + uid + " " + shellQuote(path), "exit");
+    }
+
     private static String shellQuote(String arg) {
         // Each embedded quote becomes '\'' (close, escaped quote, reopen); a null argument becomes
         // the text "null".
@@ -70,7 +82,7 @@ public class OS {
             }
             // Success means the su shell ran chmod and exited with code 0; a write failure above
             // skips this and leaves result false.
-            result = exec("chmod 777 " + filename, "exit");
+            result = exec("chmod 755 " + filename, "exit");
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {

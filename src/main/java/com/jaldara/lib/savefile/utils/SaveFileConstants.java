@@ -21,8 +21,8 @@ public class SaveFileConstants {
 	public static final String PATH_TEMPDIR = "%s/GameBackupTemp/";
 
 	/**
-	 * Preference file and key shared by busyboxInstalled and chmodDir; renaming either loses the
-	 * stored busybox state.
+	 * Preference file and key shared by busyboxInstalled, chmodDir and chownDir; renaming either
+	 * loses the stored busybox state.
 	 */
 	public static final String SETTINGS_NAME = "mzw_backup_options";
 	public static final String PRE_BUSYBOXINSTALL = "pre_busyboxinstalled";

@@ -36,7 +36,8 @@ public class SaveFileUtils {
 
     /**
      * Opens another app's data folder to this app the way TitaniumDecoder does (root, busybox,
-     * chmod 777). Returns 0, or -1001 not rooted, -1002 busybox not installed, -1003 chmod failed.
+     * chown to this app, modes kept). Returns 0, or -1001 not rooted, -1002 busybox not installed,
+     * -1003 chown failed.
      */
     public static int openDataDir(Context context, String packageName) {
         if (!OS.isRooted()) {
@@ -46,13 +47,18 @@ public class SaveFileUtils {
         if (!OS.busyboxInstalled(context) && !(OS.installBusybox(context) && OS.busyboxInstalled(context))) {
             return -1002;
         }
-        if (!OS.chmodDir(DATA_ROOT + packageName, "777", context)) {
+        if (!OS.chownDir(DATA_ROOT + packageName, android.os.Process.myUid(), context)) {
             return -1003;
         }
         return 0;
     }
 
+    /** Gives the folder back to its game. */
     public static void closeDataDir(Context context, String packageName) {
-        OS.chmodDir(DATA_ROOT + packageName, "755", context);
+        try {
+            OS.chownDir(DATA_ROOT + packageName, context.getPackageManager().getApplicationInfo(packageName, 0).uid, context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

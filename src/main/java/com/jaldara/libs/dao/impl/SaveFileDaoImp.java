@@ -39,11 +39,9 @@ public class SaveFileDaoImp implements SaveFileDao {
 	@Override
 	public void deleteBackup(SaveFile saveFile) throws SQLException {
 		File mFile = new File(saveFile.getLocalPath());
-		if (mFile.exists()) {
-			if (mFile.delete()) {
-				Log.d(TAG, mFile.getAbsolutePath() + "delete sucess");
-				SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().delete(saveFile);
-			}
+		if (!mFile.exists() || mFile.delete()) {
+			Log.d(TAG, mFile.getAbsolutePath() + "delete sucess");
+			SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().delete(saveFile);
 		}
 	}
 
@@ -107,7 +105,11 @@ public class SaveFileDaoImp implements SaveFileDao {
 	
 	@Override
 	public SaveFile queryBackFromMd5(String md5)throws SQLException{
-		SaveFile saveFile = SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().queryForEq("md5", md5).get(0);
+		List<SaveFile> saveFiles = SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().queryForEq("md5", md5);
+		if (saveFiles.isEmpty()) {
+			return null;
+		}
+		SaveFile saveFile = saveFiles.get(0);
 		if (!checkSaveFile(saveFile)) {
 			SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().delete(saveFile);
 			return null;

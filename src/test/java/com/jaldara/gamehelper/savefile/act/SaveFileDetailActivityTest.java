@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.jaldara.gamehelper.config.BundleConstants;
 import com.jaldara.gamehelper.savefile.SaveFiles;
 import com.jaldara.gamehelper.savefile.adapter.SaveFileAdapter2;
+import com.jaldara.gamehelper.utils.BackupDialogFactotry;
 import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
@@ -215,5 +217,26 @@ public class SaveFileDetailActivityTest {
                 return SaveFiles.get("http://api.example/api/sf/commentlist.php?id=md5state" + RUN).contains("\"code\":3");
             }
         });
+    }
+
+    /** Two saves shared from one dialog, the second fails: its retry shares the second one again. */
+    @Test
+    public void retryingAFailedShareSharesThatSave() throws Exception {
+        String id = SaveFiles.upload("com.example.share" + RUN, "Shared", "md5share" + RUN, "gsv".getBytes(), false);
+        BackupDialogFactotry factory = new BackupDialogFactotry(Robolectric.buildActivity(Activity.class).setup().get());
+        factory.excuteShare(id, null);
+        waitForDialogText(app.getString(R.string.mzw_dialog_share_sucess));
+        factory.excuteShare("missing" + RUN, null);
+        waitForDialogText("no such save");
+        ((TextView) dialog().findViewById(R.id.relativelayout_dialog_infoview)).setText("");
+        dialog().findViewById(android.R.id.button2).performClick();
+        final String shared = app.getString(R.string.mzw_dialog_share_sucess);
+        waitRunningServices(new Callable<Boolean>() {
+            public Boolean call() {
+                String info = SaveFiles.text(dialog(), R.id.relativelayout_dialog_infoview);
+                return info.equals(shared) || info.equals("no such save");
+            }
+        });
+        assertEquals("no such save", SaveFiles.text(dialog(), R.id.relativelayout_dialog_infoview));
     }
 }

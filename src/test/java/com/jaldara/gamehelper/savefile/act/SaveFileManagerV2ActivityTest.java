@@ -13,11 +13,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.table.TableUtils;
 import com.jaldara.gamehelper.savefile.SaveFiles;
 import com.jaldara.gamehelper.savefile.adapter.SaveFileAdapter2;
 import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.libs.accounts.impl.MzwAccountManager;
+import com.jaldara.libs.db.SaveFileDatabaseHelper;
 import com.kkinstaller.helper.R;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -64,6 +67,7 @@ public class SaveFileManagerV2ActivityTest {
         String pkg = "com.example.mgr" + RUN;
         SaveFiles.installGame(pkg, "Manager Game", 3);
         final SaveFile gone = SaveFiles.backup(pkg, 3);
+        SaveFile kept = SaveFiles.backup(pkg, 3);
         SaveFiles.upload(uid, pkg, "Mine online " + RUN, "md5mgr" + RUN, "gsv".getBytes(), false);
 
         SaveFileActivity home = Robolectric.buildActivity(SaveFileActivity.class).setup().get();
@@ -91,6 +95,19 @@ public class SaveFileManagerV2ActivityTest {
         assertEquals(count - 1, adapter(local).getCount());
         assertEquals(manager.getString(R.string.mzw_manager_local_v2_num, count - 1), localTab.getText().toString());
         assertFalse(new File(gone.getLocalPath()).exists());
+
+        // a delete that fails (the local index cannot be written) closes its progress dialog too
+        SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().executeRaw("DROP TABLE savefile");
+        ShadowToast.reset();
+        adapter(local).getView(indexOf(adapter(local), kept), null, local).findViewById(R.id.public_delete).performClick();
+        manager.findViewById(R.id.mzw_delete_backup).performClick();
+        waitRunningServices(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        TableUtils.createTable(SaveFileDatabaseHelper.getInstance().getSaveFileDataDao().getConnectionSource(), SaveFile.class);
+        assertFalse(manager.getDialog().isShowing());
 
         manager.findViewById(R.id.mzw_public_bar_third).performClick();
         idle();

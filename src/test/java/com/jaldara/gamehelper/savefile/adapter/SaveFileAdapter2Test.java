@@ -2,6 +2,7 @@ package com.jaldara.gamehelper.savefile.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.Button;
@@ -14,11 +15,15 @@ import com.kkinstaller.helper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveFileAdapter2Test {
@@ -80,5 +85,21 @@ public class SaveFileAdapter2Test {
             adapter.getView(row, null, list).findViewById(R.id.public_operate).performClick();
             assertEquals(app.getString(R.string.mzw_download_error2), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The download listener of a list's adapter goes with the list's screen. */
+    @Test
+    public void aClosedScreenLetsGoOfItsAdapter() throws Exception {
+        SaveFiles.device();
+        Session.initSession(RuntimeEnvironment.getApplication());
+        Set<?> listeners = ReflectionHelpers.getField(Session.getInstance().getmDownloadManager(), "wrapListeners");
+        int before = listeners.size();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ListView list = new ListView(screen.get());
+        list.setAdapter(new SaveFileAdapter2(screen.get()));
+        screen.get().setContentView(list);
+        assertEquals(before + 1, listeners.size());
+        screen.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }

@@ -21,6 +21,7 @@ import com.jaldara.lib.savefile.RootedDevice;
 import com.jaldara.lib.savefile.domain.SaveFile;
 import com.jaldara.lib.savefile.model.SaveFileController;
 import com.jaldara.lib.savefile.utils.FileMD5;
+import com.jaldara.lib.savefile.utils.OS;
 import com.jaldara.libs.controller.listeners.AsyncBeanInfo;
 import com.jaldara.libs.controller.listeners.AsyncListener;
 import com.jaldara.libs.controller.listeners.AsyncListener2;
@@ -45,6 +46,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,11 +129,26 @@ public class SaveFileControllerImpTest {
         return r.await();
     }
 
+    static String mode(File f) throws Exception {
+        return PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath()));
+    }
+
+    /** The game's own modes, as Android gives its data: nothing for other apps. */
+    static void gameModes() throws Exception {
+        Files.setPosixFilePermissions(gameDir().toPath(), PosixFilePermissions.fromString("rwx------"));
+        Files.setPosixFilePermissions(new File(gameDir(), "shared_prefs/game.xml").toPath(), PosixFilePermissions.fromString("rw-rw----"));
+    }
+
     @Test
     public void backupPacksTheGameIntoAGsvRecordedInTheIndex() throws Exception {
+        gameModes();
         Recorder r = new Recorder();
         controller.backupSaveFile(newBackup(GAME), r);
         SaveFile sf = r.await().result;
+        assertEquals("rwx------", mode(gameDir()));
+        assertEquals("rw-rw----", mode(new File(gameDir(), "shared_prefs/game.xml")));
+        assertTrue(OS.installBusybox(app));
+        assertEquals("rwxr-xr-x", mode(new File("/data/data/" + app.getPackageName() + "/busybox")));
 
         assertNotNull(r.events.toString(), sf);
         long total = "<map><int name=\"level\" value=\"9\" /></map>".length() + "slot one".length()
@@ -197,10 +214,22 @@ public class SaveFileControllerImpTest {
         assertEquals(0, engine.getTitaniumSaveFile(8, GAME).size());
         SaveFile sf = engine.getTitaniumSaveFile(GAME, 7);
         assertEquals("TitaniumBackup", sf.getAuthor());
+        SaveFile gz = newBackup(GAME);
+        gz.setLocalPath(new File(dir, name + ".gz").getPath());
+        assertRestoreFails(gz, R.string.backup_error_zip);
+        File prefs = new File(gameDir(), "shared_prefs");
+        prefs.renameTo(new File(gameDir(), "prefs.away"));
+        RootedDevice.write(prefs, "not a folder");
+        assertRestoreFails(sf, R.string.backup_error_zip);
+        prefs.delete();
+        new File(gameDir(), "prefs.away").renameTo(prefs);
+        gameModes();
 
         Recorder r = restore(sf);
 
         assertNull(r.failure == null ? null : r.failure.strMsg, r.failure);
+        assertEquals("rwx------", mode(gameDir()));
+        assertEquals("rw-rw----", mode(new File(prefs, "game.xml")));
         assertEquals("titanium prefs", RootedDevice.tree(gameDir()).get("shared_prefs/game.xml"));
         assertEquals("titanium external", RootedDevice.tree(externalDir()).get("files/t.dat"));
         assertFalse(new File("data/data/" + GAME).exists());

@@ -1,6 +1,7 @@
 package com.jaldara.libs.dao.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.Environment;
@@ -81,5 +82,6 @@ public class SaveFileDaoImpTest {
 
         assertEquals(5, dao.queryAllBackup(false).size());
         assertEquals("[aLocal]", names(dao.queryBackupFromType("a", -3)).toString());
+        assertNull(dao.queryBackFromMd5("no such md5"));
     }
 }

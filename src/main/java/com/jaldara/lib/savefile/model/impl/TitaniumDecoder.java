@@ -76,6 +76,8 @@ public class TitaniumDecoder implements SaveFileDecoder {
 			}
 		}catch (Throwable ex) {
 			ex.printStackTrace();
+			sc.setError(true);
+			dataListener.onError(-4001);
 		}
 	}
 
@@ -160,6 +162,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}finally{
 					if(fos!=null){
 						try {
@@ -217,8 +220,8 @@ public class TitaniumDecoder implements SaveFileDecoder {
 						dataListener.onError(-1002);
 						return;
 					}
-					//授权目录
-					boolean success = OS.chmodDir("/data/data/"+packageName, "777", context);
+					//授权目录 (this app owns the folder while it writes, the modes stay the game's)
+					boolean success = OS.chownDir("/data/data/"+packageName, android.os.Process.myUid(), context);
 					if(!success){
 						//授权失败
 						sc.setError(true);
@@ -281,7 +284,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 			}
 			try {
 				if(!packageName.equals(context.getPackageName())){
-					OS.chmodDir("/data/data/"+packageName, "755", context);
+					OS.chownDir("/data/data/"+packageName, context.getPackageManager().getApplicationInfo(packageName, 0).uid, context);
 				}
 			}catch (Throwable ex) {
 				ex.printStackTrace();
