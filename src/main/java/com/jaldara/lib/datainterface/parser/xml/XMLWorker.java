@@ -100,8 +100,8 @@ public class XMLWorker {
 						datas.add((T) newInstance);
 						newInstance = null;
 					}
-					// An array property closes here: the "item" texts gathered since its own text
-					// event are pushed as one array.
+					// An array property closes here: the "item" texts gathered since its own start
+					// tag are pushed as one array.
 					if (endTag != null && endTag.equals(arrayTag)) {
 						bd.push(arrayTag, lsitTemp.toArray());
 						lsitTemp = null;
@@ -119,12 +119,9 @@ public class XMLWorker {
 						if ("item".equals(currentTag)) {
 							lsitTemp.add(parser.getText().trim());
 						} else if (bd.isProperties(currentTag)) {
-							// Whitespace text of an array property before its first child opens
-							// the collecting list again, still empty.
-							if (bd.isArray(currentTag)) {
-								lsitTemp = new ArrayList<Object>();
-								arrayTag = currentTag;
-							} else {
+							// An array property's own text is skipped: its list opened at its
+							// start tag.
+							if (!bd.isArray(currentTag)) {
 								bd.push(currentTag, parser.getText().trim());
 							}
 						}
@@ -211,10 +208,7 @@ public class XMLWorker {
 						if (("subitem".equals(currentTag) || "item".equals(currentTag)) && lsitTemp != null) {
 							lsitTemp.add(parser.getText().trim());
 						} else if (bd.isProperties(currentTag)) {
-							if (bd.isArray(currentTag)) {
-								lsitTemp = new ArrayList<Object>();
-								arrayTag = currentTag;
-							} else {
+							if (!bd.isArray(currentTag)) {
 								bd.push(currentTag, parser.getText().trim());
 							}
 						}
@@ -286,10 +280,7 @@ public class XMLWorker {
 						if (("subitem".equals(currentTag) || "item".equals(currentTag)) && lsitTemp != null) {
 							lsitTemp.add(parser.getText().trim());
 						} else if (bd.isProperties(currentTag)) {
-							if (bd.isArray(currentTag)) {
-								lsitTemp = new ArrayList<Object>();
-								arrayTag = currentTag;
-							} else {
+							if (!bd.isArray(currentTag)) {
 								bd.push(currentTag, parser.getText().trim());
 							}
 						}
