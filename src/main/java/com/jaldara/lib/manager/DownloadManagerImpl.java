@@ -1079,7 +1079,6 @@ public class DownloadManagerImpl implements DownloadManager {
 		@Override
 		public void run() {
 			try {
-				downloadRecords.put(bean.getItem(), bean);
 				downloadListener.onDataChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
