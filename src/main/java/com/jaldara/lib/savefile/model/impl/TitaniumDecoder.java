@@ -212,7 +212,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 					dataListener.onError(-1001);
 					return ;
 				}else{
-					//检测busybox (probing again after an install records it, so chmodDir uses the installed one)
+					//检测busybox (probing again after an install records it, so chownDir uses the installed one)
 					boolean ins = (OS.busyboxInstalled(context)) || (OS.installBusybox(context) && OS.busyboxInstalled(context));
 					if(!ins){
 						//安装失败
@@ -284,7 +284,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 			}
 			try {
 				if(!packageName.equals(context.getPackageName())){
-					OS.chownDir("/data/data/"+packageName, context.getPackageManager().getApplicationInfo(packageName, 0).uid, context);
+					SaveFileUtils.closeDataDir(context, packageName);
 				}
 			}catch (Throwable ex) {
 				ex.printStackTrace();
