@@ -209,19 +209,19 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 	/**
 	 * 给自定义布局中添加viewgroup
 	 */
-	public void addContentView(DialogContentType contentType, InstallPackage pack, String dddd) {
+	public void addContentView(DialogContentType contentType, InstallPackage pack, String content) {
 		this.contentType = contentType;
 		this.pack = pack;
-		this.contentStr = dddd;
+		this.contentStr = content;
 		installManager = InstallManagerImpl.getInstance(context);
 		installManager.registerListener(this);
 		notifyContentView();
 	}
 
-	public void addContentView(DialogContentType contentType, List<GameInfo> infoList, String dddd, boolean isDelete) {
+	public void addContentView(DialogContentType contentType, List<GameInfo> infoList, String content, boolean isDelete) {
 		this.contentType = contentType;
 		this.infoList = infoList;
-		this.contentStr = dddd;
+		this.contentStr = content;
 		// A new uninstaller is created on each call, and this dialog becomes its listener for
 		// onStart, onComplete and onError.
 		unInstaller = new UninstallImpl(context);
@@ -238,9 +238,9 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 		notifyContentView();
 	}
 
-	public void addContentView(DialogContentType contentType, GameInfo components, String info) {
+	public void addContentView(DialogContentType contentType, GameInfo gameInfo, String info) {
 		this.contentType = contentType;
-		gameInfo = components;
+		this.gameInfo = gameInfo;
 		this.contentStr = info;
 		unInstaller = new UninstallImpl(context);
 		unInstaller.setListener(this);
@@ -341,14 +341,14 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 
 	}
 
-	public void setDialogSingleInstallThunderMode(InstallPackage paths, InstallNotifyCallBack callBack) {
+	public void setDialogSingleInstallThunderMode(InstallPackage installPackage, InstallNotifyCallBack callBack) {
 
-		pack = paths;
+		pack = installPackage;
 		installCallBack = callBack;
 		boolean showenPropertis = PreferencesUtils.loadPrefBoolean(context, "dialog_key", false);
 		if (showenPropertis || !RootUtils.haveRoot()) {
 			this.setTitle(R.string.mzw_installer_dialog_install_warnning);
-			addContentView(DialogContentType.singleInstallContent, paths, null);
+			addContentView(DialogContentType.singleInstallContent, installPackage, null);
 			this.setBtnContents(new String[] { context.getString(R.string.mzw_installer_dialog_cancel), context.getString(R.string.mzw_installer_dialog_install) });
 			if (!dialog.isShowing()) {
 				show();
@@ -360,13 +360,13 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 		}
 	}
 
-	public void setDialogSingleReInstallMode(InstallPackage paths, InstallNotifyCallBack callBack) {
-		pack = paths;
+	public void setDialogSingleReInstallMode(InstallPackage installPackage, InstallNotifyCallBack callBack) {
+		pack = installPackage;
 		installCallBack = callBack;
 		boolean showenPropertis = PreferencesUtils.loadPrefBoolean(context, "dialog_key", false);
 		if (showenPropertis || !RootUtils.haveRoot()) {
 			this.setTitle(R.string.mzw_installer_dialog_install_warnning);
-			addContentView(DialogContentType.singleInstallContent, paths, null);
+			addContentView(DialogContentType.singleInstallContent, installPackage, null);
 			this.setBtnContents(new String[] { context.getString(R.string.mzw_installer_dialog_cancel), context.getString(R.string.mzw_installer_dialog_delete), context.getString(R.string.mzw_installer_dialog_reinstall) });
 			if (!dialog.isShowing()) {
 				show();
@@ -381,12 +381,12 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 	/**
 	 * 以单包卸载的模式显示
 	 * 
-	 * @param components
+	 * @param gameInfo
 	 */
-	public void setDialogSingleunInstallMode(GameInfo components, UninstallNotifyViewCallBack callBack) {
+	public void setDialogSingleunInstallMode(GameInfo gameInfo, UninstallNotifyViewCallBack callBack) {
 		uninstallCallBack = callBack;
 		this.setTitle(R.string.mzw_installer_dialog_install_warnning);
-		addContentView(DialogContentType.singleunInstall, components, null);
+		addContentView(DialogContentType.singleunInstall, gameInfo, null);
 		this.setBtnContents(new String[] { context.getString(R.string.mzw_installer_dialog_cancel), context.getString(R.string.mzw_installer_dialog_uninstall) });
 		if (!dialog.isShowing()) {
 			show();
@@ -1082,7 +1082,7 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 	 * 开始安装
 	 */
 	@Override
-	public void onPrepare(Boolean step2, ManagerBean bean) {
+	public void onPrepare(Boolean silent, ManagerBean bean) {
 		// In single mode, the progress layout is attached if it is not on screen. In batch mode,
 		// the header is updated to the package currently being prepared.
 		if (contentType.equals(DialogContentType.singleInstallContent)) {
@@ -1111,12 +1111,12 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 
 		}
 
-		// .gpk files start with a verify phase, and .apk files show "installing" only on step 2.
+		// .gpk files start with a verify phase, and .apk files show "installing" only when silent.
 		// Both use an indeterminate bar until real progress arrives.
 		if (bean.getItem().getSavePath().endsWith(".gpk")) {
 			progress_info.setText(context.getString(R.string.mzw_installer_dialog_verify));
 			progressBar.setIndeterminate(true);
-		} else if (bean.getItem().getSavePath().endsWith(".apk") && step2) {
+		} else if (bean.getItem().getSavePath().endsWith(".apk") && silent) {
 			progress_info.setText(context.getString(R.string.mzw_installer_dialog_installing));
 			progressBar.setIndeterminate(true);
 		}
