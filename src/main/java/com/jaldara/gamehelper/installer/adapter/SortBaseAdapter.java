@@ -392,24 +392,24 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
     /**
      * 添加游戏信息
      * 
-     * @param installPackage
+     * @param gameInfo
      */
-    public long addForScan(GameInfo installPackage, long totleSize) {
+    public long addForScan(GameInfo gameInfo, long totleSize) {
 
         // GameInfo rows whose first data path is non-empty go to the front and are counted in
         // packCount; rows with an empty first path are placed at index packCount, after all rows
         // with data. A missing data-path array throws out of this method, since it has no catch.
         int location = 0;
-        if (installPackage.getPackageDataPaths().getDatapaths()[0].equals("")) {
+        if (gameInfo.getPackageDataPaths().getDatapaths()[0].equals("")) {
             location = packCount;
         } else {
             packCount++;
         }
-        packageList.add(location, installPackage);
+        packageList.add(location, gameInfo);
 
         // The running total is replaced, not added to: the caller passes the total so far and gets
         // back that total plus this item's size.
-        totlesize = installPackage.getSize() + totleSize;
+        totlesize = gameInfo.getSize() + totleSize;
 
         notifyDataSetChanged();
 
