@@ -27,7 +27,7 @@ public class ZipUtils {
 	}
 
 	/** @return false when the archive could not be read or a file not written */
-	public static boolean zip(String sZipPathFile ,String sFileStorePath){
+	public static boolean unzip(String sZipPathFile ,String sFileStorePath){
     	FileInputStream fis =null;
 		ZipInputStream zis =null;
     	try
