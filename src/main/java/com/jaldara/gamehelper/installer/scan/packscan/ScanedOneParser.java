@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
-import com.j256.ormlite.R;
+import com.kkinstaller.helper.R;
 import com.jaldara.gamehelper.installer.bean.InstallPackScanBean;
 import com.jaldara.gamehelper.installer.domain.InstallPackage;
 import com.jaldara.gamehelper.installer.scan.ScanParser;
