@@ -638,15 +638,15 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 							deleteLists = null;
 						} else if (contentType.equals(DialogContentType.singleDeleteContent)) {
 							if (pack != null) {
-								((Button) v).setTag(pack);
+								v.setTag(pack);
 								FileUtils.deleteFile(new File(pack.getSavePath()));
-								btnCallBack.onDialogBtnClick(((Button) v));
+								btnCallBack.onDialogBtnClick(v);
 							}
 						} else {
 							if (pack != null) {
-								((Button) v).setTag(pack);
+								v.setTag(pack);
 								FileUtils.deleteFile(new File(pack.getSavePath()));
-								btnCallBack.onDialogBtnClick(((Button) v));
+								btnCallBack.onDialogBtnClick(v);
 							}
 						}
 					}

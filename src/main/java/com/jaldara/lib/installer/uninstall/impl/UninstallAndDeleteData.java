@@ -201,7 +201,7 @@ public class UninstallAndDeleteData extends UninstallImpl {
 				super.excute(packageName, haveRoot);
 			} else {
 				final String size = Formatter.formatFileSize(
-						context, Long.valueOf(info.getSize()));
+						context, info.getSize());
 				final String appName = SystemApiUtil.queryAppName(
 						context.getPackageManager(), packageName);
 				dialog.setInfo(context.getString(R.string.uninstall_deldata, appName, size));
