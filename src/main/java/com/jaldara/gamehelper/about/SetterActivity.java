@@ -31,9 +31,8 @@ public class SetterActivity extends Activity implements CompoundButton.OnChecked
 
 
 		// The config must be initialised before the checkbox states are read from it below.
-		String src = MzwConfig.SRC_MZW;
 		config = MzwConfig.getInstance();
-		config.init(this, src);
+		config.init(this, MzwConfig.SRC_MZW);
 
 		KUtils.initialTOP(this,(LinearLayout) findViewById(R.id.k_top_status));
 

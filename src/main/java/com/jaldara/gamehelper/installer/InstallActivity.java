@@ -639,8 +639,7 @@ public class InstallActivity extends NotifyCallBackActivity implements
         @Override
         protected Mainifest doInBackground(ManagerBean... params) {
             // params[0] is the bean built in onCreate; only one is ever passed.
-            Mainifest manifest = installManager.parseGPK(params[0]);
-            return manifest;
+            return installManager.parseGPK(params[0]);
         }
 
         @Override

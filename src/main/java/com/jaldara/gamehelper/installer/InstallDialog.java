@@ -128,11 +128,10 @@ public class InstallDialog implements NewInstallListener<ManagerBean>, Uninstall
 		dialog.setCancelable(false);
 
 		// 初始化config
-		String src = MzwConfig.SRC_MZW;
 		// The shared config has to be initialised here, because onCheckedChanged writes the
 		// setup-page checkbox values into it.
 		config = MzwConfig.getInstance();
-		config.init(context, src);
+		config.init(context, MzwConfig.SRC_MZW);
 
 		initView();
 	}

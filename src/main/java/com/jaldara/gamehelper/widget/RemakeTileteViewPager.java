@@ -272,10 +272,6 @@ public class RemakeTileteViewPager extends LinearLayout implements
 		titleLayout.setBackgroundColor(getResources().getColor(
 				R.color.main_blue));
 
-		// 获得屏幕分辨率
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
-
 		for (int i = 0; i < titleContent.length; i++) {
 
 			TextView textView = (TextView) inflater.inflate(

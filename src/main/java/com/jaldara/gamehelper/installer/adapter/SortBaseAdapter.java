@@ -797,8 +797,6 @@ public class SortBaseAdapter extends BaseAdapter implements View.OnClickListener
 
                 if (!type.equals(ListEnum.discharge)) {
 
-                    InstallPackage ip = (InstallPackage) pack;
-
                     installList.add(pack);
                 } else {
 

@@ -263,8 +263,7 @@ public class CmdUtils {
 		List<String> cmds = new ArrayList<String>();
 		cmds.add("service call activity 79 s16 " + quoteArgument(packName));
 		cmds.add("exit");
-		int executeRoot = executeRoot(cmds);
-		return executeRoot;
+		return executeRoot(cmds);
 	}
 
 	private static String quoteArgument(String arg) {
