@@ -60,7 +60,7 @@ public class RemakeTileteViewPager extends LinearLayout implements
 
 		// 代码设置属性
 		setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		setLayoutParams(lp);
 		setBackgroundColor(getResources().getColor(R.color.mzw_title_textcolor));
 
