@@ -327,7 +327,7 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 												Mount.checkMountPath(realDataPath));
 
 								if (rt == 10000) {
-									String temp = SDCardUtils.getExStorageDirectory(
+									String bindPath = SDCardUtils.getExStorageDirectory(
 											this.context, true)
 											.getPath()
 											+ "/MzwExMount/"
@@ -340,7 +340,7 @@ public class NewInstallTask extends AsyncTask<NewInstallListener<Installable>, L
 													+ ",\"paths\":[\""
 													+ realDataPath
 													+ "\",\""
-													+ temp
+													+ bindPath
 													+ "\"]}");
 
 								} else {

@@ -64,11 +64,11 @@ public class ScanedOneParser implements ScanParser {
 				installPackage.setPackageName(info.packageName);
 
 				Bitmap bitmap = drawableToBitmap(icon);
-				ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG bytes are kept alongside the Drawable, so the icon survives serialization of
 				// the bean.
-				bitmap.compress(CompressFormat.PNG, 100, baos2);
-				installPackage.setIconBytes(baos2.toByteArray());
+				bitmap.compress(CompressFormat.PNG, 100, baos);
+				installPackage.setIconBytes(baos.toByteArray());
 
 			} else {
 				
@@ -88,9 +88,9 @@ public class ScanedOneParser implements ScanParser {
 				installPackage.setPackageName(mainifest.getPackageName());
 				installPackage.setType(2);
 
-				ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-				mainifest.getIcon().compress(CompressFormat.PNG, 100, baos2);
-				installPackage.setIconBytes(baos2.toByteArray());
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				mainifest.getIcon().compress(CompressFormat.PNG, 100, baos);
+				installPackage.setIconBytes(baos.toByteArray());
 			}
 
 		} catch (Exception e) {
@@ -104,9 +104,9 @@ public class ScanedOneParser implements ScanParser {
 			Bitmap bit = BitmapFactory.decodeResource(scanBean.getContext()
 					.getResources(), R.drawable.ic_launcher);
 
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			bit.compress(CompressFormat.PNG, 100, baos2);
-			installPackage.setIconBytes(baos2.toByteArray());
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			bit.compress(CompressFormat.PNG, 100, baos);
+			installPackage.setIconBytes(baos.toByteArray());
 
 		}
 

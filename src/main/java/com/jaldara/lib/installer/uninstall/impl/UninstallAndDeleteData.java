@@ -133,10 +133,10 @@ public class UninstallAndDeleteData extends UninstallImpl {
 				}
 			} else if (msg.what == DELETECOMPLETE) {
 				if (listener2 != null) {
-					String s = (String) msg.obj;
-					listener2.onDeleteComplete(s);
+					String packageName = (String) msg.obj;
+					listener2.onDeleteComplete(packageName);
 					// data is gone, now uninstall the package itself
-					UninstallAndDeleteData.super.excute(s, UninstallAndDeleteData.isRooted());
+					UninstallAndDeleteData.super.excute(packageName, UninstallAndDeleteData.isRooted());
 				}
 			}
 		}
