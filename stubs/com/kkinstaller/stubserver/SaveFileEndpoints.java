@@ -163,7 +163,7 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
         }
         Map<String, String> f = r.form();
         JSONObject result = new JSONObject();
-        if (!md5(md5(f.get("userid") + f.get("md5")) + SaveFileSendCommentDao.fuck_shirt).equals(f.get("secret_key"))) {
+        if (!md5(md5(f.get("userid") + f.get("md5")) + SaveFileSendCommentDao.SIGN_SALT).equals(f.get("secret_key"))) {
             result.put("code", 0);
             result.put("errorMsg", "bad signature");
         } else if (!parts.containsKey("files")) {
@@ -228,7 +228,7 @@ public class SaveFileEndpoints implements StubServer.Endpoint {
         Map<String, String> f = r.form();
         JSONObject result = new JSONObject();
         JSONObject save = find("id", f.get("id"));
-        if (!md5(md5(f.get("uid") + f.get("id") + f.get("comment")) + SaveFileSendCommentDao.fuck_shirt)
+        if (!md5(md5(f.get("uid") + f.get("id") + f.get("comment")) + SaveFileSendCommentDao.SIGN_SALT)
                 .equals(f.get("secret_key"))) {
             result.put("code", 0);
             result.put("errmsg", "bad signature");

@@ -108,7 +108,7 @@ public class SaveFiles {
         e.addPart("files", new ByteArrayBody(gsv, "a.gsv"));
         String[][] fields = { { "userid", uid }, { "packageName", pkg }, { "appName", pkg }, { "title", title },
                 { "versionCode", "3" }, { "versionName", "1.3" }, { "md5", md5 },
-                { "secret_key", MD5.md5sum(MD5.md5sum(uid + md5) + SaveFileSendCommentDao.fuck_shirt) } };
+                { "secret_key", MD5.md5sum(MD5.md5sum(uid + md5) + SaveFileSendCommentDao.SIGN_SALT) } };
         for (String[] f : fields) {
             e.addPart(f[0], new StringBody(f[1], StandardCharsets.UTF_8));
         }

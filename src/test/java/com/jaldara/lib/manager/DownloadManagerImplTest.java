@@ -283,7 +283,7 @@ public class DownloadManagerImplTest {
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream out = conn.getOutputStream();
         String[][] fields = { { "userid", "1" }, { "md5", md5 },
-                { "secret_key", md5(md5("1" + md5) + SaveFileSendCommentDao.fuck_shirt) } };
+                { "secret_key", md5(md5("1" + md5) + SaveFileSendCommentDao.SIGN_SALT) } };
         for (String[] f : fields) {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n"
                     + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));

@@ -85,7 +85,7 @@ public class HttpLayerTest {
         fields.put("userid", "900001");
         fields.put("md5", "abc");
         fields.put("secret_key", SecurityUtils.getMd5(SecurityUtils.getMd5("900001abc", "UTF-8")
-                + SaveFileSendCommentDao.fuck_shirt, "UTF-8"));
+                + SaveFileSendCommentDao.SIGN_SALT, "UTF-8"));
         Result upload = post(UPLOAD, fields, files);
         assertEquals(1, upload.code);
         assertArrayEquals(new long[] { 10000, 10000 }, upload.progress);

@@ -24,7 +24,7 @@ public class SaveFileSendCommentDao extends AbstractItemDao<Result> {
 	private PostRequest postRequest;
 
 	// salt appended when signing requests
-	public static final String fuck_shirt="SECRET_SALT_PLACEHOLDER";
+	public static final String SIGN_SALT="SECRET_SALT_PLACEHOLDER";
 	
 	public SaveFileSendCommentDao(DataView dataView,PostRequest postRequest, SimpleHttpListener<Result> listener,  User user,String id) {
 		super(dataView,postRequest);
@@ -132,7 +132,7 @@ public class SaveFileSendCommentDao extends AbstractItemDao<Result> {
 		}
 		hashMap.put("id", id);
 		hashMap.put("comment", content);
-		hashMap.put("secret_key", MD5.md5sum(MD5.md5sum(user.getUserid() + id + content)+fuck_shirt));
+		hashMap.put("secret_key", MD5.md5sum(MD5.md5sum(user.getUserid() + id + content)+SIGN_SALT));
 
 		request.putInExtends("decoderesponse", false);
 		request.putInExtends("class", Result.class);

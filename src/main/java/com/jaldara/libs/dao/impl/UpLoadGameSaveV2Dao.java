@@ -138,7 +138,7 @@ public class UpLoadGameSaveV2Dao extends AbstractItemDao<UploadResult> {
 		if (saveFile.getMd5() != null)
 			parameters.put("md5", saveFile.getMd5());
 
-		parameters.put("secret_key", MD5.md5sum(MD5.md5sum(parameters.get("userid") + saveFile.getMd5())+SaveFileSendCommentDao.fuck_shirt));
+		parameters.put("secret_key", MD5.md5sum(MD5.md5sum(parameters.get("userid") + saveFile.getMd5())+SaveFileSendCommentDao.SIGN_SALT));
 
 		parameters.put("size", "" + new File(saveFile.getLocalPath()).length());
 		parameters.put("gsvVersion", "v2.0");
