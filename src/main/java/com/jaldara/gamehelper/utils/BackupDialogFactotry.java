@@ -155,7 +155,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 
 	int restoreRetryCount = 0;
 	
-	private AtomicBoolean toAtomicBoolean = new AtomicBoolean(false);
+	private AtomicBoolean uploadAtomicBoolean = new AtomicBoolean(false);
 
 	
 
@@ -666,7 +666,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 					@Override
 					public void extraOperate() {
 						if (uploadV2Dao != null) {
-							toAtomicBoolean.set(true);
+							uploadAtomicBoolean.set(true);
 							uploadV2Dao.stopHTTP();
 						}
 						if(t!=null){
@@ -683,7 +683,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 					@Override
 					public void onClick(View v) {
 						if (uploadV2Dao != null) {
-							toAtomicBoolean.set(true);
+							uploadAtomicBoolean.set(true);
 							uploadV2Dao.stopHTTP();
 						}
 						progressTv
@@ -1047,7 +1047,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 						@Override
 						public void onClick(View v) {
 							deleteFile(saveFile);
-							toAtomicBoolean.set(true);
+							uploadAtomicBoolean.set(true);
 							uploadV2Dao.stopHTTP();
 						}
 					});
@@ -1058,7 +1058,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 			Log.d(TAG, "UPLOAD - onError");
 			progressBar.setVisibility(View.GONE);
 			deleteFile(saveFile);
-			if (toAtomicBoolean.get()) {
+			if (uploadAtomicBoolean.get()) {
 				progressTv.setText(R.string.mzw_cancel_sucess);
 				dialog.hideButton1();
 				dialog.setButton2(
@@ -1066,7 +1066,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 						BackupDialogFactotry.this);
 				Toast.makeText(context, R.string.mzw_cancel_sucess,
 						Toast.LENGTH_SHORT).show();
-				toAtomicBoolean.set(false);
+				uploadAtomicBoolean.set(false);
 			} else {
 
 				if (HttpError.httpErrorDict.containsKey(resultCode)) {
@@ -1075,7 +1075,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 					dialog.hideButton1();
 					dialog.setButton2(R.string.mzw_dialog_confirm,
 							BackupDialogFactotry.this);
-					toAtomicBoolean.set(false);
+					uploadAtomicBoolean.set(false);
 				} else if (HttpError.httpServerErrorDict
 						.containsKey(resultCode)) {
 					progressTv.setText(HttpError.httpServerErrorDict
@@ -1084,7 +1084,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 					dialog.setButton2(R.string.mzw_dialog_confirm,
 							BackupDialogFactotry.this);
 					dialog.setCallBack(null);
-					toAtomicBoolean.set(false);
+					uploadAtomicBoolean.set(false);
 				} else {
 					progressTv.setText(context
 							.getString(R.string.mzw_dialog_progress_upload_error_unkonw_code,
@@ -1093,7 +1093,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 					dialog.setButton2(R.string.mzw_dialog_confirm,
 							BackupDialogFactotry.this);
 					dialog.setCallBack(null);
-					toAtomicBoolean.set(false);
+					uploadAtomicBoolean.set(false);
 				}
 				if (!dialog.isShowing()) {
 					dialog.show();
@@ -1166,7 +1166,7 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 		@Override
 		public void onCancel() {
 			Log.d(TAG, "UPLOAD - onCancel");
-			toAtomicBoolean.set(false);
+			uploadAtomicBoolean.set(false);
 			MobclickAgent.onEvent(context,UmengEvents.EVENT_SAVEFILE_20);
 			progressTv.setText(R.string.mzw_dialog_cancle_upload_cancel_sucess);
 		}
@@ -1205,10 +1205,10 @@ public class BackupDialogFactotry extends DownloadDialogFactory implements
 	private UpLoadGameSaveV2Dao createUpLoadV2Dao(DataView view,
 			SaveFile saveFile, DataListener listener) {
 		HashMap<String, PostRequest.PostContent> postContents = new HashMap<String, PostRequest.PostContent>();
-		HashMap<String, String> uid = new HashMap<String, String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 
 		PostRequest postRequest = new PostRequest(
-				"http://upload.savehub.example/api/mzw_sf_upload_2.php", uid, postContents);
+				"http://upload.savehub.example/api/mzw_sf_upload_2.php", parameters, postContents);
 		UpLoadGameSaveV2Dao dao = new UpLoadGameSaveV2Dao(saveFile,
 				MzwAccountManager.getInstance().loadUser(context), view,
 				postRequest);
