@@ -108,10 +108,10 @@ public class CommonUtils
      * @param currIndex
      * @param position
      * @param iv
-     * @param offset 动画时长（毫秒）
+     * @param duration 动画时长（毫秒）
      */
     public static int changeTitleDivider(int dividerWidth, int currIndex,
-            int position, TextView iv, int offset)
+            int position, TextView iv, int duration)
     {
         // Offsets of tab 1 to tab 4 from the left edge, in pixels; only five tabs (positions 0 to
         // 4) are covered below.
@@ -241,7 +241,7 @@ public class CommonUtils
         // animation stays null when position or currIndex is outside 0 to 4, and this line then
         // throws NullPointerException.
         animation.setFillAfter(true);
-        animation.setDuration(offset);
+        animation.setDuration(duration);
         if (iv != null)
         {
             iv.startAnimation(animation);
