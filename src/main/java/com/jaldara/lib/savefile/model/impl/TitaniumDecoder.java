@@ -83,14 +83,14 @@ public class TitaniumDecoder implements SaveFileDecoder {
 
 	/**
 	 * 解压gz数据文件
-	 * @param strDir
+	 * @param gzPath
 	 * @param tempPath
 	 */
-	private boolean ungzip(String strDir,String tempPath){
+	private boolean ungzip(String gzPath,String tempPath){
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			is = new GzipCompressorInputStream(new FileInputStream(strDir));
+			is = new GzipCompressorInputStream(new FileInputStream(gzPath));
 			os = new FileOutputStream(tempPath);  
 			byte[] buff = new byte[1024];
 			int len = 0;
@@ -383,8 +383,8 @@ public class TitaniumDecoder implements SaveFileDecoder {
 		}
 	}
 
-	public String getFileName(String propertiesName){
-		String temp = propertiesName.substring(0,propertiesName.lastIndexOf(".tar.gz"));
+	public String getFileName(String tarPath){
+		String temp = tarPath.substring(0,tarPath.lastIndexOf(".tar.gz"));
 		return temp;
 	}
 
