@@ -423,8 +423,7 @@ public class SaveFileManagerV2Activity extends BaseTabPagerFragmentActivity {
 	 */
 	private BaseNotLevelFragment getFragment() {
 		TabsAdapter pagerAdapter = (TabsAdapter) pager.getAdapter();
-		BaseNotLevelFragment fragment = (BaseNotLevelFragment) pagerAdapter.getItem(currIndex);
-		return fragment;
+		return (BaseNotLevelFragment) pagerAdapter.getItem(currIndex);
 	}
 
 	@Override

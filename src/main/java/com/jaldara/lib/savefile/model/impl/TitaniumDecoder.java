@@ -384,8 +384,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 	}
 
 	public String getFileName(String tarPath){
-		String temp = tarPath.substring(0,tarPath.lastIndexOf(".tar.gz"));
-		return temp;
+		return tarPath.substring(0,tarPath.lastIndexOf(".tar.gz"));
 	}
 
 
@@ -396,8 +395,7 @@ public class TitaniumDecoder implements SaveFileDecoder {
 	private String getPackageName(String propertiesName){
 		String [] ss = propertiesName.substring(propertiesName.lastIndexOf("/")+1).split("-");
 		propertiesName = ss[0];
-		String packageName = propertiesName.substring(propertiesName.lastIndexOf("/")+1);
-		return packageName;
+		return propertiesName.substring(propertiesName.lastIndexOf("/")+1);
 	}
 
 	@Override
