@@ -3,7 +3,6 @@ package com.jaldara.gamehelper.savefile.adapter;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Paint;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -550,7 +549,7 @@ public class SaveFileAdapter2 extends ArrayListAdapter<SaveFile> implements View
 					mContext,
 					SaveFileDetailActivity.class,
 					BundleConstants.detailPage,
-					(Parcelable) sf2);
+					sf2);
 			break;
 		case R.id.public_operate:
 			SaveFile sf = mList.get(viewHolder.position);
