@@ -35,12 +35,12 @@ public class BackupUtil {
         // With no dot in the package name idx is -1 and the whole name is used; a null package
         // name throws.
         int idx = packageName.lastIndexOf(".");
-        String userName = savefile.getPackageName().substring(idx + 1);
-        String data = DateUtil.getDate(Calendar.getInstance(), "");
+        String lastSegment = savefile.getPackageName().substring(idx + 1);
+        String date = DateUtil.getDate(Calendar.getInstance(), "");
         StringBuilder sb = new StringBuilder();
         // Name has the form "lastPackageSegment_date_version.gsv", so two saves in the same date
         // unit and version get the same name.
-        sb.append(userName).append("_").append(data).append("_").append(version)
+        sb.append(lastSegment).append("_").append(date).append("_").append(version)
                 .append(".gsv");
         return sb.toString();
     }
