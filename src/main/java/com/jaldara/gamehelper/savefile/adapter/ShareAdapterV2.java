@@ -42,13 +42,13 @@ public class ShareAdapterV2 extends SectionedBaseAdapter implements AdapterView.
 	private ShareFragmentV2 fragment;
 	// 1: 已备份, 2: 未备份
 	private SparseArray<List<PackageItem>> packageItemType;
-	public ShareAdapterV2(ShareFragmentV2 context){
+	public ShareAdapterV2(ShareFragmentV2 fragment){
 		super();
-		fragment=context;
-		mInflater=LayoutInflater.from(context.getActivity());
+		this.fragment=fragment;
+		mInflater=LayoutInflater.from(fragment.getActivity());
 		// The bounds are set so the drawable has a size and can be drawn directly without a layout
 		// pass.
-		backDrawable = context.getResources().getDrawable(R.drawable.public_icon_backup);
+		backDrawable = fragment.getResources().getDrawable(R.drawable.public_icon_backup);
 		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
 		packageItemType=new SparseArray<List<PackageItem>>();
 		packageItemType.put(1, new ArrayList<PackageItem>());

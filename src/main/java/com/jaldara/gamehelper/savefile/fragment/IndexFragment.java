@@ -74,8 +74,8 @@ public class IndexFragment extends BaseFragment {
     public IndexFragment() {
     }
 
-    public IndexFragment(AbstractLevelFragment lastAbstractLevelFragment, int level, AbstractFragmentActivity activity) {
-        super(lastAbstractLevelFragment, level, activity);
+    public IndexFragment(AbstractLevelFragment lastAbstractLevelFragment, int rootId, AbstractFragmentActivity activity) {
+        super(lastAbstractLevelFragment, rootId, activity);
     }
 
     @Override
