@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     ApplicationInfo appinfo = getPackageManager().getApplicationInfo("com.pixonic.robinson", 0);
-                    String odex_path = appinfo.sourceDir;
+                    String apkPath = appinfo.sourceDir;
                     String pathe = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
                     File file = new File(pathe + "1138-1144-diff.patch");
                     System.out.println(pathe);
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
                     // Arguments are the installed APK path, the output APK on external storage,
                     // and the patch file. The call runs even when the existence check above
                     // failed.
-                    PatchClient.applyPatch(odex_path, pathe + "1144.apk", pathe + "1138-1144-diff.patch");
+                    PatchClient.applyPatch(apkPath, pathe + "1144.apk", pathe + "1138-1144-diff.patch");
 
                 } catch (Exception e) {
                     e.printStackTrace();

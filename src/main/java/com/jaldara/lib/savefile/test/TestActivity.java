@@ -58,9 +58,9 @@ public class TestActivity extends Activity {
 				// Runs on a background thread because unpacking does file and root work; any
 				// Throwable is only printed so the thread never crashes the app.
 				try {
-					SaveFileController mode = new SaveFileController(ModelOptions.getDefault());
-					SaveFile sf = mode.getTitaniumSaveFile("com.kiloo.subwaysurf", 5);
-					mode.unpack(sf, TestActivity.this, new SaveFileDecodelistener() {
+					SaveFileController controller = new SaveFileController(ModelOptions.getDefault());
+					SaveFile sf = controller.getTitaniumSaveFile("com.kiloo.subwaysurf", 5);
+					controller.unpack(sf, TestActivity.this, new SaveFileDecodelistener() {
 						@Override
 						public void onUnpacking(long progress, long len) {
 							Log.i("mzw_unpack", "progress:"+progress+",len:"+len);
