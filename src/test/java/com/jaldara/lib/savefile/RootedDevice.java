@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The rooted phone of BUILD.md "The device": an su where OS.isRooted looks (the host's own su), this
+ * A rooted phone: an su where OS.isRooted looks (the host's own su), this
  * app's /data/data folder for the busybox, and an installed game with internal and external data.
  * tearDown removes what setUp, root and dataDir made outside Robolectric's temp folders.
  */
