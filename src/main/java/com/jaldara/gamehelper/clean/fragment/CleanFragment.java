@@ -327,7 +327,7 @@ public class CleanFragment extends AbstractLevelFragment {
 	 */
 	private void onScanStart(){
 		cleanAnimationStart();
-		if((IndexActivity)fragmentActivity!=null)
+		if(fragmentActivity!=null)
 			((IndexActivity)fragmentActivity).clean.setText(R.string.mzw_scan_stop);
 		mStop = false;
 		isScaning = true;
@@ -404,20 +404,20 @@ public class CleanFragment extends AbstractLevelFragment {
 	private void scanGameData() {
 		isScaning = true;
 
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (dataScaner == null) {
 				dataScaner = ((IndexActivity) fragmentActivity).getDataScaner();
 			}
 			if (gameDataAdapter == null) {
 				gameDataAdapter = new GameDataAdapter(
-						(IndexActivity) fragmentActivity);
+						fragmentActivity);
 			}
 
 			dataScaner.stop(false);
 			((ListView) gamedataList.findViewById(com.jaldara.libs.dao.R.id.mzw_data_content))
 					.setAdapter(gameDataAdapter);
 			if (!mStop) {
-				dataScaner.scan((IndexActivity) fragmentActivity, null);
+				dataScaner.scan(fragmentActivity, null);
 			} else {
 				onScanEnd();
 			}
@@ -535,7 +535,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			packAdapter.setAllItemStartClean();
 			packAdapter.notifyDataSetChanged();
 		}
-		if((IndexActivity)fragmentActivity!=null)
+		if(fragmentActivity!=null)
 			((IndexActivity)fragmentActivity).clean.setText(R.string.mzw_clean_stop);
 		isCleaning = true;
 		cleanAnimationStart();
@@ -929,7 +929,7 @@ public class CleanFragment extends AbstractLevelFragment {
 		if (gameDataAdapter != null) {// 游戏
 			if (gameDataAdapter.getCount() == 0) {
 				if (gamedataList != null)
-					((DataView) gamedataList).setVisibility(View.GONE);
+					gamedataList.setVisibility(View.GONE);
 				if (gamedataEmpty != null)
 					gamedataEmpty.setVisibility(View.VISIBLE);
 				if (dataCleanBtn != null) {
@@ -938,7 +938,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				}
 			} else {
 				if (gamedataList != null)
-					((DataView) gamedataList).setVisibility(View.VISIBLE);
+					gamedataList.setVisibility(View.VISIBLE);
 				if (gamedataEmpty != null)
 					gamedataEmpty.setVisibility(View.GONE);
 				if (dataCleanBtn != null) {
@@ -995,7 +995,7 @@ public class CleanFragment extends AbstractLevelFragment {
 		}
 
 		if (gamedataList != null)
-			((DataView) gamedataList).setVisibility(View.VISIBLE);
+			gamedataList.setVisibility(View.VISIBLE);
 		if (gamedataEmpty != null)
 			gamedataEmpty.setVisibility(View.GONE);
 		if (dataCleanBtn != null && gameDataAdapter != null) {
@@ -1058,10 +1058,10 @@ public class CleanFragment extends AbstractLevelFragment {
 	 * 加载清理动画
 	 */
 	private void cleanAnimationStart() {
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (cleanAnimation == null) {
 				cleanAnimation = AnimationUtils.loadAnimation(
-						(IndexActivity) fragmentActivity, R.anim.mzw_clean_icon);
+						fragmentActivity, R.anim.mzw_clean_icon);
 				LinearInterpolator lir = new LinearInterpolator();
 				cleanAnimation.setInterpolator(lir);
 			}
@@ -1069,7 +1069,7 @@ public class CleanFragment extends AbstractLevelFragment {
 	}
 
 	public void cleanAnimationEnd() {
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (cleanAnimation != null) {
 				cleanAnimation.cancel();
 			}
@@ -1093,7 +1093,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onProgress(Object o) {
 				if (!mStop) {
-					if ((IndexActivity) fragmentActivity != null
+					if (fragmentActivity != null
 							&& ((IndexActivity) fragmentActivity).cleanStateContent != null){
 						((IndexActivity) fragmentActivity).cleanStateContent
 						.setText(o.toString());
@@ -1107,7 +1107,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			public void onProgress(Object obj, int total, int curent, long size) {
 				if (!mStop) {
 					if (gamedataList != null)
-						((DataView) gamedataList).setVisibility(View.VISIBLE);
+						gamedataList.setVisibility(View.VISIBLE);
 					if (gamedataEmpty != null)
 						gamedataEmpty.setVisibility(View.GONE);
 					if (dataCleanBtn != null) {
@@ -1192,8 +1192,8 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onScaning(final InstallPackScanBean bean) {
 				super.onScaning(bean);
-				if ((IndexActivity) fragmentActivity != null) {
-					((IndexActivity) fragmentActivity)
+				if (fragmentActivity != null) {
+					fragmentActivity
 							.runOnUiThread(new Runnable() {
 								public void run() {
 									if (!mStop) {
@@ -1253,8 +1253,8 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onScanComplte(InstallPackScanBean bean) {
 				super.onScanComplte(bean);
-				if ((IndexActivity) fragmentActivity != null) {
-					((IndexActivity) fragmentActivity)
+				if (fragmentActivity != null) {
+					fragmentActivity
 							.runOnUiThread(new Runnable() {
 								public void run() {
 									onScanPackEnd();
@@ -1303,7 +1303,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			}
 
 			public void onProgress(Object o) {
-				if ((IndexActivity) fragmentActivity != null
+				if (fragmentActivity != null
 						&& ((IndexActivity) fragmentActivity).cleanStateContent != null) {
 					((IndexActivity) fragmentActivity).cleanStateContent
 							.setText((String) o);
@@ -1346,7 +1346,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				if (dataProgressBar != null)
 					dataProgressBar.setProgress(0);
 				
-				if ((IndexActivity) fragmentActivity != null) {
+				if (fragmentActivity != null) {
 					// requestCode 10000 returns the main button to "start scan". Any other code
 					// leaves it at "clean all".
 					if (requestCode == 10000) {
@@ -1381,7 +1381,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			}
 
 			public void onProgress(Object o) {
-				if ((IndexActivity) fragmentActivity != null
+				if (fragmentActivity != null
 						&& ((IndexActivity) fragmentActivity).cleanStateContent != null) {
 					((IndexActivity) fragmentActivity).cleanStateContent
 							.setText((String) o);
@@ -1423,7 +1423,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				}
 				if (packProgressBar != null)
 					packProgressBar.setProgress(0);
-				if ((IndexActivity) fragmentActivity != null) {
+				if (fragmentActivity != null) {
 					if (requestCode == 10000) {
 						((IndexActivity) fragmentActivity).clean
 								.setText(R.string.mzw_scan_start);
