@@ -1337,7 +1337,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				updateViewSize(UPDATE_TYPE_GAMEDATA, itemCount, 0);
 			}
 
-			public void onEnd(int requestCode) {
+			public void onEnd(int code) {
 				cleanAnimationEnd();
 				updateViewSize(UPDATE_TYPE_GAMEDATA, unCleanedItem, 0);
 				if (cleanDataEnd != null) {
@@ -1347,9 +1347,9 @@ public class CleanFragment extends AbstractLevelFragment {
 					dataProgressBar.setProgress(0);
 				
 				if (fragmentActivity != null) {
-					// requestCode 10000 returns the main button to "start scan". Any other code
+					// CODE_CLEAN_END returns the main button to "start scan". Any other code
 					// leaves it at "clean all".
-					if (requestCode == 10000) {
+					if (code == IClean.CODE_CLEAN_END) {
 						((IndexActivity) fragmentActivity).clean
 								.setText(R.string.mzw_scan_start);
 					} else {
@@ -1415,7 +1415,7 @@ public class CleanFragment extends AbstractLevelFragment {
 
 			// The end callback runs before the progress reset and the button label change, so a
 			// chained clean starts while this section still shows its final state.
-			public void onEnd(int requestCode) {
+			public void onEnd(int code) {
 				cleanAnimationEnd();
 				updateViewSize(UPDATE_TYPE_PACKAGE, unCleanedItem, 0);
 				if (cleanPackEnd != null) {
@@ -1424,7 +1424,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				if (packProgressBar != null)
 					packProgressBar.setProgress(0);
 				if (fragmentActivity != null) {
-					if (requestCode == 10000) {
+					if (code == IClean.CODE_CLEAN_END) {
 						((IndexActivity) fragmentActivity).clean
 								.setText(R.string.mzw_scan_start);
 					} else {
