@@ -1022,13 +1022,14 @@ public class CleanFragment extends AbstractLevelFragment {
 				.setImageResource(R.drawable.mzw_clean_close);
 		gamedataFramelayout.setVisibility(View.GONE);
 		installpackageFramelayout.setVisibility(View.VISIBLE);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 lets the expanded section fill the
+		// Weight 1 lets the expanded section fill the
 		// space left over, while the collapsed one wraps only its title.
-		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dataLP.weight = 0;
 		gamedataLayout.setLayoutParams(dataLP);
-		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		pckaLP.weight = 1.0f;
 		installpackageLayout.setLayoutParams(pckaLP);
 	}
@@ -1046,10 +1047,12 @@ public class CleanFragment extends AbstractLevelFragment {
 				.setImageResource(R.drawable.mzw_clean_open);
 		installpackageFramelayout.setVisibility(View.GONE);
 		gamedataFramelayout.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		pckaLP.weight = 0;
 		installpackageLayout.setLayoutParams(pckaLP);
-		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		dataLP.weight = 1.0f;
 		gamedataLayout.setLayoutParams(dataLP);
 	}
