@@ -1244,8 +1244,7 @@ public class CleanFragment extends AbstractLevelFragment {
 								if (!mStop) {
 									pack.setCleaned(-1);
 									packAdapter.add(pack);
-									int count = packAdapter.getCount();
-									itemCount = count;
+									itemCount = packAdapter.getCount();
 									updateViewSize(UPDATE_TYPE_PACKAGE, itemCount, 1);
 								}
 							}
