@@ -205,7 +205,7 @@ public class GameDataScanImpl implements IScan {
 				}
 
 				// On a true result the item is reported with a null item, so listeners get size 0.
-				boolean noempty = FileUtils.isFileEmpty(datapaths,
+				boolean allEmpty = FileUtils.isFileEmpty(datapaths,
 						new FileUtils.Callback() {
 							@Override
 							public void callback(Object objects) {
@@ -218,7 +218,7 @@ public class GameDataScanImpl implements IScan {
 								}
 							}
 						});
-				if (noempty) {
+				if (allEmpty) {
 					wrap(10002, total, progress, null);
 					continue;
 				}
