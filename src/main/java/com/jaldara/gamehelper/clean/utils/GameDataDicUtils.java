@@ -109,13 +109,13 @@ public class GameDataDicUtils {
 
 	// 将assets中的游戏词典数据放到cd卡
 	private static void moveDicTxt2AndroidDataPath(Map<String, GameDataDicItem> gameDataDicMap, Context mContext,
-			File sourceStream) {
-		if (!sourceStream.exists()) {
+			File dicFile) {
+		if (!dicFile.exists()) {
 			boolean moveSuccess = FileUtils.moveApkFromAssetsTo(mContext, MZW_GAME_DATA_DIC_NAME, dicPath);
 			if (!moveSuccess) {
 				try {
 					// 拷贝失败时创建空文件
-					sourceStream.createNewFile();
+					dicFile.createNewFile();
 					// 放入默认时间
 					GameDataDicItem item = new GameDataDicItem();
 					item.setTitle(BEFORE_MZW_GAME_DATA_DIC_CREATE);
