@@ -191,9 +191,8 @@ public class HelperDreamStartActivity extends Activity {
 				.withAdListener(new AdListener() {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
-						// The literal 1 is Toast.LENGTH_LONG.
 						Toast.makeText(HelperDreamStartActivity.this,
-								errorCode + "", 1).show();
+								errorCode + "", Toast.LENGTH_LONG).show();
 					}
 				}).withNativeAdOptions(new NativeAdOptions.Builder().build())
 				.build();
@@ -210,7 +209,7 @@ public class HelperDreamStartActivity extends Activity {
 
 	private void Process(NativeContentAd ad) {
 
-		Toast.makeText(HelperDreamStartActivity.this, ad.getHeadline(), 1)
+		Toast.makeText(HelperDreamStartActivity.this, ad.getHeadline(), Toast.LENGTH_LONG)
 				.show();
 
 	}
