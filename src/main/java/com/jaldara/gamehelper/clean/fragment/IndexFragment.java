@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.kkinstaller.helper.R;
 import com.jaldara.gamehelper.IndexActivity;
+import com.jaldara.gamehelper.KUtils;
 import com.jaldara.lib.view.annotation.ViewInject;
 import com.jaldara.lib.view.fragment.AbstractLevelFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -124,7 +125,7 @@ public class IndexFragment extends AbstractLevelFragment {
 						}
 					}
 				}
-			}, 450);
+			}, KUtils.delay);
 			break;
 		}
 		case R.id.mzw_main_savefile:
