@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.NativeAd;
@@ -58,7 +57,7 @@ public class FacePage extends Activity {
 		};
 		// The placeholder block is hidden as soon as at least one ad has arrived.
 		if (isad){
-			((RelativeLayout)findViewById(R.id.layout_content_first)).setVisibility(View.GONE);
+			findViewById(R.id.layout_content_first).setVisibility(View.GONE);
 		};
 		adapter = new FaceListViewAdapter(FacePage.this, list);
 		// The scroll header is added only when the second manager is already loaded, and before
