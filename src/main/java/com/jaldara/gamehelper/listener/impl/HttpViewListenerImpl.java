@@ -24,15 +24,15 @@ public class HttpViewListenerImpl<T> implements SimpleHttpListener<T> {
     private int completeStr = com.kkinstaller.helper.R.string.mzw_complete;
     private int errorStr = com.kkinstaller.helper.R.string.mzw_error;
     private ArrayListAdapter<T> adapter;
-    private Fragment f;
+    private Fragment fragment;
 
     public HttpViewListenerImpl(ArrayListAdapter<T> adapter, View footView) {
         this.adapter = adapter;
         this.footView = footView;
     }
 
-    public void setF(Fragment f) {
-        this.f = f;
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -111,7 +111,7 @@ public class HttpViewListenerImpl<T> implements SimpleHttpListener<T> {
         boolean isAdded = true;
         // Skips all view work once the fragment is detached, so footer views of a dead fragment
         // are not touched.
-        if (f != null && !f.isAdded()) {
+        if (fragment != null && !fragment.isAdded()) {
             isAdded = false;
         }
         if (footView != null && isAdded) {
@@ -136,7 +136,7 @@ public class HttpViewListenerImpl<T> implements SimpleHttpListener<T> {
     @Override
     public void onComplete(int totalCount, List<T> datas) {
         boolean isAdded = true;
-        if (f != null && !f.isAdded()) {
+        if (fragment != null && !fragment.isAdded()) {
             isAdded = false;
         }
         if (footView != null && isAdded) {

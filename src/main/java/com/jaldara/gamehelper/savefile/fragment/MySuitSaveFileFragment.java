@@ -158,7 +158,7 @@ public class MySuitSaveFileFragment extends BaseFragment {
                 .setLoaddingViewId(com.jaldara.libs.dao.R.id.itemloading);
         mHttpViewListenerImpl.setTagViewId(com.jaldara.libs.dao.R.id.footer);
         // Hands this fragment to the listener as well as the adapter and footer.
-        mHttpViewListenerImpl.setF(this);
+        mHttpViewListenerImpl.setFragment(this);
         gameSaveDao.setListener(mHttpViewListenerImpl);
         saveFileAdapter.setOnScrollLoadMoreListener(new SimpleOnScrollLoadMoreListener<SaveFile>(
                 gameSaveDao, saveFileAdapter));
