@@ -19,8 +19,6 @@ public class FileUtils {
 
 	// 整个文档都为空
 	public static boolean isFileEmpty(String[] strs, Callback callback) {
-		boolean isFileEmpty = true;
-
 		if (strs != null) {
 			for (String file : strs) {
 				if (callback != null) {
@@ -46,7 +44,7 @@ public class FileUtils {
 				}
 			}
 		}
-		return isFileEmpty;
+		return true;
 	}
 
 	public static long ListAll(File root) {
