@@ -184,7 +184,7 @@ public class HelperDreamStartActivity extends Activity {
 							@Override
 							public void onContentAdLoaded(NativeContentAd ad) {
 
-								Process(ad);
+								showContentAdHeadline(ad);
 
 							}
 						})
@@ -207,7 +207,7 @@ public class HelperDreamStartActivity extends Activity {
 
 	}
 
-	private void Process(NativeContentAd ad) {
+	private void showContentAdHeadline(NativeContentAd ad) {
 
 		Toast.makeText(HelperDreamStartActivity.this, ad.getHeadline(), Toast.LENGTH_LONG)
 				.show();

@@ -63,12 +63,12 @@ public class FacePage extends Activity {
 		// The scroll header is added only when the second manager is already loaded, and before
 		// setAdapter is called.
 		if (FacebookUtils.manager2 != null && FacebookUtils.manager2.isLoaded()) {
-			Process();
+			addAdScrollHeader();
 		};
 		listview.setAdapter(adapter);
 	}
 
-	private void Process() {
+	private void addAdScrollHeader() {
 		View view=LayoutInflater.from(this).inflate(R.layout.k_facepage_top, null);
 		LinearLayout layout=(LinearLayout) view.findViewById(R.id.facepage_top_empty);
 		adScrollView = new NativeAdScrollView(this,
