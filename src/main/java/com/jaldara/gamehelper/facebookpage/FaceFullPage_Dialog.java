@@ -22,10 +22,10 @@ public class FaceFullPage_Dialog extends AlertDialog {
 	private NativeAd nativeAd;
 
 	public FaceFullPage_Dialog(Context context, int themeResId,
-			NativeAd nativego) {
+			NativeAd ad) {
 		super(context, themeResId);
 		ct=context;
-		nativeAd=nativego;
+		nativeAd=ad;
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class FacePage extends Activity {
 		boolean isad=false;
 		list = new ArrayList<NativeAd>();
 		for (int co = 0; co < adcount; co++) {
-			NativeAd nava = FacebookUtils.getManagerNextNativeAd();
-			list.add(nava);
-			if(nava!=null){
+			NativeAd ad = FacebookUtils.getManagerNextNativeAd();
+			list.add(ad);
+			if(ad!=null){
 				isad=true;
 			};
 		};
