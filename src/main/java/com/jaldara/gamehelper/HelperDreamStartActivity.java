@@ -184,16 +184,15 @@ public class HelperDreamStartActivity extends Activity {
 							@Override
 							public void onContentAdLoaded(NativeContentAd ad) {
 
-								Process(ad);
+								showContentAdHeadline(ad);
 
 							}
 						})
 				.withAdListener(new AdListener() {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
-						// The literal 1 is Toast.LENGTH_LONG.
 						Toast.makeText(HelperDreamStartActivity.this,
-								errorCode + "", 1).show();
+								errorCode + "", Toast.LENGTH_LONG).show();
 					}
 				}).withNativeAdOptions(new NativeAdOptions.Builder().build())
 				.build();
@@ -208,9 +207,9 @@ public class HelperDreamStartActivity extends Activity {
 
 	}
 
-	private void Process(NativeContentAd ad) {
+	private void showContentAdHeadline(NativeContentAd ad) {
 
-		Toast.makeText(HelperDreamStartActivity.this, ad.getHeadline(), 1)
+		Toast.makeText(HelperDreamStartActivity.this, ad.getHeadline(), Toast.LENGTH_LONG)
 				.show();
 
 	}

@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.NativeAd;
@@ -50,26 +49,26 @@ public class FacePage extends Activity {
 		boolean isad=false;
 		list = new ArrayList<NativeAd>();
 		for (int co = 0; co < adcount; co++) {
-			NativeAd nava = FacebookUtils.getManagerNextNativeAd();
-			list.add(nava);
-			if(nava!=null){
+			NativeAd ad = FacebookUtils.getManagerNextNativeAd();
+			list.add(ad);
+			if(ad!=null){
 				isad=true;
 			};
 		};
 		// The placeholder block is hidden as soon as at least one ad has arrived.
 		if (isad){
-			((RelativeLayout)findViewById(R.id.layout_content_first)).setVisibility(View.GONE);
+			findViewById(R.id.layout_content_first).setVisibility(View.GONE);
 		};
 		adapter = new FaceListViewAdapter(FacePage.this, list);
 		// The scroll header is added only when the second manager is already loaded, and before
 		// setAdapter is called.
 		if (FacebookUtils.manager2 != null && FacebookUtils.manager2.isLoaded()) {
-			Process();
+			addAdScrollHeader();
 		};
 		listview.setAdapter(adapter);
 	}
 
-	private void Process() {
+	private void addAdScrollHeader() {
 		View view=LayoutInflater.from(this).inflate(R.layout.k_facepage_top, null);
 		LinearLayout layout=(LinearLayout) view.findViewById(R.id.facepage_top_empty);
 		adScrollView = new NativeAdScrollView(this,

@@ -327,7 +327,7 @@ public class CleanFragment extends AbstractLevelFragment {
 	 */
 	private void onScanStart(){
 		cleanAnimationStart();
-		if((IndexActivity)fragmentActivity!=null)
+		if(fragmentActivity!=null)
 			((IndexActivity)fragmentActivity).clean.setText(R.string.mzw_scan_stop);
 		mStop = false;
 		isScaning = true;
@@ -404,20 +404,20 @@ public class CleanFragment extends AbstractLevelFragment {
 	private void scanGameData() {
 		isScaning = true;
 
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (dataScaner == null) {
 				dataScaner = ((IndexActivity) fragmentActivity).getDataScaner();
 			}
 			if (gameDataAdapter == null) {
 				gameDataAdapter = new GameDataAdapter(
-						(IndexActivity) fragmentActivity);
+						fragmentActivity);
 			}
 
 			dataScaner.stop(false);
 			((ListView) gamedataList.findViewById(com.jaldara.libs.dao.R.id.mzw_data_content))
 					.setAdapter(gameDataAdapter);
 			if (!mStop) {
-				dataScaner.scan((IndexActivity) fragmentActivity, null);
+				dataScaner.scan(fragmentActivity, null);
 			} else {
 				onScanEnd();
 			}
@@ -535,7 +535,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			packAdapter.setAllItemStartClean();
 			packAdapter.notifyDataSetChanged();
 		}
-		if((IndexActivity)fragmentActivity!=null)
+		if(fragmentActivity!=null)
 			((IndexActivity)fragmentActivity).clean.setText(R.string.mzw_clean_stop);
 		isCleaning = true;
 		cleanAnimationStart();
@@ -929,7 +929,7 @@ public class CleanFragment extends AbstractLevelFragment {
 		if (gameDataAdapter != null) {// 游戏
 			if (gameDataAdapter.getCount() == 0) {
 				if (gamedataList != null)
-					((DataView) gamedataList).setVisibility(View.GONE);
+					gamedataList.setVisibility(View.GONE);
 				if (gamedataEmpty != null)
 					gamedataEmpty.setVisibility(View.VISIBLE);
 				if (dataCleanBtn != null) {
@@ -938,7 +938,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				}
 			} else {
 				if (gamedataList != null)
-					((DataView) gamedataList).setVisibility(View.VISIBLE);
+					gamedataList.setVisibility(View.VISIBLE);
 				if (gamedataEmpty != null)
 					gamedataEmpty.setVisibility(View.GONE);
 				if (dataCleanBtn != null) {
@@ -995,7 +995,7 @@ public class CleanFragment extends AbstractLevelFragment {
 		}
 
 		if (gamedataList != null)
-			((DataView) gamedataList).setVisibility(View.VISIBLE);
+			gamedataList.setVisibility(View.VISIBLE);
 		if (gamedataEmpty != null)
 			gamedataEmpty.setVisibility(View.GONE);
 		if (dataCleanBtn != null && gameDataAdapter != null) {
@@ -1022,13 +1022,14 @@ public class CleanFragment extends AbstractLevelFragment {
 				.setImageResource(R.drawable.mzw_clean_close);
 		gamedataFramelayout.setVisibility(View.GONE);
 		installpackageFramelayout.setVisibility(View.VISIBLE);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 lets the expanded section fill the
+		// Weight 1 lets the expanded section fill the
 		// space left over, while the collapsed one wraps only its title.
-		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dataLP.weight = 0;
 		gamedataLayout.setLayoutParams(dataLP);
-		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		pckaLP.weight = 1.0f;
 		installpackageLayout.setLayoutParams(pckaLP);
 	}
@@ -1046,10 +1047,12 @@ public class CleanFragment extends AbstractLevelFragment {
 				.setImageResource(R.drawable.mzw_clean_open);
 		installpackageFramelayout.setVisibility(View.GONE);
 		gamedataFramelayout.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams pckaLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		pckaLP.weight = 0;
 		installpackageLayout.setLayoutParams(pckaLP);
-		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams dataLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		dataLP.weight = 1.0f;
 		gamedataLayout.setLayoutParams(dataLP);
 	}
@@ -1058,10 +1061,10 @@ public class CleanFragment extends AbstractLevelFragment {
 	 * 加载清理动画
 	 */
 	private void cleanAnimationStart() {
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (cleanAnimation == null) {
 				cleanAnimation = AnimationUtils.loadAnimation(
-						(IndexActivity) fragmentActivity, R.anim.mzw_clean_icon);
+						fragmentActivity, R.anim.mzw_clean_icon);
 				LinearInterpolator lir = new LinearInterpolator();
 				cleanAnimation.setInterpolator(lir);
 			}
@@ -1069,7 +1072,7 @@ public class CleanFragment extends AbstractLevelFragment {
 	}
 
 	public void cleanAnimationEnd() {
-		if ((IndexActivity) fragmentActivity != null) {
+		if (fragmentActivity != null) {
 			if (cleanAnimation != null) {
 				cleanAnimation.cancel();
 			}
@@ -1093,7 +1096,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onProgress(Object o) {
 				if (!mStop) {
-					if ((IndexActivity) fragmentActivity != null
+					if (fragmentActivity != null
 							&& ((IndexActivity) fragmentActivity).cleanStateContent != null){
 						((IndexActivity) fragmentActivity).cleanStateContent
 						.setText(o.toString());
@@ -1107,7 +1110,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			public void onProgress(Object obj, int total, int curent, long size) {
 				if (!mStop) {
 					if (gamedataList != null)
-						((DataView) gamedataList).setVisibility(View.VISIBLE);
+						gamedataList.setVisibility(View.VISIBLE);
 					if (gamedataEmpty != null)
 						gamedataEmpty.setVisibility(View.GONE);
 					if (dataCleanBtn != null) {
@@ -1192,8 +1195,8 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onScaning(final InstallPackScanBean bean) {
 				super.onScaning(bean);
-				if ((IndexActivity) fragmentActivity != null) {
-					((IndexActivity) fragmentActivity)
+				if (fragmentActivity != null) {
+					fragmentActivity
 							.runOnUiThread(new Runnable() {
 								public void run() {
 									if (!mStop) {
@@ -1241,8 +1244,7 @@ public class CleanFragment extends AbstractLevelFragment {
 								if (!mStop) {
 									pack.setCleaned(-1);
 									packAdapter.add(pack);
-									int count = packAdapter.getCount();
-									itemCount = count;
+									itemCount = packAdapter.getCount();
 									updateViewSize(UPDATE_TYPE_PACKAGE, itemCount, 1);
 								}
 							}
@@ -1253,8 +1255,8 @@ public class CleanFragment extends AbstractLevelFragment {
 			@Override
 			public void onScanComplte(InstallPackScanBean bean) {
 				super.onScanComplte(bean);
-				if ((IndexActivity) fragmentActivity != null) {
-					((IndexActivity) fragmentActivity)
+				if (fragmentActivity != null) {
+					fragmentActivity
 							.runOnUiThread(new Runnable() {
 								public void run() {
 									onScanPackEnd();
@@ -1303,7 +1305,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			}
 
 			public void onProgress(Object o) {
-				if ((IndexActivity) fragmentActivity != null
+				if (fragmentActivity != null
 						&& ((IndexActivity) fragmentActivity).cleanStateContent != null) {
 					((IndexActivity) fragmentActivity).cleanStateContent
 							.setText((String) o);
@@ -1337,7 +1339,7 @@ public class CleanFragment extends AbstractLevelFragment {
 				updateViewSize(UPDATE_TYPE_GAMEDATA, itemCount, 0);
 			}
 
-			public void onEnd(int requestCode) {
+			public void onEnd(int code) {
 				cleanAnimationEnd();
 				updateViewSize(UPDATE_TYPE_GAMEDATA, unCleanedItem, 0);
 				if (cleanDataEnd != null) {
@@ -1346,10 +1348,10 @@ public class CleanFragment extends AbstractLevelFragment {
 				if (dataProgressBar != null)
 					dataProgressBar.setProgress(0);
 				
-				if ((IndexActivity) fragmentActivity != null) {
-					// requestCode 10000 returns the main button to "start scan". Any other code
+				if (fragmentActivity != null) {
+					// CODE_CLEAN_END returns the main button to "start scan". Any other code
 					// leaves it at "clean all".
-					if (requestCode == 10000) {
+					if (code == IClean.CODE_CLEAN_END) {
 						((IndexActivity) fragmentActivity).clean
 								.setText(R.string.mzw_scan_start);
 					} else {
@@ -1381,7 +1383,7 @@ public class CleanFragment extends AbstractLevelFragment {
 			}
 
 			public void onProgress(Object o) {
-				if ((IndexActivity) fragmentActivity != null
+				if (fragmentActivity != null
 						&& ((IndexActivity) fragmentActivity).cleanStateContent != null) {
 					((IndexActivity) fragmentActivity).cleanStateContent
 							.setText((String) o);
@@ -1415,7 +1417,7 @@ public class CleanFragment extends AbstractLevelFragment {
 
 			// The end callback runs before the progress reset and the button label change, so a
 			// chained clean starts while this section still shows its final state.
-			public void onEnd(int requestCode) {
+			public void onEnd(int code) {
 				cleanAnimationEnd();
 				updateViewSize(UPDATE_TYPE_PACKAGE, unCleanedItem, 0);
 				if (cleanPackEnd != null) {
@@ -1423,8 +1425,8 @@ public class CleanFragment extends AbstractLevelFragment {
 				}
 				if (packProgressBar != null)
 					packProgressBar.setProgress(0);
-				if ((IndexActivity) fragmentActivity != null) {
-					if (requestCode == 10000) {
+				if (fragmentActivity != null) {
+					if (code == IClean.CODE_CLEAN_END) {
 						((IndexActivity) fragmentActivity).clean
 								.setText(R.string.mzw_scan_start);
 					} else {
