@@ -79,11 +79,11 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
      * Only the first bean whose package name matches is removed. An item with a null package name
      * throws, and the throwable is only printed.
      */
-    private void removeUpdate(String packagename, List<ManagerBean> updateDatas2) {
+    private void removeUpdate(String packagename, List<ManagerBean> beans) {
 
         try {
             ManagerBean bean = null;
-            for (ManagerBean item : updateDatas2) {
+            for (ManagerBean item : beans) {
                 GameItem gameItem = (GameItem) item.getItem();
                 if (gameItem.getPackagename().equals(packagename)) {
                     bean = item;
@@ -92,7 +92,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             }
             if (bean != null) {
 
-                updateDatas2.remove(bean);
+                beans.remove(bean);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -425,12 +425,12 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
     }
 
     @Override
-    public void onError(int page, Throwable ex, Object object) {
+    public void onError(int resultCode, Throwable ex, Object object) {
         Log.i("TestPost", "onError");
     }
 
     @Override
-    public void onCompleting(int paramInt, List<GameItem> items) {
+    public void onCompleting(int totalCount, List<GameItem> items) {
         Log.i("TestPost", "onCompleting");
 
         try {
@@ -445,7 +445,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
     }
 
     @Override
-    public void onComplete(int paramInt, List<GameItem> result) {
+    public void onComplete(int totalCount, List<GameItem> result) {
         // Network results are split by the "neglectUpdate" preferences. A package stored there
         // goes to the ignored list, and contains() keeps duplicates out only as far as ManagerBean
         // equality allows.
@@ -535,7 +535,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
         }
     }
 
-    private void filte(List<GameItem> items, boolean bool) {
+    private void filte(List<GameItem> items, boolean writeCache) {
 
         Log.i("mzw_update", "size:" + (items != null ? items.size() : 0));
         if (items != null && items.size() > 0) {
@@ -551,7 +551,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
                     if (pinfo.versionCode >= item.getVersioncode()) {
                         remove.add(item);
                     }
-                    if (bool) {
+                    if (writeCache) {
 
                         writeFile(item);
                     }
