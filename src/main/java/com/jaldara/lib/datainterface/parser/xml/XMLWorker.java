@@ -141,14 +141,14 @@ public class XMLWorker {
 	}
 
 	@SuppressWarnings("unused")
-	public static <T> Object[] readBeanList(String src, Class<T> c, String countTag, String limitTag ) throws ConvertException {
+	public static <T> Object[] readBeanList(String src, Class<T> c, String countTag, String codeTag ) throws ConvertException {
 
 		String clazzTag = BeanUtils.lowerCaseFieldName(c.getSimpleName());
 
 		ArrayList<T> datas = null;
 		Object newInstance = null;
 		String currentTag = null;
-		int countItem = 0, limitItem = 0;
+		int countItem = 0, codeItem = 0;
 		List<Object> lsitTemp = null;
 		String arrayTag = null;
 
@@ -185,7 +185,7 @@ public class XMLWorker {
 						String code = parser.getAttributeValue(null, "code");
 						if (code == null)
 							code = "0";
-						limitItem = Integer.valueOf(code);
+						codeItem = Integer.valueOf(code);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -220,7 +220,7 @@ public class XMLWorker {
 			}
 			result[0] = countItem;
 			result[1] = datas;
-			result[2] = limitItem;
+			result[2] = codeItem;
 		} catch (Exception e) {
 			throw new ConvertException(e);
 		}
