@@ -307,8 +307,8 @@ public class DownloadProvider {
 	private String createInsertSqlStatement(String key,GameItem value , SQLiteDatabase db) throws Exception{
 		StringBuilder sb = new StringBuilder();
 		sb.append("insert into ").append(DB_TABLE_NAME).append(" (").append("_key").append(",");
-		StringBuilder value2 = new StringBuilder(" values(");
-		value2.append("'").append(escapeSql(key)).append("'").append(",");
+		StringBuilder values = new StringBuilder(" values(");
+		values.append("'").append(escapeSql(key)).append("'").append(",");
 		
 		for(String p : properties){
 			if(!columns.contains(p)){
@@ -327,20 +327,20 @@ public class DownloadProvider {
 					if(sb1.length() > 0){
 						sb1.deleteCharAt(sb1.length()-1);
 					}
-					value2.append("'").append(escapeSql(sb1)).append("',");
+					values.append("'").append(escapeSql(sb1)).append("',");
 					continue;
 				}
-				value2.append("'").append(escapeSql(o)).append("',");
+				values.append("'").append(escapeSql(o)).append("',");
 			}else{
-				value2.append("'").append("").append("',");
+				values.append("'").append("").append("',");
 			}
 		}
 		sb.deleteCharAt(sb.length()-1);
-		value2.deleteCharAt(value2.length()-1);
+		values.deleteCharAt(values.length()-1);
 			
 		sb.append(")");
-		value2.append(")");
-		sb.append(" ").append(value2.toString());
+		values.append(")");
+		sb.append(" ").append(values.toString());
 		
 		return sb.toString();
 	}
@@ -388,8 +388,8 @@ public class DownloadProvider {
 					String sql_add4 = "ALTER TABLE "+DB_TABLE_NAME+" ADD COLUMN downloadUseTime LONG default 0;";
 					db.execSQL(sql_add4);
 					return;
-				}catch (Throwable localThrowable) {
-					localThrowable.printStackTrace();
+				}catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}else{
 				try {
@@ -425,8 +425,8 @@ public class DownloadProvider {
 						db.execSQL(sql_add4);
 					}
 					return;
-				}catch (Throwable localThrowable) {
-					localThrowable.printStackTrace();
+				}catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 			// Reached only when an ALTER fails; stored downloads are lost and the table is rebuilt
