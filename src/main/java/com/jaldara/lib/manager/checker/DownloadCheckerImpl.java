@@ -102,13 +102,11 @@ public class DownloadCheckerImpl implements DownloadChecker {
 	}
 
 	private static boolean checkNetworkEnable(Context context) {
-		boolean flag = GeneralUtils.isNetworkEnable(context);
-		return flag;
+		return GeneralUtils.isNetworkEnable(context);
 	}
 
 	private static boolean checkSDCardEnable(Context context) {
-		boolean flag = GeneralUtils.isSDCardMouted();
-		return flag;
+		return GeneralUtils.isSDCardMouted();
 	}
 	
 	/**

@@ -20,8 +20,7 @@ public class SavePathCreatorImpl implements SavePathCreator{
 		String appName = item.getPackagename();
 		// The millisecond timestamp keeps repeated downloads of one package from sharing a file
 		// name.
-		String savePath = sdcardRoot + "/" + appName + "_"+System.currentTimeMillis()+ext;
-		return savePath;
+		return sdcardRoot + "/" + appName + "_"+System.currentTimeMillis()+ext;
 	}
 	
 	/**

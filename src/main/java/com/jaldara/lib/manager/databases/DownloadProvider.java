@@ -150,8 +150,7 @@ public class DownloadProvider {
 			// With no matching row this moves past the end, the first read throws, and null is
 			// returned.
 			c.moveToNext();
-			GameItem item = createValue(properties, c);
-			return item;
+			return createValue(properties, c);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -462,9 +461,7 @@ public class DownloadProvider {
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			sb.append(")");
-			String dbStatement = sb.toString();
-
-			return dbStatement;
+			return sb.toString();
 		}
 	}
 	
