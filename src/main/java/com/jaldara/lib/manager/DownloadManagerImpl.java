@@ -812,7 +812,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		 * 内部创建Task
 		 */
 		private Downloader<ManagerBean> createTask(ManagerBean bean) {
-			int version = (int) bean.getItem().getDownloaderVersion();
+			int version = bean.getItem().getDownloaderVersion();
 			Downloader<ManagerBean> task = factory.getDownloader(version, bean);
 			task.setUrl(bean.getItem().getDownloadPath());
 			task.setDefaultUrl(bean.getItem().getDefaultDownloadPath());

@@ -551,7 +551,7 @@ public class InstallManagerImpl implements InstallManager {
 			if (!path.exists()) {
 				mainifest = null;
 			} else {
-				String fileName = ((GameItem) bean.getItem()).getPackagename();
+				String fileName = gameItem.getPackagename();
 				if (TextUtils.isEmpty(fileName)) {
 					// With no package name, the current time is used as the folder name so a
 					// folder name always exists.

@@ -382,7 +382,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             Map<String, String> properties = new HashMap<>();
             // The JSON is Base64-encoded with DEFAULT flags, which inserts line breaks, and then
             // URL-encoded. datas.getBytes() uses the platform default charset.
-            properties.put("update", URLEncoder.encode(String.valueOf(Base64.encodeToString(datas.getBytes(), Base64.DEFAULT))));
+            properties.put("update", URLEncoder.encode(Base64.encodeToString(datas.getBytes(), Base64.DEFAULT)));
             PostRequest postrequest = new PostRequest(urlPath, properties, null);
             GameItemDao daoPost = new GameItemDao(null, postrequest);
             // General parameters are added by hand through initGeneralParams, and the response is
