@@ -7,6 +7,7 @@ import com.jaldara.lib.datainterface.parser.DataParser;
 import com.jaldara.lib.datainterface.parser.xml.exception.ConvertException;
 import com.jaldara.lib.datainterface.utils.NetworkUtils;
 import com.jaldara.lib.log.MzwLogger;
+import com.jaldara.lib.utils.DataListener;
 
 import java.io.IOException;
 
@@ -92,7 +93,7 @@ public class EncyptGetHttpHandler extends GetHttpHandler {
                     request.putOutExtends("datas", result.getRows());
                     request.putOutExtends("code", result.getCode());
                     request.putOutExtends("daygamecount", result.getDaygamecount());
-                    return 1;
+                    return DataListener.RESULT_SUCCESS;
                 } catch (ParseException e) {
                     return HttpError.RESPONSE_DECODE_ERROR;
                 } catch (IOException e) {

@@ -118,7 +118,7 @@ public abstract class PostHttpHandler implements HttpHandler {
         } catch (Throwable e) {
             request.putOutExtends("exception", e);
             e.printStackTrace();
-            result = 3;
+            result = DataListener.RESULT_ERROR;
         }
         return result;
     }
@@ -134,9 +134,9 @@ public abstract class PostHttpHandler implements HttpHandler {
     public void processResult(ExecuteRequest request, Integer resultCode,
                               Throwable throwable) {
         DataListener listener = request.getListener();
-        if (resultCode == 1) {
+        if (resultCode == DataListener.RESULT_SUCCESS) {
             listener.onComplete(request);
-        } else if (resultCode == 2) {
+        } else if (resultCode == DataListener.RESULT_CANCEL) {
             listener.onCancel();
         } else {
             Throwable t = (Throwable) request.getOutExtends("exception");

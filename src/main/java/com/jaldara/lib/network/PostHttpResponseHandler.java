@@ -8,6 +8,7 @@ import com.jaldara.lib.datainterface.parser.DataParser;
 import com.jaldara.lib.datainterface.parser.xml.exception.ConvertException;
 import com.jaldara.lib.datainterface.utils.NetworkUtils;
 import com.jaldara.lib.log.MzwLogger;
+import com.jaldara.lib.utils.DataListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,7 +84,7 @@ public class PostHttpResponseHandler extends PostHttpHandler {
                     request.putOutExtends("count", result.getTotal());
                     request.putOutExtends("datas", result.getRows());
                     request.putOutExtends("code", result.getCode());
-                    return 1;
+                    return DataListener.RESULT_SUCCESS;
                 } catch (ParseException e) {
                     return HttpError.RESPONSE_DECODE_ERROR;
                 } catch (IOException e) {
