@@ -344,13 +344,13 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             gameUpdateParams.put("density", config.getValue("density"));
             gameUpdateParams.put("source", MzwConfig.SOURCE);
             try {
-                Integer integer = (Integer) config.getValue("change_language");
-                if (integer == null) {
-                    integer = 0;
+                Integer language = (Integer) config.getValue("change_language");
+                if (language == null) {
+                    language = 0;
                 }
                 // A missing language setting defaults to index 0. An out-of-range index throws and
                 // leaves "locale" unset, while the other params are kept.
-                Locale locale = CommonUtil.LANGUAGE_CATEGORY[integer];
+                Locale locale = CommonUtil.LANGUAGE_CATEGORY[language];
                 String languageName = locale.getLanguage();
                 String country = locale.getCountry();
                 country = country.toLowerCase();
