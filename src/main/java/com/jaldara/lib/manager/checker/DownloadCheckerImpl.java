@@ -70,8 +70,8 @@ public class DownloadCheckerImpl implements DownloadChecker {
 	private static boolean checkGoogleAccountLogoned(Context context) {
 		try {
 			AccountManager am = AccountManager.get(context);
-			Account[] aa = am.getAccounts();
-			for (Account ac : aa) {
+			Account[] accounts = am.getAccounts();
+			for (Account ac : accounts) {
 				// Only accounts whose name contains "@gmail.com" count as a logged-in Google
 				// account.
 				if (ac.name.contains("@gmail.com")) {
@@ -86,19 +86,19 @@ public class DownloadCheckerImpl implements DownloadChecker {
 	}
 
 	private static boolean haveGooglePlay(Context context) {
-		boolean en = false;
+		boolean installed = false;
 		try {
 			// A missing package throws rather than returning null, so the catch is what reports
 			// Google Play as absent.
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					"com.android.vending", 0);
 			if (info != null) {
-				en = true;
+				installed = true;
 			}
 		} catch (Exception e) {
-			en = false;
+			installed = false;
 		}
-		return en;
+		return installed;
 	}
 
 	private static boolean checkNetworkEnable(Context context) {
