@@ -79,11 +79,11 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
      * Only the first bean whose package name matches is removed. An item with a null package name
      * throws, and the throwable is only printed.
      */
-    private void removeUpdate(String packagename, List<ManagerBean> updateDatas2) {
+    private void removeUpdate(String packagename, List<ManagerBean> beans) {
 
         try {
             ManagerBean bean = null;
-            for (ManagerBean item : updateDatas2) {
+            for (ManagerBean item : beans) {
                 GameItem gameItem = (GameItem) item.getItem();
                 if (gameItem.getPackagename().equals(packagename)) {
                     bean = item;
@@ -92,7 +92,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             }
             if (bean != null) {
 
-                updateDatas2.remove(bean);
+                beans.remove(bean);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -344,13 +344,13 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             gameUpdateParams.put("density", config.getValue("density"));
             gameUpdateParams.put("source", MzwConfig.SOURCE);
             try {
-                Integer integer = (Integer) config.getValue("change_language");
-                if (integer == null) {
-                    integer = 0;
+                Integer language = (Integer) config.getValue("change_language");
+                if (language == null) {
+                    language = 0;
                 }
                 // A missing language setting defaults to index 0. An out-of-range index throws and
                 // leaves "locale" unset, while the other params are kept.
-                Locale locale = CommonUtil.LANGUAGE_CATEGORY[integer];
+                Locale locale = CommonUtil.LANGUAGE_CATEGORY[language];
                 String languageName = locale.getLanguage();
                 String country = locale.getCountry();
                 country = country.toLowerCase();
@@ -382,7 +382,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
             Map<String, String> properties = new HashMap<>();
             // The JSON is Base64-encoded with DEFAULT flags, which inserts line breaks, and then
             // URL-encoded. datas.getBytes() uses the platform default charset.
-            properties.put("update", URLEncoder.encode(String.valueOf(Base64.encodeToString(datas.getBytes(), Base64.DEFAULT))));
+            properties.put("update", URLEncoder.encode(Base64.encodeToString(datas.getBytes(), Base64.DEFAULT)));
             PostRequest postrequest = new PostRequest(urlPath, properties, null);
             GameItemDao daoPost = new GameItemDao(null, postrequest);
             // General parameters are added by hand through initGeneralParams, and the response is
@@ -425,12 +425,12 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
     }
 
     @Override
-    public void onError(int page, Throwable ex, Object object) {
+    public void onError(int resultCode, Throwable ex, Object object) {
         Log.i("TestPost", "onError");
     }
 
     @Override
-    public void onCompleting(int paramInt, List<GameItem> items) {
+    public void onCompleting(int totalCount, List<GameItem> items) {
         Log.i("TestPost", "onCompleting");
 
         try {
@@ -445,7 +445,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
     }
 
     @Override
-    public void onComplete(int paramInt, List<GameItem> result) {
+    public void onComplete(int totalCount, List<GameItem> result) {
         // Network results are split by the "neglectUpdate" preferences. A package stored there
         // goes to the ignored list, and contains() keeps duplicates out only as far as ManagerBean
         // equality allows.
@@ -535,7 +535,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
         }
     }
 
-    private void filte(List<GameItem> items, boolean bool) {
+    private void filte(List<GameItem> items, boolean writeCache) {
 
         Log.i("mzw_update", "size:" + (items != null ? items.size() : 0));
         if (items != null && items.size() > 0) {
@@ -551,7 +551,7 @@ public class UpdateManager implements SimpleHttpListener<GameItem> {
                     if (pinfo.versionCode >= item.getVersioncode()) {
                         remove.add(item);
                     }
-                    if (bool) {
+                    if (writeCache) {
 
                         writeFile(item);
                     }
