@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -57,16 +58,7 @@ public class BindpathLocalData {
 			FileInputStream is = null;
 			try{
 				is = new FileInputStream(mFile);
-				// the file holds a HashMap of Strings; no other class is resolved
-				ObjectInputStream ois = new ObjectInputStream(is) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!desc.getName().equals(HashMap.class.getName())) {
-							throw new InvalidClassException(desc.getName(), "unexpected class");
-						}
-						return super.resolveClass(desc);
-					}
-				};
+				ObjectInputStream ois = hashMapInput(is);
 				
 				mMap = (Map<String, String>) ois.readObject();
 			}catch(Exception e){
@@ -82,6 +74,21 @@ public class BindpathLocalData {
 			}
 		} 
 		return mMap;
+	}
+	
+	/**
+	 * The files hold a HashMap of Strings; no other class is resolved. Unbindpath data reads its file the same way.
+	 */
+	static ObjectInputStream hashMapInput(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!desc.getName().equals(HashMap.class.getName())) {
+					throw new InvalidClassException(desc.getName(), "unexpected class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 	
 	public void put(String path ,String bindPath){

@@ -6,10 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,16 +59,7 @@ public class UnbindpathLocalData {
 			FileInputStream in = null;
 			try {
 				in = new FileInputStream(mFile);
-				// the file holds a HashMap of Strings; no other class is resolved
-				ObjectInputStream objIn = new ObjectInputStream(in) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!desc.getName().equals(HashMap.class.getName())) {
-							throw new InvalidClassException(desc.getName(), "unexpected class");
-						}
-						return super.resolveClass(desc);
-					}
-				};
+				ObjectInputStream objIn = BindpathLocalData.hashMapInput(in);
 				mMap = (Map<String, String>) objIn.readObject();
 				return mMap;
 			} catch (Exception e) {
